@@ -1,0 +1,6 @@
+package com.melsadex.join.homed.entity;
+
+public class RespDevList {
+    public static class Device {
+    }
+}

@@ -1,0 +1,5 @@
+package com.melsadex.join.homed.entity;
+
+public class SimpleResponseObject {
+    public int ret;
+}
