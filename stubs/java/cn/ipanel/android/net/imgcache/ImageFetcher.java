@@ -100,12 +100,12 @@ public class ImageFetcher {
 		return new File(mDiskDir, Integer.toHexString(url.hashCode()) + "_" + url.length());
 	}
 
-	/** Decodes a file (path) or bytes (data), sampled down as setImageSize asks. */
-	Bitmap decode(String path, byte[] data) {
+	/** Decodes the image bytes, sampled down as setImageSize asks. */
+	Bitmap decode(byte[] data) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		if (mImageSize > 0) {
 			opts.inJustDecodeBounds = true;
-			decode(path, data, opts);
+			BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 			int sample = 1;
 			while (opts.outWidth / (sample * 2) >= mImageSize && opts.outHeight / (sample * 2) >= mImageSize) {
 				sample *= 2;
@@ -113,10 +113,6 @@ public class ImageFetcher {
 			opts.inSampleSize = sample;
 			opts.inJustDecodeBounds = false;
 		}
-		return decode(path, data, opts);
-	}
-
-	private static Bitmap decode(String path, byte[] data, BitmapFactory.Options opts) {
-		return path != null ? BitmapFactory.decodeFile(path, opts) : BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+		return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 	}
 }
