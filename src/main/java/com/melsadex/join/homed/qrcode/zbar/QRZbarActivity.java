@@ -1052,7 +1052,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 		} catch (Exception e) {
 			showTip("您未允许"
 					+ getResources()
-							.getString(com.android.mobile.lib.R.string.app_name)
+							.getString(com.melsadex.join.homed.lib.R.string.app_name)
 					+ "访问您的相册\n请在“安全中心 -授权管理”中更改设置");
 			Log.d("DBG", "Error starting camera preview: " + e.getMessage());
 		}
