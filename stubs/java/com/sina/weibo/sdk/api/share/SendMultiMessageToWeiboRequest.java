@@ -1,0 +1,9 @@
+// Stands in for the Weibo SDK's SendMultiMessageToWeiboRequest. Plain stand-in: a share request.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest {
+    public String transaction;
+    public WeiboMultiMessage multiMessage;
+}
