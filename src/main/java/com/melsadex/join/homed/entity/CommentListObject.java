@@ -58,8 +58,16 @@ public class CommentListObject extends BaseResponse {
             return praise_num;
         }
 
+        public void setPraise_num(long praise_num) {
+            this.praise_num = praise_num;
+        }
+
         public long getDegrade_num() {
             return degrade_num;
+        }
+
+        public void setDegrade_num(long degrade_num) {
+            this.degrade_num = degrade_num;
         }
 
         public int getMy_praise_record() {

@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.entity;
 
 import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -18,5 +19,58 @@ public class HistoryListObject extends BaseResponse {
     }
 
     public static class HistoryListItem implements Serializable {
+        private String id;
+        private String name;
+        private int type;
+        public String series_id;
+        /** The episode watched. */
+        private String idx;
+        /** Seconds watched. */
+        private long offtime;
+        private long duration;
+        private int is_purchased;
+        private String source;
+        @SerializedName("poster_list")
+        private PosterList posterList;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public String getIdx() {
+            return idx;
+        }
+
+        public long getOfftime() {
+            return offtime;
+        }
+
+        public long getDuration() {
+            return duration;
+        }
+
+        public int getIs_purchased() {
+            return is_purchased;
+        }
+
+        public PosterList getPosterList() {
+            return posterList;
+        }
+
+        public boolean isAddLookbackCorner() {
+            return "playback".equals(source);
+        }
+
+        public String getShowEvent_idx() {
+            return EntityFormat.showIdx(idx);
+        }
     }
 }

@@ -7,5 +7,6 @@ public class HotKeywordResponse extends BaseResponse {
     public List<HotKeyword> list;
 
     public static class HotKeyword implements Serializable {
+        public String hot_keyword;
     }
 }

@@ -11,5 +11,21 @@ public class MarkInfo {
     }
 
     public static class MarkItem implements Serializable {
+        private String name;
+        /** Seconds from the program start; end_time "-1" for none. */
+        private String start_time;
+        private String end_time;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getStart_time() {
+            return start_time;
+        }
+
+        public String getEnd_time() {
+            return end_time;
+        }
     }
 }

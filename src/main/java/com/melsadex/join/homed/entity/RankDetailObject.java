@@ -1,6 +1,9 @@
 package com.melsadex.join.homed.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
+import java.util.List;
 
 public class RankDetailObject extends BaseResponse {
     private Condition condition;
@@ -10,5 +13,12 @@ public class RankDetailObject extends BaseResponse {
     }
 
     public static class Condition implements Serializable {
+        /** Ids of the packages this rank includes. */
+        @SerializedName("package")
+        private List<String> myPackage;
+
+        public List<String> getMyPackage() {
+            return myPackage;
+        }
     }
 }

@@ -11,5 +11,10 @@ public class RankListObject extends BaseResponse {
     }
 
     public static class RankListItem implements Serializable {
+        private int rank_id;
+
+        public int getRank_id() {
+            return rank_id;
+        }
     }
 }

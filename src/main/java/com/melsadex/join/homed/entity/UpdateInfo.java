@@ -20,8 +20,39 @@ public class UpdateInfo {
     }
 
     public static class minVersion {
+        private int version_code;
+
+        public int getVersion_code() {
+            return version_code;
+        }
     }
 
     public static class storeVersion {
+        /** Compared with Config.APP_SOURCE. */
+        private String store_name;
+        private int version_code;
+        private int major_version;
+        private int minor_version;
+        private String url;
+
+        public String getStore_name() {
+            return store_name;
+        }
+
+        public int getVersion_code() {
+            return version_code;
+        }
+
+        public int getMajor_version() {
+            return major_version;
+        }
+
+        public int getMinor_version() {
+            return minor_version;
+        }
+
+        public String getUrl() {
+            return url;
+        }
     }
 }

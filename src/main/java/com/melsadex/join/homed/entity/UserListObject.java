@@ -16,5 +16,25 @@ public class UserListObject extends BaseResponse {
     }
 
     public static class UserListItem implements Serializable {
+        private String user_id;
+        private String user_name;
+        private String nick_name;
+        private IconUrl icon_url;
+
+        public String getUser_id() {
+            return user_id;
+        }
+
+        public String getUser_name() {
+            return user_name;
+        }
+
+        public String getNick_name() {
+            return nick_name;
+        }
+
+        public IconUrl getIcon_url() {
+            return icon_url;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.melsadex.join.homed.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,5 +13,25 @@ public class VipListObject extends BaseResponse {
     }
 
     public static class VipInfo implements Serializable {
+        private String desc;
+        private Condition condition;
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public Condition getCondition() {
+            return condition;
+        }
+    }
+
+    public static class Condition implements Serializable {
+        /** The packages of this rank. */
+        @SerializedName("package")
+        private List<VipPackageInfo> _package;
+
+        public List<VipPackageInfo> get_package() {
+            return _package;
+        }
     }
 }
