@@ -1,21 +1,27 @@
 package com.melsadex.join.homed.receiver;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
 import cn.ipanel.android.net.cache.JSONApiHelper;
 
 import com.melsadex.join.homed.Config;
-import com.melsadex.join.homed.mobile.message.WebSocketManager;
+import com.melsadex.join.homed.application.BaseApplication;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.database.userInfo;
+import com.melsadex.join.homed.message.BaseWebSocketManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Sees every API answer before its caller does. When the server no longer accepts the signed-in
- * user's token (ret 9021 invalid, 9022 expired), the app logs out and opens the login screen,
- * the same way as a forced logout from the message server; the callers only drop such answers.
+ * user's token (ret 9021 invalid, 9022 expired), the app logs out: the message server is told,
+ * the local account row is marked signed out, the session store is cleared and Config reloaded
+ * from it, and the app starts again from its launch screen, which signs in again or as a guest.
+ * The callers only drop such answers.
  */
 public class UserResponseProxy implements JSONApiHelper.ResponseProxy {
 
@@ -23,19 +29,14 @@ public class UserResponseProxy implements JSONApiHelper.ResponseProxy {
 
 	private final Context appCtx;
 
-	/**
-	 * The token whose logout has already run, so the other answers refused with the same token
-	 * do not log out again.
-	 */
-	private String loggedOutToken;
-
 	public UserResponseProxy(Context context) {
 		appCtx = context;
 	}
 
 	/**
 	 * Answers that are not a JSON object (style script, properties file) are passed over. Guests
-	 * (islogin 0) and the signed-out state are left alone.
+	 * and the signed-out state (islogin 0 and -1) are left alone, so after the logout the other
+	 * answers refused with the same token do nothing.
 	 */
 	@Override
 	public void onResponse(String url, String content) {
@@ -45,13 +46,27 @@ public class UserResponseProxy implements JSONApiHelper.ResponseProxy {
 		} catch (JSONException e) {
 			return;
 		}
-		if ((ret == 9021 || ret == 9022) && Config.islogin > 0 && !Config.access_token.equals(loggedOutToken)) {
+		if ((ret == 9021 || ret == 9022) && Config.islogin > 0) {
 			Log.i(TAG, "token refused, ret=" + ret + ", url=" + url);
-			loggedOutToken = Config.access_token;
-			Toast.makeText(appCtx, "登录已失效，请重新登录！", Toast.LENGTH_SHORT).show();
-			// backToLogin works on WebSocketManager's manager, which exists once getInstance ran.
-			WebSocketManager.getInstance(appCtx);
-			WebSocketManager.backToLogin();
+			logout();
 		}
+	}
+
+	private void logout() {
+		Toast.makeText(appCtx, "登录已失效，请重新登录！", Toast.LENGTH_SHORT).show();
+		// Sent while Config still holds the session being ended.
+		if (BaseWebSocketManager.sManager != null) {
+			BaseWebSocketManager.sManager.abortWebsocket();
+		}
+		userInfo user = dbHelper.getInstance(appCtx).getUser(Config.user_id + "");
+		if (user != null) {
+			user.setState(0);
+			dbHelper.getInstance(appCtx).insertUser(user);
+		}
+		SharedPreferences.Editor editor = appCtx.getSharedPreferences(Config.SP_KEY_HOMED, 0).edit();
+		editor.clear();
+		editor.commit();
+		Config.initHomedPreferences(appCtx, false);
+		BaseApplication.appRestart();
 	}
 }
