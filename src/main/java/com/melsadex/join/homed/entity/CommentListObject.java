@@ -16,7 +16,7 @@ public class CommentListObject extends BaseResponse {
     }
 
     public static class CommentListItem implements Serializable {
-        private long comment_id;
+        private String comment_id;
         private String comment;
         private String nick_name;
         private IconUrl icon_url;
@@ -30,7 +30,7 @@ public class CommentListObject extends BaseResponse {
         /** -1 none, 0 degraded, 1 praised. */
         private int my_praise_record;
 
-        public long getComment_id() {
+        public String getComment_id() {
             return comment_id;
         }
 

@@ -1,13 +1,11 @@
 package com.melsadex.join.homed.entity;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
- * The devices of the user's home that are online.
+ * An online device of the user's home (OnLineDeviceHelper reads the list of them).
  */
-public class RespDevList extends BaseResponse {
-    public List<Device> list;
+public class RespDevList {
 
     public static class Device implements Serializable {
         public long device_id;

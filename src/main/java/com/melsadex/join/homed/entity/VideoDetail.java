@@ -20,13 +20,13 @@ public class VideoDetail extends BaseResponse {
     private String play_token;
     private int is_purchased;
     /** Seconds that may be watched without buying. */
-    private long free_trial_time;
+    private int free_trial_time;
     private ArrayList<String> rate_list;
     private String mark_info;
     private int is_favourite;
     private long off_time;
     /** Seconds. */
-    private long duration;
+    private int duration;
     private String iframe_dir;
     private String iframe_url;
     private PosterList poster_list;
@@ -83,7 +83,7 @@ public class VideoDetail extends BaseResponse {
         return is_purchased;
     }
 
-    public long getFree_trial_time() {
+    public int getFree_trial_time() {
         return free_trial_time;
     }
 
@@ -103,7 +103,7 @@ public class VideoDetail extends BaseResponse {
         return off_time;
     }
 
-    public long getDuration() {
+    public int getDuration() {
         return duration;
     }
 
