@@ -8,7 +8,6 @@ import cn.ipanel.android.net.http.AsyncHttpResponseHandler;
 
 import com.melsadex.join.homed.Config;
 
-import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
@@ -230,9 +229,8 @@ public class UserActionPoster {
 							putBack(actions);
 						}
 					});
-		} catch (JSONException e) {
-			putBack(actions);
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
+			// JSONException, or the encoding exception that older StringEntity versions declare.
 			putBack(actions);
 		}
 	}
