@@ -9,7 +9,7 @@ public class MonitorInfo extends BaseResponse {
     public String chnl_name;
     public String play_token;
     public List<String> rate_list;
-    public List<String> demand_url;
+    private List<String> demand_url;
 
     /** The URL at position, the first one past the end, null when there is none. */
     public String getDemandUrlByPosition(int position) {

@@ -32,10 +32,6 @@ public class SeriesInfoListObject extends BaseResponse {
         return last_viewed_idx;
     }
 
-    public int getContent_type() {
-        return content_type;
-    }
-
     public String getProviderid() {
         return providerid;
     }
