@@ -1,7 +1,8 @@
 // Stands in for android-pdf-viewer's PDFView (com.github.barteksc.pdfviewer), which no public
 // registry serves at the versions tried. Plain stand-in view: android.graphics.pdf.PdfRenderer
 // draws one page at a time, fitted to the view's width; a sideways fling (when swipe is
-// enabled) turns the page.
+// enabled) turns the page. Where PdfRenderer cannot open the file (or has no native side, as
+// under Robolectric) the view logs that and stays empty.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -89,7 +90,8 @@ public class PDFView extends ImageView {
             }
             try {
                 renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException | RuntimeException | LinkageError e) {
+                // PdfRenderer's native side is missing where there is no device (Robolectric).
                 Log.e(TAG, "cannot open " + file, e);
                 return;
             }
