@@ -19,6 +19,8 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+
 /**
  * The app's backend calls. Each call is a GET on Config.SERVER_ACCESS (account, system) or
  * Config.SERVER_SLAVE (the rest) with its parameters in the query (share: a POSTed JSON body,
@@ -473,17 +475,23 @@ public class APIManager {
 
 	/** POSTs the parameters as a JSON object. */
 	private void post(Context ctx, String url, AsyncHttpResponseHandler handler, Object... params) {
-		JSONObject json = new JSONObject();
+		StringEntity entity;
 		try {
+			JSONObject json = new JSONObject();
 			for (int i = 0; i < params.length; i += 2) {
 				if (params[i + 1] != null) {
 					json.put((String) params[i], params[i + 1]);
 				}
 			}
+			entity = new StringEntity(json.toString(), "UTF-8");
 		} catch (JSONException e) {
-			e.printStackTrace();
+			handler.onFailure(e, null);
+			return;
+		} catch (UnsupportedEncodingException e) {
+			handler.onFailure(e, null);
+			return;
 		}
-		new AsyncHttpClient().post(ctx, url, new StringEntity(json.toString(), "UTF-8"), "text/html", handler);
+		new AsyncHttpClient().post(ctx, url, entity, "text/html", handler);
 	}
 
 	/** "?k=v&..." (or "&k=v..." after a query already in url) of the pairs whose value is not null. */
