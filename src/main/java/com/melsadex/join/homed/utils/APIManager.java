@@ -329,7 +329,7 @@ public class APIManager {
 				"subtype", subtype, "country", country, "years", years, "actor", actor, "director", director);
 	}
 
-	public <T> void getFilterGetList(Context ctx, String contenttype, String label, Class<T> clazz,
+	public <T> void getFilterGetList(Context ctx, int contenttype, String label, Class<T> clazz,
 			ResponseHandlerT<T> handler) {
 		call(ctx, Config.SERVER_SLAVE + "search/get_filter_list", clazz, handler,
 				"accesstoken", Config.access_token, "contenttype", contenttype, "label", label);
