@@ -21,18 +21,15 @@ public class Tourist {
 		void onFailure();
 	}
 
-	private static Tourist sInstance;
 	protected final Context context;
 
 	protected Tourist(Context context) {
 		this.context = context.getApplicationContext();
 	}
 
-	public static synchronized Tourist getInstance(Context context) {
-		if (sInstance == null) {
-			sInstance = new Tourist(context);
-		}
-		return sInstance;
+	/** The helper holds no state of its own, so each call gets a fresh one. */
+	public static Tourist getInstance(Context context) {
+		return new Tourist(context);
 	}
 
 	/** complete() once the guest session is in place; onFailure() when no token came. */

@@ -10,17 +10,14 @@ import com.melsadex.join.homed.utils.DeviceUtils;
  * "guest_" plus that number as the user and it as the device.
  */
 public class Tourist_V2 extends Tourist {
-	private static Tourist_V2 sInstance;
 
 	private Tourist_V2(Context context) {
 		super(context);
 	}
 
-	public static synchronized Tourist_V2 getInstance(Context context) {
-		if (sInstance == null) {
-			sInstance = new Tourist_V2(context);
-		}
-		return sInstance;
+	/** The helper holds no state of its own, so each call gets a fresh one. */
+	public static Tourist_V2 getInstance(Context context) {
+		return new Tourist_V2(context);
 	}
 
 	@Override

@@ -19,11 +19,13 @@ import java.util.Map;
 public class SharedPreferencesManager {
 	private static final Map<String, SharedPreferencesManager> instances = new HashMap<String, SharedPreferencesManager>();
 
+	private final Context appContext;
 	private final SharedPreferences preferences;
 	private final SharedPreferences.Editor editor;
 
-	private SharedPreferencesManager(Context context, String name) {
-		preferences = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+	private SharedPreferencesManager(Context appContext, String name) {
+		this.appContext = appContext;
+		preferences = appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
 		editor = preferences.edit();
 	}
 
@@ -32,9 +34,11 @@ public class SharedPreferencesManager {
 	}
 
 	public static synchronized SharedPreferencesManager getInstance(Context context, String name) {
+		// Made again for another application object (each Robolectric test has its own).
+		Context appContext = context.getApplicationContext();
 		SharedPreferencesManager manager = instances.get(name);
-		if (manager == null) {
-			manager = new SharedPreferencesManager(context, name);
+		if (manager == null || manager.appContext != appContext) {
+			manager = new SharedPreferencesManager(appContext, name);
 			instances.put(name, manager);
 		}
 		return manager;
