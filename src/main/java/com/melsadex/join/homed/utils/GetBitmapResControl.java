@@ -11,6 +11,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Posters out of the image browsers: saved into the phone's album, or written as a file under
@@ -29,6 +31,31 @@ public class GetBitmapResControl {
 
 	/** Writes the bitmap as JPEG to the share cache and opens the system share chooser for it. */
 	public static void saveAndShare(Context context, String name, Bitmap bitmap) {
+		Uri uri = saveToShareCache(context, name, bitmap);
+		if (uri == null) {
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.putExtra(Intent.EXTRA_STREAM, uri);
+		share(context, intent);
+	}
+
+	/** The same for several posters at once; names and bitmaps go by the same index. */
+	public static void saveAndShareMutil(Context context, List<String> names, List<Bitmap> bitmaps) {
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		for (int i = 0; i < names.size(); i++) {
+			Uri uri = saveToShareCache(context, names.get(i), bitmaps.get(i));
+			if (uri == null) {
+				return;
+			}
+			uris.add(uri);
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		share(context, intent);
+	}
+
+	private static Uri saveToShareCache(Context context, String name, Bitmap bitmap) {
 		File dir = new File(context.getExternalCacheDir(), SHARE_DIR);
 		dir.mkdirs();
 		File file = new File(dir, name);
@@ -39,19 +66,20 @@ public class GetBitmapResControl {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
-			return;
+			return null;
 		}
-		Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".updatefileprovider", file);
-		Intent intent = new Intent(Intent.ACTION_SEND);
+		return FileProvider.getUriForFile(context, context.getPackageName() + ".updatefileprovider", file);
+	}
+
+	private static void share(Context context, Intent intent) {
 		intent.setType("image/jpeg");
-		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		Intent chooser = Intent.createChooser(intent, "分享到");
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(chooser);
 	}
 
-	/** Deletes the files saveAndShare wrote. */
+	/** Deletes the files the share methods wrote. */
 	public static void delFileCahe(Context context) {
 		File[] files = new File(context.getExternalCacheDir(), SHARE_DIR).listFiles();
 		if (files != null) {
