@@ -91,6 +91,7 @@ public class MainActivity extends BaseActivity {
 		initUId = Config.user_id;
 		initAccesstoken = Config.access_token;
 		initUI();
+		bindTokenCheckerService();
 		UpdateHelper.checkUpdate(this, true, Config.APP_SOURCE,
 				new UpdateHelper.UpdateResultListenner() {
 
