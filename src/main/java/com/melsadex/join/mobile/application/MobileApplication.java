@@ -1,8 +1,15 @@
 package com.melsadex.join.mobile.application;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.mobile.BuildConfig;
+import com.melsadex.join.homed.mobile.shareapi.HomedQQConstantsStrategy;
+import com.melsadex.join.homed.mobile.shareapi.HomedWBConstantsStrategy;
+import com.melsadex.join.homed.mobile.shareapi.HomedWXConstantsStrategy;
+import com.melsadex.join.homed.share.QQConstants;
+import com.melsadex.join.homed.share.WBConstants;
+import com.melsadex.join.homed.share.WXConstants;
 
 /**
  * The phone app's Application (named in the manifest). BaseApplication does the set-up and holds
@@ -21,6 +28,16 @@ public class MobileApplication extends BaseApplication {
 	public static final int LABEL_DMWS = 12;
 	/** The camera (monitor) column. */
 	public static final int LABEL_XLGC = Config.LABEL_MONITOR;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// The @Route screens and the share helpers are set up once, for the whole app.
+		ARouter.init(this);
+		QQConstants.init(this, new HomedQQConstantsStrategy());
+		WXConstants.init(this, new HomedWXConstantsStrategy());
+		WBConstants.init(this, new HomedWBConstantsStrategy());
+	}
 
 	/** Whether this is the "zhaotong" build (BuildConfig.FLAVOR). */
 	public static boolean isZhaoTongVersion() {
