@@ -26,7 +26,7 @@ public class HistoryListObject extends BaseResponse {
         /** The episode watched. */
         private String idx;
         /** Seconds watched. */
-        private long offtime;
+        private int offtime;
         private long duration;
         private int is_purchased;
         private String source;
@@ -49,7 +49,7 @@ public class HistoryListObject extends BaseResponse {
             return idx;
         }
 
-        public long getOfftime() {
+        public int getOfftime() {
             return offtime;
         }
 
