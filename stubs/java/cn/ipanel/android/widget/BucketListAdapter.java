@@ -32,6 +32,17 @@ public abstract class BucketListAdapter<T> extends BaseAdapter {
 		elements = items;
 	}
 
+	/** Adds a further page of items after those shown. */
+	public void addItems(List<T> items) {
+		elements = new ArrayList<T>(elements);
+		elements.addAll(items);
+	}
+
+	/** Empties the list (the list given to setItems is left as it is). */
+	public void clear() {
+		elements = new ArrayList<T>();
+	}
+
 	public void setBucketSize(int bucketSize) {
 		this.bucketSize = bucketSize;
 	}

@@ -159,7 +159,7 @@ public class CommentListFragment extends BaseToolBarFragment {
 			public void onClick(View v) {
 				int nextIndex = response != null ? response.getTotal() + 1 : 1;
 				CommentPopupWindow popupWindow = new CommentPopupWindow(getActivity(), id, null, null, commentListener);
-				popupWindow.showAtLocation(getActivity().findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				popupWindow.showAtLocation((View) getActivity().findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 	}
@@ -243,7 +243,7 @@ public class CommentListFragment extends BaseToolBarFragment {
 				@Override
 				public void onClick(View v) {
 					CommentPopupWindow popupWindow = new CommentPopupWindow(getActivity(), id, mitem.getCommentInfo().getComment_id() + "", mitem.getCommentInfo().getNick_name(), commentListener);
-					popupWindow.showAtLocation(getActivity().findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					popupWindow.showAtLocation((View) getActivity().findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			};
 			view.linear_content.setOnClickListener(mlistener);
@@ -322,7 +322,7 @@ public class CommentListFragment extends BaseToolBarFragment {
 				@Override
 				public void onClick(View v) {
 					CommentPopupWindow popupWindow = new CommentPopupWindow(getActivity(), id, item.getComment_id() + "", item.getNick_name(), commentListener);
-					popupWindow.showAtLocation(getActivity().findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					popupWindow.showAtLocation((View) getActivity().findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			};
 			if (canReply) {

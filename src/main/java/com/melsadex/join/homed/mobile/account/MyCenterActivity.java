@@ -349,7 +349,7 @@ public class MyCenterActivity extends BaseToolBarActivity {
 			}
 		});
 
-		window.showAtLocation(findViewById(R.id.mycenter_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.mycenter_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/**

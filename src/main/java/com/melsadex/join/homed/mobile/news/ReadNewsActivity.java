@@ -353,7 +353,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                 // the first image.
                 ImageBrowsePopupWindow window = new ImageBrowsePopupWindow(ReadNewsActivity.this, mNewsInfo
                         .getNewsPosterListBySize(NEWS_POSTER_SIZE), 0, 0);
-                window.showAtLocation(findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+                window.showAtLocation((View) findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
             }
         });
         mergeAdapter.addView(view);
@@ -693,7 +693,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                 // The two nulls post a top-level comment. Comment rows pass a comment id and nick
                 // name instead, which posts a reply.
                 CommentPopupWindow window = new CommentPopupWindow(ReadNewsActivity.this, news_id, null, null, commentListener);
-                window.showAtLocation(findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+                window.showAtLocation((View) findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
             }
         });
     }
@@ -968,7 +968,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                 public void onClick(View v) {
                     CommentPopupWindow window = new CommentPopupWindow(ReadNewsActivity.this, news_id, "" + currentItem.getCommentInfo()
                             .getComment_id(), currentItem.getCommentInfo().getNick_name(), commentListener);
-                    window.showAtLocation(findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+                    window.showAtLocation((View) findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                 }
             };
             myView.linear_content.setOnClickListener(mlistener);
@@ -1031,7 +1031,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                 public void onClick(View v) {
                     CommentPopupWindow window = new CommentPopupWindow(ReadNewsActivity.this, news_id, "" + item.getComment_id(),
                             item.getNick_name(), commentListener);
-                    window.showAtLocation(findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+                    window.showAtLocation((View) findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                 }
             };
             // The reply icon and tap-to-reply are set only when this expression holds. In the
