@@ -95,10 +95,18 @@ public class SlideSwitch extends View {
 			return false;
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
+			performClick();
+		}
+		return true;
+	}
+
+	@Override
+	public boolean performClick() {
+		if (slideEnable) {
 			isOpen = !isOpen;
 			invalidate();
 			notifyListener();
 		}
-		return true;
+		return super.performClick();
 	}
 }
