@@ -155,7 +155,7 @@ final class Assets {
     Object play(Req r) {
         synchronized (srv) {
             if (r.has("playtoken") && !srv.content.playTokens.contains(r.str("playtoken"))) {
-                return err(403, "play token not valid");
+                return new StubServer.Raw("play token not valid".getBytes(), "text/plain", 403);
             }
         }
         return new StubServer.Raw(wav, "audio/wav");

@@ -41,7 +41,10 @@ public final class StubServer {
     }
 
     /** A body that is not JSON. */
-    record Raw(byte[] bytes, String type) {
+    record Raw(byte[] bytes, String type, int status) {
+        Raw(byte[] bytes, String type) {
+            this(bytes, type, 200);
+        }
     }
 
     static final Gson GSON = new Gson();
@@ -170,6 +173,7 @@ public final class StubServer {
         if (out instanceof Raw raw) {
             body = raw.bytes();
             type = raw.type();
+            status = raw.status();
         } else {
             if (out == null) {
                 status = 404;
