@@ -173,7 +173,7 @@ final class Assets {
         return ok("url", r.base + name);
     }
 
-    synchronized Object uploaded(String path) {
+    Object uploaded(String path) {
         byte[] b;
         synchronized (srv) {
             b = uploads.get(path);
