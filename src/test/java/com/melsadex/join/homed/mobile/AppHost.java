@@ -1,0 +1,118 @@
+package com.melsadex.join.homed.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melsadex.join.homed.Config;
+import com.melsadex.join.stub.server.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a start, as a phone does it: the stand-in server on 127.0.0.1, the app's
+ * settings pointed at it, the manifest's launcher activity started, and the main looper run as
+ * time passes; each screen that comes up is started from the intent the app sent, then printed
+ * (its name and the texts it shows) and drawn into target/screens/NN-Name.png.
+ */
+public class AppHost {
+
+    public final StubServer server;
+    public final Application app;
+    public final List<Activity> screens = new ArrayList<>();
+
+    public AppHost() throws Exception {
+        server = StubServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        String base = "http://127.0.0.1:" + server.port() + "/";
+        app.getSharedPreferences(Config.SP_KEY_SET, 0).edit()
+                .putString("server_access", base)
+                .putString("server_slave", base)
+                .putString("ws_url", "ws://127.0.0.1:" + server.wsPort() + "/chat")
+                .commit();
+        Constants.otherServerIp = base;
+    }
+
+    /** Starts the launcher activity and follows the screens it opens for the given seconds. */
+    public void launch(int seconds) throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch);
+        run(seconds);
+    }
+
+    /** Runs the main looper (and real time, for the network) and opens each screen started. */
+    public void run(int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) {
+                    open(next);
+                }
+            }
+        }
+    }
+
+    public Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = controller.get();
+        screens.add(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        show(activity);
+        return activity;
+    }
+
+    void show(Activity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(decor, texts);
+        String name = activity.getClass().getSimpleName();
+        System.out.println("SCREEN " + screens.size() + ": " + name + " " + texts);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", screens.size(), name)))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}

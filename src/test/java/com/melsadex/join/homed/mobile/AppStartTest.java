@@ -1,0 +1,33 @@
+package com.melsadex.join.homed.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start as a phone does it (README's start command runs this test). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void launcherMovesOnToTheNextScreen() throws Exception {
+        host = new AppHost();
+        host.launch(8);
+        assertEquals(SplashActivity.class, host.screens.get(0).getClass());
+        assertTrue("the splash opened no next screen", host.screens.size() > 1);
+    }
+}
