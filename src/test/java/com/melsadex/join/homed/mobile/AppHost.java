@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -29,7 +33,8 @@ import java.util.List;
  * The host's part of a start, as a phone does it: the stand-in server on 127.0.0.1, the app's
  * settings pointed at it, the manifest's launcher activity started, and the main looper run as
  * time passes; each screen that comes up is started from the intent the app sent, then printed
- * (its name and the texts it shows) and drawn into target/screens/NN-Name.png.
+ * (its name and the texts it shows) and drawn into target/screens/NN-Name.png. The app's own
+ * services are bound as the system binds them.
  */
 public class AppHost {
 
@@ -38,7 +43,7 @@ public class AppHost {
     public final List<Activity> screens = new ArrayList<>();
 
     public AppHost() throws Exception {
-        server = StubServer.start(0);
+        server = StubServer.start(0, 8090);
         app = RuntimeEnvironment.getApplication();
         String base = "http://127.0.0.1:" + server.port() + "/";
         app.getSharedPreferences(Config.SP_KEY_SET, 0).edit()
@@ -47,6 +52,14 @@ public class AppHost {
                 .putString("ws_url", "ws://127.0.0.1:" + server.wsPort() + "/chat")
                 .commit();
         Constants.otherServerIp = base;
+        // As the system does: the app's own services answer bindService with their binder.
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            if (info.name.startsWith("com.melsadex.")) {
+                Intent intent = new Intent().setComponent(new ComponentName(app, info.name));
+                Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create().get();
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+            }
+        }
     }
 
     /** Starts the launcher activity and follows the screens it opens for the given seconds. */
@@ -69,6 +82,8 @@ public class AppHost {
                 }
             }
         }
+        // The screen on top once the run is over, with what it loaded meanwhile.
+        show(screens.get(screens.size() - 1));
     }
 
     public Activity open(Intent intent) throws Exception {
