@@ -37,7 +37,7 @@ public final class ARouter {
                     .getPackageInfo(application.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
             if (activities != null) {
                 for (ActivityInfo info : activities) {
-                    Class<?> cls = Class.forName(info.name);
+                    Class<?> cls = Class.forName(info.name, false, application.getClassLoader());
                     Route route = cls.getAnnotation(Route.class);
                     if (route != null) {
                         router.routes.put(route.path(), cls);
