@@ -7,6 +7,8 @@ import com.melsadex.join.homed.mobile.BuildConfig;
 import com.melsadex.join.homed.mobile.shareapi.HomedQQConstantsStrategy;
 import com.melsadex.join.homed.mobile.shareapi.HomedWBConstantsStrategy;
 import com.melsadex.join.homed.mobile.shareapi.HomedWXConstantsStrategy;
+import com.melsadex.join.homed.offline.DownloadTaskManager;
+import com.melsadex.join.homed.offline.LocalDownloadManager;
 import com.melsadex.join.homed.share.QQConstants;
 import com.melsadex.join.homed.share.WBConstants;
 import com.melsadex.join.homed.share.WXConstants;
@@ -37,6 +39,10 @@ public class MobileApplication extends BaseApplication {
 		QQConstants.init(this, new HomedQQConstantsStrategy());
 		WXConstants.init(this, new HomedWXConstantsStrategy());
 		WBConstants.init(this, new HomedWBConstantsStrategy());
+		// The offline downloads: their getInstance() is null until init, and the download, offline
+		// list and local player screens use them.
+		DownloadTaskManager.init(this);
+		LocalDownloadManager.init(this);
 	}
 
 	/** Whether this is the "zhaotong" build (BuildConfig.FLAVOR). */
