@@ -608,11 +608,14 @@ final class Content {
 
     private Object seriesInfo(Req r) {
         JsonObject se = items.get(r.str("seriesid"));
-        if (se == null || !kind(se).equals("series")) {
+        // A film answers as a series of one, itself: the players ask so when a film's video id
+        // and series id are the same (LinkTypeUtils, SplashActivity pass both).
+        boolean film = se != null && kind(se).equals("video");
+        if (se == null || !(film || kind(se).equals("series"))) {
             return err(NOT_FOUND, "no such series");
         }
         String id = s(se, "id");
-        List<JsonObject> eps = find(it -> kind(it).equals("episode") && s(it, "series_id").equals(id));
+        List<JsonObject> eps = film ? List.of(se) : find(it -> kind(it).equals("episode") && s(it, "series_id").equals(id));
         JsonObject postersByVideo = new JsonObject();
         List<JsonObject> list = new ArrayList<>();
         String lastIdx = "";
@@ -620,15 +623,16 @@ final class Content {
         for (JsonObject ep : page(eps, r, 300)) {
             String vid = s(ep, "id");
             long seen = srv.stores.viewedAt(r, vid);
+            String idx = "" + (film ? 1 : n(ep, "idx"));
             if (seen > lastTime) {
                 lastTime = seen;
-                lastIdx = "" + n(ep, "idx");
+                lastIdx = idx;
             }
             postersByVideo.addProperty(vid, vid + "_246x138.png");
-            list.add(o("video_id", vid, "video_name", name(ep), "video_desc", s(ep, "desc"), "series_idx", "" + n(ep, "idx"),
+            list.add(o("video_id", vid, "video_name", name(ep), "video_desc", s(ep, "desc"), "series_idx", idx,
                     "id", vid, "type", 2, "times", times(vid), "last_viewed_time", seen, "video_poster_list", poster(ep, r)));
         }
-        return ok("series_name", name(se), "series_num", n(se, "episodes"), "is_favourite", srv.stores.isFavorite(r, id) ? 1 : 0,
+        return ok("series_name", name(se), "series_num", film ? 1 : n(se, "episodes"), "is_favourite", srv.stores.isFavorite(r, id) ? 1 : 0,
                 "last_viewed_idx", lastIdx, "content_type", contentType(se), "providerid", "", "starId", s(se, "stars"),
                 "video_poster_list", o("dir", r.base + "img/", "list", postersByVideo), "video_list", list);
     }
