@@ -562,7 +562,12 @@ final class Accounts {
 
     private Object getRight(Req r) {
         User u = target(r, false);
-        return u == null ? err(NOT_ALLOWED, "no such user in your home") : ok("worktime", u.worktime);
+        if (u == null) {
+            return err(NOT_ALLOWED, "no such user in your home");
+        }
+        // No rights set yet: no worktime at all (the app reads a missing list as "no limits";
+        // what it sets itself is never empty, at least the all-day period of day 0).
+        return u.worktime.isEmpty() ? ok() : ok("worktime", u.worktime);
     }
 
     private Object setRight(Req r) {
