@@ -1,0 +1,138 @@
+package com.melsadex.join.homed.mobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.melsadex.join.homed.Config;
+import com.melsadex.join.homed.entity.GlobalRightObject;
+import com.melsadex.join.homed.entity.OrderRecordListObject;
+import com.melsadex.join.homed.entity.PriceInfoObject;
+import com.melsadex.join.homed.helper.OperationUtils;
+import com.melsadex.join.homed.mobile.account.LoginActivity;
+import com.melsadex.join.homed.mobile.parent.AddChannelActivity;
+import com.melsadex.join.homed.mobile.parent.AddPeriodActivity;
+import com.melsadex.join.homed.mobile.parent.MemberListActivity;
+import com.melsadex.join.homed.mobile.parent.MemberRuleActivity;
+import com.melsadex.join.homed.mobile.parent.PeriodListActivity;
+import com.melsadex.join.homed.mobile.pay.FeeListActivity;
+import com.melsadex.join.homed.mobile.pay.OrderDetailActivity;
+import com.melsadex.join.homed.mobile.pay.OrderVipActivity;
+import com.melsadex.join.homed.mobile.pay.PayActivity;
+import com.melsadex.join.homed.mobile.pay.PayHistoryDetailActivity;
+import com.melsadex.join.homed.mobile.pay.PayHistoryListActivity;
+import com.melsadex.join.homed.mobile.pay.UnionPayActivity;
+import com.melsadex.join.homed.mobile.shareapi.WBEntryActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Every Activity of the pay, parental-control, WeChat/Weibo callback group opens with its callers' extras. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreensFamilyTest {
+
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void everyFamilyAndPayScreenOpens() throws Exception {
+        host = new AppHost();
+        Config.initSetPreferences(host.app);
+        http("account/user/register?username=screens&pwd=" + OperationUtils.getMD5("secret1"), null);
+        // Signed in through the login screen, as the user does.
+        Activity login = host.open(new Intent(host.app, LoginActivity.class));
+        ((EditText) login.findViewById(R.id.input_account)).setText("screens");
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret1");
+        login.findViewById(R.id.login).performClick();
+        for (int i = 0; i < 50 && Config.islogin != 1; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertTrue("not signed in", Config.islogin == 1);
+        while (shadowOf(host.app).getNextStartedActivity() != null) {
+            // the main screen the login moves on to is not part of this group
+        }
+        String token = "accesstoken=" + Config.access_token;
+        String member = new Gson().fromJson(http("account/user/add?" + token + "&username=kid1&pwd=" + OperationUtils.getMD5("111111"), null),
+                com.google.gson.JsonObject.class).get("user_id").getAsString();
+        // The extras are what the callers put, with the objects they got from the server.
+        PriceInfoObject price = new Gson().fromJson(http("feemanager/ordermanager/get_price_info?" + token + "&programid=100002", null), PriceInfoObject.class);
+        String order = new Gson().fromJson(http("feemanager/ordermanager/create_order", "{\"accesstoken\":\"" + Config.access_token
+                + "\",\"buy\":{\"targetid\":\"pkg01\",\"targettype\":4,\"programid\":\"100002\"}}"), com.google.gson.JsonObject.class).get("order_id").getAsString();
+        OrderRecordListObject orders = new Gson().fromJson(http("feemanager/ordermanager/get_order_list?" + token + "&targetid=" + Config.home_id
+                + "&targettype=3&pagenum=300&pageidx=1", null), OrderRecordListObject.class);
+        GlobalRightObject right = new Gson().fromJson(http("account/user/get_global_right?" + token + "&userid=" + member, null), GlobalRightObject.class);
+
+        List<Intent> intents = new ArrayList<>();
+        intents.add(intent(FeeListActivity.class).putExtra("pay_response", price).putExtra("vodid", "100002")
+                .putExtra("series_id", "").putExtra("type", 98).putExtra("name", "欢乐时光"));
+        intents.add(intent(OrderVipActivity.class).putExtra("vodid", "100002").putExtra("series_id", "").putExtra("type", 98).putExtra("name", "欢乐时光"));
+        intents.add(intent(OrderDetailActivity.class).putExtra("package_item", price.getTarget_list().get(0)).putExtra("package_count", 1)
+                .putExtra("vodid", "100002").putExtra("series_id", "").putExtra("type", 98).putExtra("name", "欢乐时光"));
+        intents.add(intent(PayActivity.class).putExtra("order_id", order).putExtra("order_fee", 1500));
+        intents.add(intent(PayHistoryListActivity.class));
+        intents.add(intent(PayHistoryDetailActivity.class).putExtra(PayHistoryDetailActivity.PAY_DETAIL, orders.getOrderInfoList().get(0)));
+        intents.add(intent(UnionPayActivity.class).putExtra("unionFrom", "<form action=\"http://127.0.0.1:" + host.server.port() + "/\"></form>"));
+        intents.add(intent(MemberListActivity.class));
+        intents.add(intent(MemberRuleActivity.class).putExtra("userid", member).putExtra("username", "kid1"));
+        intents.add(intent(PeriodListActivity.class).putExtra("userid", member));
+        intents.add(intent(AddPeriodActivity.class).putExtra("userid", member).putExtra("globalObject", right));
+        intents.add(intent(AddChannelActivity.class).putExtra("userid", member));
+        // Started by the WeChat / Weibo apps (no extras of ours), or by the message socket's pay result.
+        intents.add(intent(com.melsadex.join.homed.mobile.zhaotong.wxapi.WXEntryActivity.class));
+        intents.add(intent(com.melsadex.join.homed.mobile.zhaotong.wxapi.WXPayEntryActivity.class));
+        intents.add(intent(com.melsadex.join.homed.mobile.wenshan.wxapi.WXEntryActivity.class));
+        intents.add(intent(com.melsadex.join.homed.mobile.wenshan.wxapi.WXPayEntryActivity.class).putExtra("pay_result",
+                "{\"message_type\":10701,\"result\":1,\"order_id\":\"" + order + "\",\"package_id\":\"pkg01\"}"));
+        intents.add(intent(WBEntryActivity.class));
+        for (Intent intent : intents) {
+            Activity screen = host.open(intent);
+            host.run(2);
+            ViewGroup content = screen.findViewById(android.R.id.content);
+            assertTrue(screen.getClass().getSimpleName() + " shows no layout", content.getChildCount() > 0);
+        }
+    }
+
+    private Intent intent(Class<? extends Activity> screen) {
+        return new Intent(host.app, screen);
+    }
+
+    /** The stand-in server's answer to a GET (body null) or a JSON POST. */
+    private String http(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.server.port() + "/" + path).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
