@@ -12,7 +12,7 @@ import com.melsadex.join.homed.mobile.BaseFragment;
 
 /**
  * Base of the fragments built from one layout: inflates getLayout() into rootView, binds the
- * @BindView fields, then runs initViews, initEvent and initData.
+ * @BindView fields, then runs initData (arguments, preferences, rows), initViews and initEvent.
  */
 public abstract class AbsBaseFragment extends BaseFragment {
 	protected View rootView;
@@ -25,9 +25,9 @@ public abstract class AbsBaseFragment extends BaseFragment {
 		mContext = getActivity();
 		rootView = inflater.inflate(getLayout(), container, false);
 		ButterKnife.bind(this, rootView);
+		initData();
 		initViews(savedInstanceState);
 		initEvent();
-		initData();
 		return rootView;
 	}
 
