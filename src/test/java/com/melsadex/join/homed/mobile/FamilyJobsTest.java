@@ -1,0 +1,299 @@
+package com.melsadex.join.homed.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melsadex.join.homed.Config;
+import com.melsadex.join.homed.helper.OperationUtils;
+import com.melsadex.join.homed.mobile.account.LoginActivity;
+import com.melsadex.join.homed.mobile.parent.AddChannelActivity;
+import com.melsadex.join.homed.mobile.parent.AddPeriodActivity;
+import com.melsadex.join.homed.mobile.parent.MemberListActivity;
+import com.melsadex.join.homed.mobile.parent.MemberRuleActivity;
+import com.melsadex.join.homed.mobile.parent.PeriodListActivity;
+import com.melsadex.join.homed.mobile.pay.OrderDetailActivity;
+import com.melsadex.join.homed.mobile.pay.OrderVipActivity;
+import com.melsadex.join.homed.mobile.pay.PayActivity;
+import com.melsadex.join.homed.mobile.pay.PayHistoryListActivity;
+import com.melsadex.join.homed.widget.WheelView;
+import com.melsadex.join.mobile.application.MobileApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The jobs of the pay and family screens, driven through the screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyJobsTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        Config.initSetPreferences(host.app);
+        http("account/user/register?username=dad&pwd=" + OperationUtils.getMD5("secret1"), null);
+        signIn("dad", "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void orderingAVipPackageLeavesAnUnpaidOrder() throws Exception {
+        // As the player opens it for a paid film.
+        Activity vip = host.open(new Intent(host.app, OrderVipActivity.class).putExtra("vodid", "100002")
+                .putExtra("series_id", "").putExtra("type", 98).putExtra("name", "欢乐时光"));
+        ListView list = vip.findViewById(R.id.listview);
+        until(() -> list.getChildCount() > 0, 5);
+        list.getChildAt(0).findViewById(R.id.order).performClick();
+        Activity detail = follow(OrderDetailActivity.class);
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("影视畅享包"));
+        detail.findViewById(R.id.pay).performClick();
+        Activity pay = follow(PayActivity.class);
+        assertTrue(texts(pay.getWindow().getDecorView()).contains("立即付款:15.0元"));
+        pay.findViewById(R.id.pay).performClick();
+        until(() -> false, 1);
+
+        JsonObject order = orders().get(0).getAsJsonObject();
+        assertEquals("影视畅享包", order.get("product_name").getAsString());
+        assertEquals(1500, order.get("sum").getAsInt());
+        assertEquals("unpaid", 0, order.get("order_status").getAsInt());
+        String shown = ShadowToast.getTextOfLatestToast();
+        assertFalse("pay shows " + shown, shown.contains("成功"));
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void payHistoryListsTheOrders() throws Exception {
+        http("feemanager/ordermanager/create_order", "{\"accesstoken\":\"" + Config.access_token
+                + "\",\"buy\":{\"targetid\":\"pkg02\",\"targettype\":4,\"programid\":\"100002\"}}");
+        Activity history = host.open(new Intent(host.app, PayHistoryListActivity.class));
+        until(() -> texts(history.getWindow().getDecorView()).contains("影视年包"), 5);
+        List<String> texts = texts(history.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("影视年包") && texts.contains("120.0元") && texts.contains("未支付"));
+    }
+
+    @Test
+    public void addingAFamilyMemberCreatesItsAccount() throws Exception {
+        FragmentActivity home = (FragmentActivity) host.open(new Intent(host.app, MyHomeActivity.class).putExtra("type", 105));
+        host.run(1);
+        home.getSupportFragmentManager().findFragmentById(R.id.fragment_holder).getView().findViewById(R.id.title_right_icon).performClick();
+        FragmentActivity add = (FragmentActivity) follow(ChangeInfoActivity.class);
+        View form = add.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo).getView();
+        ((EditText) form.findViewById(R.id.input_nick)).setText("kid2");
+        form.findViewById(R.id.title_right).performClick();
+        until(add::isFinishing, 5);
+
+        assertEquals("添加成功，密码是：111111", ShadowToast.getTextOfLatestToast());
+        assertTrue(http("account/user/get_list?accesstoken=" + Config.access_token, null).contains("\"user_name\":\"kid2\""));
+    }
+
+    @Test
+    public void aPeriodLimitsTheMembersLogin() throws Exception {
+        addMember("kid3");
+        Activity members = host.open(new Intent(host.app, MemberListActivity.class));
+        ListView list = members.findViewById(R.id.listview);
+        until(() -> list.getChildCount() > 0, 5);
+        list.getChildAt(0).performClick();
+        follow(MemberRuleActivity.class).findViewById(R.id.rule_period).performClick();
+        Activity periods = follow(PeriodListActivity.class);
+        host.run(1);
+        periods.findViewById(R.id.period_add).performClick();
+        Activity edit = follow(AddPeriodActivity.class);
+        // Half an hour starting two hours from now, every day.
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
+        ((WheelView) edit.findViewById(R.id.wheelview1)).setSeletion(hour);
+        ((WheelView) edit.findViewById(R.id.wheelview3)).setSeletion(hour);
+        ((WheelView) edit.findViewById(R.id.wheelview4)).setSeletion(30);
+        edit.findViewById(R.id.title_right).performClick();
+        String right = "account/user/get_global_right?accesstoken=" + Config.access_token + "&userid=" + member("kid3");
+        until(() -> get(right).contains("worktime"), 5);
+        assertEquals("[{\"days\":0,\"totaltime\":1440,\"workperiod\":[{\"starttime\":" + hour * 60 + ",\"endtime\":" + (hour * 60 + 30) + "}]}]",
+                new Gson().fromJson(get(right), JsonObject.class).get("worktime").toString());
+
+        // Now is outside the period: the member's login is refused.
+        LoginActivity login = (LoginActivity) host.open(new Intent(host.app, LoginActivity.class));
+        ((EditText) login.findViewById(R.id.input_account)).setText("kid3");
+        ((EditText) login.findViewById(R.id.input_password)).setText("111111");
+        login.findViewById(R.id.login).performClick();
+        until(() -> login.getSupportFragmentManager().findFragmentByTag("tipDialog") != null, 5);
+        DialogFragment tip = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("tipDialog");
+        assertNotNull("no refusal shown", tip);
+        assertTrue(texts(tip.getDialog().getWindow().getDecorView()).contains("该帐号现在没有登录权限"));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void hidingAChannelFromAMemberReachesTheServer() throws Exception {
+        addMember("kid4");
+        Activity rule = host.open(new Intent(host.app, MemberRuleActivity.class).putExtra("userid", member("kid4")).putExtra("username", "kid4"));
+        rule.findViewById(R.id.rule_channel).performClick();
+        Activity channels = follow(AddChannelActivity.class);
+        ListView list = channels.findViewById(R.id.list);
+        until(() -> list != null && list.getChildCount() > 0, 5);
+        View row = list.getChildAt(0);
+        String name = ((android.widget.TextView) row.findViewById(R.id.channel_name)).getText().toString();
+        row.findViewById(R.id.slide_switch).performClick();
+
+        int label = MobileApplication.getTypeChildrenByLabelPosition(Config.LABEL_CHANNEL).getChildren().get(0).getId();
+        String memberList = "homed/program/get_list?accesstoken=" + Config.access_token + "&userid=" + member("kid4") + "&label=" + label + "&pageidx=1&pagenum=99";
+        until(() -> hidden(get(memberList), name), 5);
+        assertTrue(name + " not hidden from the member", hidden(get(memberList), name));
+        assertFalse("hidden from the parent too", hidden(get("homed/program/get_list?accesstoken=" + Config.access_token + "&label=" + label), name));
+    }
+
+    @Test
+    public void aVideoSharedToAMemberIsInTheirReceivedList() throws Exception {
+        addMember("kid5");
+        // The extras the share dialog puts for its "family" entry.
+        FragmentActivity share = (FragmentActivity) host.open(new Intent(host.app, MyHomeActivity.class).putExtra("type", 112)
+                .putExtra("video_type", 2).putExtra("videoid", "100001").putExtra("url", "").putExtra("videoname", "远方的路")
+                .putExtra("posterdir", "").putExtra("desc", ""));
+        View page = share.getSupportFragmentManager().findFragmentById(R.id.fragment_holder).getView();
+        ListView list = page.findViewById(R.id.member_list);
+        until(() -> list.getChildCount() > 1, 5);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("kid5")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        page.findViewById(R.id.title_right).performClick();
+        until(() -> share.getSupportFragmentManager().findFragmentByTag("share") != null, 2);
+        ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("share")).getView().findViewById(R.id.share).performClick();
+        until(share::isFinishing, 5);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+        signIn("kid5", "111111");
+        Activity received = host.open(new Intent(host.app, MyHomeActivity.class).putExtra("type", MyHomeActivity.Fragment_Share));
+        until(() -> texts(received.getWindow().getDecorView()).contains("远方的路"), 5);
+        List<String> texts = texts(received.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("远方的路") && texts.contains("这个节目很赞！"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Signs in through the login screen, as the user does. */
+    private void signIn(String name, String pwd) throws Exception {
+        Activity login = host.open(new Intent(host.app, LoginActivity.class));
+        ((EditText) login.findViewById(R.id.input_account)).setText(name);
+        ((EditText) login.findViewById(R.id.input_password)).setText(pwd);
+        login.findViewById(R.id.login).performClick();
+        until(login::isFinishing, 10);
+        assertTrue(name + " not signed in", login.isFinishing() && name.equals(Config.username));
+        while (shadowOf(host.app).getNextStartedActivity() != null) {
+            // the main screen the login moves on to is not part of these jobs
+        }
+    }
+
+    private void addMember(String name) throws Exception {
+        http("account/user/add?accesstoken=" + Config.access_token + "&homeid=" + Config.home_id + "&username=" + name
+                + "&pwd=" + OperationUtils.getMD5("111111"), null);
+    }
+
+    private String member(String name) throws Exception {
+        for (JsonElement u : new Gson().fromJson(get("account/user/get_list?accesstoken=" + Config.access_token), JsonObject.class).getAsJsonArray("user_list")) {
+            if (u.getAsJsonObject().get("user_name").getAsString().equals(name)) {
+                return u.getAsJsonObject().get("user_id").getAsString();
+            }
+        }
+        throw new AssertionError("no member " + name);
+    }
+
+    private com.google.gson.JsonArray orders() {
+        return new Gson().fromJson(get("feemanager/ordermanager/get_order_list?accesstoken=" + Config.access_token), JsonObject.class).getAsJsonArray("list");
+    }
+
+    private static boolean hidden(String programList, String channel) {
+        for (JsonElement p : new Gson().fromJson(programList, JsonObject.class).getAsJsonArray("list")) {
+            if (p.getAsJsonObject().get("name").getAsString().equals(channel)) {
+                return p.getAsJsonObject().get("is_hide").getAsInt() != 0;
+            }
+        }
+        throw new AssertionError("no channel " + channel);
+    }
+
+    /** Runs the main looper (and real time, for the network) until done, at most the given seconds. */
+    private static void until(BooleanSupplier done, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens the screen of the given type that the app started last (waiting for it a little). */
+    private Activity follow(Class<? extends Activity> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        until(() -> {
+            Intent next;
+            while ((next = shadowOf(host.app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        }, 5);
+        assertNotNull(screen.getSimpleName() + " not started", found[0]);
+        return host.open(found[0]);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        AppHost.collectTexts(view, texts);
+        return texts;
+    }
+
+    private String get(String path) {
+        try {
+            return http(path, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stand-in server's answer to a GET (body null) or a JSON POST. */
+    private String http(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.server.port() + "/" + path).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
