@@ -3780,7 +3780,7 @@ public class VodPlayerActivity extends BaseActivity {
         // offset by start_time; VOD marks span the duration from 0.
         if (isLookBack()) {
             //打点信息
-            if (markInfo.getMark_list() != null && markInfo.getMark_list().size() > 0) {
+            if (markInfo != null && markInfo.getMark_list() != null && markInfo.getMark_list().size() > 0) {
                 mMediaController.setMarkInfo(markInfo, mEventDetail.getEnd_time() - mEventDetail.getStart_time(), mEventDetail.getStart_time());
                 mMediaController.setStartTime(mEventDetail.getStart_time());
                 mSeekPreviewHandler.setMarkInfo(markInfo);
@@ -3797,7 +3797,7 @@ public class VodPlayerActivity extends BaseActivity {
             }
         } else {
             //打点信息
-            if (markInfo.getMark_list() != null && markInfo.getMark_list().size() > 0) {
+            if (markInfo != null && markInfo.getMark_list() != null && markInfo.getMark_list().size() > 0) {
                 mMediaController.setMarkInfo(markInfo, mVideoDetail.getDuration(), 0L);
                 mSeekPreviewHandler.setMarkInfo(markInfo);
             }
