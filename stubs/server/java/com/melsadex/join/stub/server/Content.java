@@ -304,7 +304,8 @@ final class Content {
                 j.addProperty("chnl_num", n(it, "num"));
                 j.add("pf_info", StubServer.el(pf(it)));
             }
-            case "series" -> {
+            // A film is its own series (VodPlayerActivity: same video and series id, same info).
+            case "series", "video" -> {
                 j.addProperty("series_id", id);
                 j.addProperty("series_total", n(it, "episodes"));
                 j.addProperty("current_idx", "" + n(it, "episodes"));
@@ -596,7 +597,7 @@ final class Content {
         for (JsonElement a : data.getAsJsonArray("ads")) {
             ads |= id.equals(s(a.getAsJsonObject(), "program"));
         }
-        return ok("video_name", name(v), "series_id", s(v, "series_id"), "video_idx", kind(v).equals("episode") ? "" + n(v, "idx") : "",
+        return ok("video_name", name(v), "series_id", kind(v).equals("video") ? id : s(v, "series_id"), "video_idx", kind(v).equals("episode") ? "" + n(v, "idx") : "",
                 "desc", s(o, "desc"), "abstract", s(o, "desc"), "actors", s(o, "actors"), "director", s(o, "director"),
                 "demand_url", List.of(playUrl(r, "vod", id)), "play_token", playToken(v), "is_purchased", price(v) == 0 ? 1 : 0,
                 "free_trial_time", n(o, "trial"), "rate_list", List.of("sd", "hd"), "is_favourite", srv.stores.isFavorite(r, s(o, "id")) ? 1 : 0,
