@@ -305,7 +305,8 @@ final class Content {
                 j.add("pf_info", StubServer.el(pf(it)));
             }
             // A film is its own series (VodPlayerActivity: same video and series id, same info).
-            case "series", "video" -> {
+            case "video" -> j.addProperty("series_id", id);
+            case "series" -> {
                 j.addProperty("series_id", id);
                 j.addProperty("series_total", n(it, "episodes"));
                 j.addProperty("current_idx", "" + n(it, "episodes"));
