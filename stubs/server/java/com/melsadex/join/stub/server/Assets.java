@@ -40,7 +40,7 @@ final class Assets {
     private final StubServer srv;
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
-    private final List<JsonObject> suggestions = new ArrayList<>();
+    final List<JsonObject> suggestions = new ArrayList<>();
     private int reports;
     private final Map<Integer, Integer> browse = new HashMap<>();
     private final byte[] wav = wav();

@@ -123,6 +123,11 @@ public final class StubServer {
         return accounts.smsCode(phone);
     }
 
+    /** The feedback received (system/suggestion/suggest), as the bodies the app posted, oldest first. */
+    public synchronized java.util.List<JsonObject> suggestions() {
+        return new java.util.ArrayList<>(files.suggestions);
+    }
+
     /** The text of picture code picid (also printed to stdout), or null. */
     public synchronized String pictureCode(String picid) {
         return accounts.pictures.get(picid);
