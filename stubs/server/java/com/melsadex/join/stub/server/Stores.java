@@ -348,26 +348,35 @@ final class Stores {
 
     // ---------------------------------------------------------------- shares
 
+    /** targetid: one member's user id, or several joined with "|" (the share screens' selection). */
     private Object share(Req r) {
-        Accounts.User me = srv.accounts.user(r), to = srv.accounts.users.get(r.l("targetid", -1));
+        Accounts.User me = srv.accounts.user(r);
         if (me == null) {
             return err(9021, "sign in first");
         }
-        if (to == null || to.homeId == 0 || to.homeId != me.homeId) {
-            return err(Accounts.NOT_ALLOWED, "shares go to members of your home");
+        List<Accounts.User> targets = new ArrayList<>();
+        for (String id : r.str("targetid").split("\\|")) {
+            Accounts.User to = id.matches("[0-9]+") ? srv.accounts.users.get(Long.parseLong(id)) : null;
+            if (to == null || to.homeId == 0 || to.homeId != me.homeId) {
+                return err(Accounts.NOT_ALLOWED, "shares go to members of your home");
+            }
+            targets.add(to);
         }
         if (content().item(r.str("id")) == null) {
             return err(Content.NOT_FOUND, "no such program");
         }
-        Share s = new Share();
-        s.id = nextShare++;
-        s.from = "u" + me.id;
-        s.to = "u" + to.id;
-        s.program = r.str("id");
-        s.type = r.str("type");
-        s.reason = r.str("reason");
-        s.time = now();
-        shares.add(s);
+        Share s = null;
+        for (Accounts.User to : targets) {
+            s = new Share();
+            s.id = nextShare++;
+            s.from = "u" + me.id;
+            s.to = "u" + to.id;
+            s.program = r.str("id");
+            s.type = r.str("type");
+            s.reason = r.str("reason");
+            s.time = now();
+            shares.add(s);
+        }
         return ok("share_id", "" + s.id);
     }
 
