@@ -175,8 +175,9 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void aVideoSharedToAMemberIsInTheirReceivedList() throws Exception {
+    public void aVideoSharedToMembersIsInTheirReceivedLists() throws Exception {
         addMember("kid5");
+        addMember("kid6");
         // The extras the share dialog puts for its "family" entry.
         FragmentActivity share = (FragmentActivity) host.open(new Intent(host.app, MyHomeActivity.class).putExtra("type", 112)
                 .putExtra("video_type", 2).putExtra("videoid", "100001").putExtra("url", "").putExtra("videoname", "远方的路")
@@ -185,7 +186,7 @@ public class FamilyJobsTest {
         ListView list = page.findViewById(R.id.member_list);
         until(() -> list.getChildCount() > 1, 5);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("kid5")) {
+            if (texts(list.getChildAt(i)).contains("kid5") || texts(list.getChildAt(i)).contains("kid6")) {
                 list.getChildAt(i).performClick();
             }
         }
@@ -194,6 +195,9 @@ public class FamilyJobsTest {
         ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("share")).getView().findViewById(R.id.share).performClick();
         until(share::isFinishing, 5);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        String kid6 = new Gson().fromJson(get("account/login?account=kid6&pwd=" + OperationUtils.getMD5("111111") + "&deviceno=kid6-phone&devicetype=3"),
+                JsonObject.class).get("access_token").getAsString();
+        assertTrue(get("share/get_list?accesstoken=" + kid6 + "&type=0").contains("\"name\":\"远方的路\""));
 
         signIn("kid5", "111111");
         Activity received = host.open(new Intent(host.app, MyHomeActivity.class).putExtra("type", MyHomeActivity.Fragment_Share));
