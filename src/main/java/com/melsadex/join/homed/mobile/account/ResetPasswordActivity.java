@@ -183,7 +183,8 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements
 								i.putExtra("pwd", new_password.getText()
 										.toString());
 								startActivity(i);
-								FindPasswordActivity.instance.finish();
+								if (FindPasswordActivity.instance != null)
+									FindPasswordActivity.instance.finish();
 								ResetPasswordActivity.this.finish();
 								return;
 							} else {
