@@ -69,11 +69,11 @@ public class ScreensFamilyTest {
         ((EditText) login.findViewById(R.id.input_account)).setText("screens");
         ((EditText) login.findViewById(R.id.input_password)).setText("secret1");
         login.findViewById(R.id.login).performClick();
-        for (int i = 0; i < 50 && Config.islogin != 1; i++) {
+        for (int i = 0; i < 50 && !login.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
         }
-        assertTrue("not signed in", Config.islogin == 1);
+        assertTrue("not signed in", login.isFinishing() && "screens".equals(Config.username));
         while (shadowOf(host.app).getNextStartedActivity() != null) {
             // the main screen the login moves on to is not part of this group
         }
