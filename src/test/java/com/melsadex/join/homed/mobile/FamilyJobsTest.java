@@ -67,7 +67,9 @@ public class FamilyJobsTest {
 
     @After
     public void tearDown() {
-        host.stop();
+        if (host != null) {
+            host.stop();
+        }
     }
 
     @Test
