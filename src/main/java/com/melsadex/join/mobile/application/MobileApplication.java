@@ -1,9 +1,12 @@
 package com.melsadex.join.mobile.application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.mobile.BuildConfig;
+import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.shareapi.HomedQQConstantsStrategy;
 import com.melsadex.join.homed.mobile.shareapi.HomedWBConstantsStrategy;
 import com.melsadex.join.homed.mobile.shareapi.HomedWXConstantsStrategy;
@@ -31,6 +34,12 @@ public class MobileApplication extends BaseApplication {
 	/** The camera (monitor) column. */
 	public static final int LABEL_XLGC = Config.LABEL_MONITOR;
 
+	static {
+		// The lists tag their poster views themselves (for clicks), so Glide keeps its request under
+		// its own id. Set once, before the first image request.
+		ViewTarget.setTagId(R.id.glide_tag);
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -43,6 +52,8 @@ public class MobileApplication extends BaseApplication {
 		// list and local player screens use them.
 		DownloadTaskManager.init(this);
 		LocalDownloadManager.init(this);
+		// The e-book PDF screen downloads with FileDownloader, which needs the app's context first.
+		FileDownloader.setup(this);
 	}
 
 	/** Whether this is the "zhaotong" build (BuildConfig.FLAVOR). */
