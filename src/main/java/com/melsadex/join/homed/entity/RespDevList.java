@@ -25,5 +25,11 @@ public class RespDevList {
         public long getUser_id() {
             return user_id;
         }
+
+        /** SendMessage finds the signed-in user's own device by the user id as text: device.equals("" + user_id). */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof String ? o.equals("" + user_id) : super.equals(o);
+        }
     }
 }
