@@ -91,9 +91,9 @@ public class SendMessage {
 			handler.removeMessages(0);
 			handler.removeMessages(1);
 		}
-		// The device query runs only when no box is chosen yet. Once a box is chosen, keys go
-		// straight to it.
-		if ((Config.home_id != 0) && (mStb == null)) {
+		// The device query runs until a box is chosen and this phone has been seen online. After
+		// that, keys go straight to the box.
+		if ((Config.home_id != 0) && (mStb == null || mobilDevice == null)) {
 			OnLineDeviceHelper.CheckDeviceOnline(new MyDeviceListenner());// 查询在线设备
 		} else if (mStb != null) {
 			handler.sendEmptyMessage(1);// 发送指令
