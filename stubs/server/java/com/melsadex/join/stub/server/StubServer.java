@@ -133,6 +133,11 @@ public final class StubServer {
         return accounts.pictures.get(picid);
     }
 
+    /** The user a phone signed the PC login identityid in as (account/send_pc_login_info), or null. */
+    public synchronized Long pcLogin(String identityid) {
+        return accounts.pcLogins.get(identityid);
+    }
+
     public static void main(String[] args) throws Exception {
         int ebook = -1;
         for (int i = 1; i < args.length - 1; i++) {
