@@ -43,7 +43,14 @@ public class AppHost {
     public final List<Activity> screens = new ArrayList<>();
 
     public AppHost() throws Exception {
-        server = StubServer.start(0, 8090);
+        StubServer started;
+        try {
+            started = StubServer.start(0, 8090);
+        } catch (java.net.BindException e) {
+            // 8090 (the e-book host's port) is taken by another run on this machine.
+            started = StubServer.start(0);
+        }
+        server = started;
         app = RuntimeEnvironment.getApplication();
         String base = "http://127.0.0.1:" + server.port() + "/";
         app.getSharedPreferences(Config.SP_KEY_SET, 0).edit()

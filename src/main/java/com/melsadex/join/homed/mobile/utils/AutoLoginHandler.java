@@ -146,9 +146,12 @@ public class AutoLoginHandler {
                 GlobalRightObject globalModel = gson.fromJson(strResult, GlobalRightObject.class);
                 if (globalModel.getWorktimeList() != null && globalModel.getWorktimeList().size() != 0) {
                     List<GlobalRightObject.WorktimeItem> worktimeList = globalModel.getWorktimeList();
-                    // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so after subtracting 1
-                    // Sunday is 0 and Saturday is 6.
+                    // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7; periods number Monday 1 to
+                    // Sunday 7 (0 = every day), as LoginActivity counts them.
                     int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+                    if (dayOfWeek == 0) {
+                        dayOfWeek = 7;
+                    }
                     for (GlobalRightObject.WorktimeItem item : worktimeList) {
                         // Entries with day 0 apply on every day. Other entries apply only on their
                         // own weekday.
