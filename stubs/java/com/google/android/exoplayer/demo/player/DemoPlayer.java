@@ -4,6 +4,8 @@
 package com.google.android.exoplayer.demo.player;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
@@ -53,6 +55,7 @@ public class DemoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
     private InfoListener infoListener;
     private InternalErrorListener internalErrorListener;
     private boolean prepared;
+    private boolean released;
     private boolean playWhenReady;
 
     /** MediaPlayer keeps its own buffer sizes, so the two buffer lengths have nothing to set. */
@@ -82,9 +85,15 @@ public class DemoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
             rendererBuilder.buildRenderers(player);
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
-            for (Listener l : listeners) {
-                l.onError(e);
-            }
+            // As ExoPlayer does, the error reaches the listeners later, on the main looper, not
+            // inside prepare(), and not once the player is released.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!released) {
+                    for (Listener l : listeners) {
+                        l.onError(e);
+                    }
+                }
+            });
             return;
         }
         reportState(STATE_BUFFERING);
@@ -113,6 +122,7 @@ public class DemoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 
     public void release() {
         prepared = false;
+        released = true;
         player.release();
     }
 
