@@ -17,6 +17,7 @@ import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -697,7 +698,10 @@ final class Content {
         }
         int[] votes = srv.stores.votes(id);
         return ok("info", o("id", id, "title", name(nw), "content", s(nw, "content"), "source", s(nw, "source"),
-                "release_time", "" + n(nw, "release_time"), "praise_num", votes[0], "degrade_num", votes[1],
+                // the detail screen shows this text as it comes, after the source
+                "release_time", DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
+                        .format(Instant.ofEpochSecond(n(nw, "release_time")).atZone(ZONE)),
+                "praise_num", votes[0], "degrade_num", votes[1],
                 "my_praise_record", srv.stores.myVote(r, id), "news_img_list", imgs, "poster_list", poster(nw, r),
                 "times", times(id), "comment_num", srv.stores.commentCount(id)));
     }
