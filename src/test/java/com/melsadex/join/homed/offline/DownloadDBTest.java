@@ -19,6 +19,8 @@ public class DownloadDBTest {
     public void upgradeFromVersion1KeepsTheDownloadRecords() {
         Context context = RuntimeEnvironment.getApplication();
         // A version-1 database, as an older install left it: no play_time / file path columns yet.
+        // (The app's start already opened the current one: an older install has only the old file.)
+        context.deleteDatabase("download.db");
         SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("download.db"), null);
         v1.execSQL("CREATE TABLE records (id INTEGER PRIMARY KEY AUTOINCREMENT, content_id TEXT NOT NULL unique,"
                 + " type INTEGER, url TEXT NOT NULL, status INTEGER, file TEXT NOT NULL, file_size INTEGER, content_json TEXT)");
