@@ -1749,6 +1749,8 @@ public class VodPlayerActivity extends BaseActivity {
                 mProgramId = null;
             }
             getSeriesInfo();
+        } else if (isLookBack()) {
+            getEventInfo();
         } else {
             getVideoInfo();
         }
