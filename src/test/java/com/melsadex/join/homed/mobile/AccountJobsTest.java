@@ -1,0 +1,452 @@
+package com.melsadex.join.homed.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melsadex.join.homed.Config;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.account.LoginActivity;
+import com.melsadex.join.homed.mobile.account.MyCenterActivity;
+import com.melsadex.join.homed.mobile.account.RegisterActivity;
+import com.melsadex.join.homed.mobile.account.ResetPasswordActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The account group's jobs, driven through the screens against the stand-in server: sign in
+ * (right and wrong password), register by phone with the SMS code, find and reset a password,
+ * change the nickname and the password, browse the home page, send feedback, log out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountJobsTest {
+
+    private static final String NAME = "lily2024", PWD = "Secret123";
+
+    private AppHost host;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        // A new process: no session and no user table left in the app's statics by an earlier test.
+        Config.initHomedPreferences(host.app, false);
+        dbHelper.getInstance(host.app).closeDB();
+        // Started as a phone starts it: the splash signs in a guest and moves on to the main screen.
+        host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        main = until(MainActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void signInWithNameAndPassword() throws Exception {
+        String id = register(NAME, PWD);
+        LoginActivity login = openLogin();
+
+        type(login, R.id.input_account, NAME);
+        type(login, R.id.input_password, "Wrong999");
+        login.findViewById(R.id.login).performClick();
+        await(() -> "用户名或密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        run(1);
+        assertFalse(login.isFinishing());
+        assertEquals(null, shadowOf(host.app).peekNextStartedActivity());
+        assertTrue(Config.islogin < 1);
+
+        type(login, R.id.input_password, PWD);
+        login.findViewById(R.id.login).performClick();
+        until(MainActivity.class);
+        assertTrue(login.isFinishing());
+        assertEquals(1, Config.islogin);
+        assertEquals(NAME, Config.username);
+        assertEquals(Long.parseLong(id), Config.user_id);
+        assertEquals(Config.access_token, host.app.getSharedPreferences(Config.SP_KEY_HOMED, 0).getString("access_token", ""));
+        // The stored token is the server's session of this user.
+        JSONObject info = get("account/user/get_info?accesstoken=" + Config.access_token);
+        assertEquals(0, info.getInt("ret"));
+        assertEquals(NAME, info.getString("user_name"));
+    }
+
+    @Test
+    public void registerByPhoneWithTheSmsCode() throws Exception {
+        String phone = "13800000001";
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.title_right).performClick();
+        RegisterActivity register = until(RegisterActivity.class);
+        type(register, R.id.register_username, NAME);
+        type(register, R.id.register_password, PWD);
+        type(register, R.id.repeat_password, PWD);
+        register.findViewById(R.id.next).performClick();
+        // The phone step: the picture code the server drew, then the SMS code it sent.
+        String picid = picid(register, R.id.register_layout);
+        type(register, R.id.register_phone, phone);
+        type(register, R.id.picture_code, host.server.pictureCode(picid));
+        register.findViewById(R.id.request_verify_code).performClick();
+        await(() -> host.server.smsCode(phone) != null);
+        type(register, R.id.sms_verification_code, host.server.smsCode(phone));
+        register.findViewById(R.id.icon_agree_protocal).performClick();
+        register.findViewById(R.id.login_or_next).performClick();
+        until(MainActivity.class);
+        assertEquals(1, Config.islogin);
+        assertEquals(NAME, Config.username);
+        // The new user signs in by the phone number too.
+        assertEquals(0, serverLogin(phone, PWD));
+    }
+
+    @Test
+    public void findAndResetThePassword() throws Exception {
+        String phone = "13800000002", newPwd = "Newpass456";
+        registerWithPhone(NAME, PWD, phone);
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.find_password).performClick();
+        ChangeInfoActivity find = until(ChangeInfoActivity.class);
+        type(find, R.id.register_phone, NAME);
+        find.findViewById(R.id.login_or_next).performClick();
+        // Step two: the account field, the picture code, then the SMS code field.
+        String picid = picid(find, R.id.fragment_changeinfo);
+        type(find, R.id.sms_verification_code, phone);
+        type(find, R.id.picture_code, host.server.pictureCode(picid));
+        find.findViewById(R.id.request_verify_code).performClick();
+        await(() -> host.server.smsCode(phone) != null);
+        type(find, R.id.register_phone, host.server.smsCode(phone));
+        find.findViewById(R.id.login_or_next).performClick();
+        ResetPasswordActivity reset = until(ResetPasswordActivity.class);
+        type(reset, R.id.new_password, newPwd);
+        reset.findViewById(R.id.login_or_next).performClick();
+        LoginActivity back = until(LoginActivity.class);
+        assertTrue(reset.isFinishing());
+        assertEquals(NAME, ((TextView) back.findViewById(R.id.input_account)).getText().toString());
+        assertEquals(0, serverLogin(NAME, newPwd));
+        assertEquals(9041, serverLogin(NAME, PWD));
+    }
+
+    @Test
+    public void changeTheNickname() throws Exception {
+        register(NAME, PWD);
+        signIn(NAME, PWD);
+        MyCenterActivity centre = openCentre();
+        click(centre.findViewById(R.id.mycenter_list), "昵称");
+        ChangeInfoActivity change = until(ChangeInfoActivity.class);
+        type(change, R.id.input_nick, "小百合");
+        change.findViewById(R.id.title_right).performClick();
+        await(() -> "小百合".equals(Config.nickname));
+        assertEquals("小百合", get("account/user/get_info?accesstoken=" + Config.access_token).getString("nick_name"));
+        assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void changeThePassword() throws Exception {
+        String newPwd = "Newpass456";
+        register(NAME, PWD);
+        signIn(NAME, PWD);
+        MyCenterActivity centre = openCentre();
+        click(centre.findViewById(R.id.mycenter_list), "修改密码");
+        ChangeInfoActivity change = until(ChangeInfoActivity.class);
+        type(change, R.id.old_password, PWD);
+        type(change, R.id.new_password1, newPwd);
+        type(change, R.id.new_password2, newPwd);
+        change.findViewById(R.id.change).performClick();
+        until(LoginActivity.class);
+        assertEquals(0, serverLogin(NAME, newPwd));
+        assertEquals(9041, serverLogin(NAME, PWD));
+        assertEquals(-1, host.app.getSharedPreferences(Config.SP_KEY_HOMED, 0).getInt("login", 0));
+    }
+
+    @Test
+    public void browseTheHomePage() throws Exception {
+        // What the server offers a guest: the program types under the root, the films it recommends
+        // (the films row asks by the type's content type).
+        JSONArray types = get("homed/programtype/get_list?label=0&accesstoken=" + Config.access_token)
+                .getJSONArray("type_list").getJSONObject(0).getJSONArray("children");
+        int films = 0;
+        for (int i = 0; i < types.length(); i++) {
+            if (types.getJSONObject(i).getString("name").equals("电影")) {
+                films = types.getJSONObject(i).getJSONObject("program_property").getInt("content_type");
+            }
+        }
+        JSONArray top = get("recommend/get_content_recommend?contenttype=" + films + "&num=3&accesstoken=" + Config.access_token)
+                .getJSONArray("recommend_list").getJSONObject(0).getJSONArray("list");
+        assertTrue(top.length() > 0);
+
+        // What the home page shows, scrolled from top to bottom.
+        Fragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeRecommendFragmentNew) {
+                home = f;
+            }
+        }
+        ListView list = home.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        await(() -> list.findViewById(R.id.type_pager) != null);
+        run(1);
+        List<String> typesShown = texts(list.findViewById(R.id.type_pager));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.addAll(texts(list));
+        }
+        for (int i = 0; i < types.length(); i++) {
+            assertTrue(typesShown + " lacks a type", typesShown.contains(types.getJSONObject(i).getString("name")));
+        }
+        for (int i = 0; i < top.length(); i++) {
+            assertTrue(shown + " lacks a recommended film", shown.contains(top.getJSONObject(i).getString("name")));
+        }
+    }
+
+    @Test
+    public void sendFeedback() throws Exception {
+        register(NAME, PWD);
+        signIn(NAME, PWD);
+        // As the settings screen opens it for a signed-in user.
+        ChangeInfoActivity feedback = (ChangeInfoActivity) host.open(new Intent(host.app, ChangeInfoActivity.class).putExtra("type", 7));
+        type(feedback, R.id.input_feedback, "希望多一些纪录片");
+        feedback.findViewById(R.id.submit).performClick();
+        await(() -> !host.server.suggestions().isEmpty());
+        run(0.5);
+        List<JSONObject> got = new ArrayList<>();
+        for (com.google.gson.JsonObject j : host.server.suggestions()) {
+            got.add(new JSONObject(j.toString()));
+        }
+        assertEquals(1, got.size());
+        assertEquals("希望多一些纪录片", got.get(0).getString("content"));
+        assertEquals(Config.access_token, got.get(0).getString("accesstoken"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("反馈成功，您的意见我们将尽快处理！"));
+    }
+
+    @Test
+    public void logOut() throws Exception {
+        register(NAME, PWD);
+        signIn(NAME, PWD);
+        String token = Config.access_token;
+        MyCenterActivity centre = openCentre();
+        centre.findViewById(R.id.logout).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();
+        until(MainActivity.class);
+        assertTrue(centre.isFinishing());
+        assertEquals(0, Config.user_id);
+        assertEquals("", Config.username);
+        assertFalse(host.app.getSharedPreferences(Config.SP_KEY_HOMED, 0).contains("userid"));
+        // The server ended the session.
+        assertEquals(9021, get("account/user/get_info?accesstoken=" + token).getInt("ret"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The "my" tab's user icon, as a guest: the sign-in screen. */
+    private LoginActivity openLogin() throws Exception {
+        main.findViewById(R.id.titlebar_textview4).performClick();
+        run(1);
+        main.findViewById(R.id.mycenter_icon).performClick();
+        return until(LoginActivity.class);
+    }
+
+    /** The "my" tab's user icon, signed in: the user's centre with the user's data. */
+    private MyCenterActivity openCentre() throws Exception {
+        main.findViewById(R.id.titlebar_textview4).performClick();
+        run(1);
+        main.findViewById(R.id.mycenter_icon).performClick();
+        MyCenterActivity centre = until(MyCenterActivity.class);
+        await(() -> centre.userInfo != null);
+        run(0.5);
+        return centre;
+    }
+
+    /** Signs in through the sign-in screen; back on a new main screen. */
+    private void signIn(String name, String pwd) throws Exception {
+        LoginActivity login = openLogin();
+        type(login, R.id.input_account, name);
+        type(login, R.id.input_password, pwd);
+        login.findViewById(R.id.login).performClick();
+        main = until(MainActivity.class);
+        assertEquals(1, Config.islogin);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        View v = screen.findViewById(id);
+        v.requestFocus();
+        ((TextView) v).setText(text);
+    }
+
+    /** Clicks the nearest clickable view around the shown text; a list is scrolled to it. */
+    private static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null && root instanceof ListView) {
+            ListView list = (ListView) root;
+            for (int i = 0; v == null && i < list.getAdapter().getCount(); i++) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                v = find(root, text);
+            }
+        }
+        assertNotNull("no \"" + text + "\" shown", v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        AppHost.collectTexts(root, texts);
+        return texts;
+    }
+
+    private static List<String> dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? new ArrayList<>() : texts(d.getWindow().getDecorView());
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the looper (and real time) until the condition holds; fails after 10 s. */
+    private static void await(Condition condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.holds(); ) {
+            assertTrue("waited 10 s in vain", System.currentTimeMillis() < end);
+            run(0.1);
+        }
+    }
+
+    /** The picture code id the current step of the screen got from the server (its image shows the code). */
+    private static String picid(FragmentActivity screen, int container) throws Exception {
+        String[] picid = new String[1];
+        await(() -> {
+            Fragment step = screen.getSupportFragmentManager().findFragmentById(container);
+            for (java.lang.reflect.Field f : step.getClass().getDeclaredFields()) {
+                if (f.getName().equals("picid")) {
+                    f.setAccessible(true);
+                    picid[0] = (String) f.get(step);
+                }
+            }
+            return picid[0] != null;
+        });
+        return picid[0];
+    }
+
+    /** Runs the looper with real time for the network, without opening what is started. */
+    private static void run(double seconds) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the looper (and real time) and opens what is started until a screen of this type is open. */
+    private <T extends Activity> T until(Class<T> type) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+            Intent next;
+            while ((next = shadowOf(host.app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.isInstance(host.open(next))) {
+                    return type.cast(host.screens.get(host.screens.size() - 1));
+                }
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " did not open");
+    }
+
+    /** A call to the stand-in server's HTTP API. */
+    private JSONObject get(String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.server.port() + "/" + pathAndQuery).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** A user made through the server's API; its id. */
+    private String register(String name, String pwd) throws Exception {
+        JSONObject r = get("account/user/register?username=" + enc(name) + "&pwd=" + md5(pwd));
+        assertEquals(0, r.getInt("ret"));
+        return r.getString("user_id");
+    }
+
+    /** A user with a phone number, registered as the phone register screen does it through the API. */
+    private void registerWithPhone(String name, String pwd, String phone) throws Exception {
+        JSONObject pic = get("account/user/get_picture_code?size=100*40");
+        String picid = pic.getString("picid");
+        assertEquals(0, get("account/user/get_verify_code?account=" + phone + "&verifytype=3&accounttype=1&picid=" + picid
+                + "&picturecode=" + host.server.pictureCode(picid)).getInt("ret"));
+        String code = get("account/user/validate_verify_code?account=" + phone + "&verifytype=3&verifycode="
+                + host.server.smsCode(phone)).getString("code");
+        assertEquals(0, get("account/user/register?username=" + enc(name) + "&pwd=" + md5(pwd) + "&account=" + phone
+                + "&code=" + code).getInt("ret"));
+    }
+
+    /** The server's answer to a sign-in by the API (ret 0 = the password is right). */
+    private int serverLogin(String account, String pwd) throws Exception {
+        return get("account/login?account=" + enc(account) + "&pwd=" + md5(pwd) + "&deviceno=test&devicetype=3").getInt("ret");
+    }
+}
