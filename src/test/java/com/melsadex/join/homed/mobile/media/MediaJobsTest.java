@@ -1,0 +1,386 @@
+package com.melsadex.join.homed.mobile.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melsadex.join.homed.Config;
+import com.melsadex.join.homed.entity.EventListObject;
+import com.melsadex.join.homed.entity.Logininfo;
+import com.melsadex.join.homed.entity.TypeListObject;
+import com.melsadex.join.homed.mobile.AppHost;
+import com.melsadex.join.homed.mobile.DownloadTask;
+import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.carema.MonitorPlayActivity;
+import com.melsadex.join.homed.mobile.liveplayer.LivePlayerActivity;
+import com.melsadex.join.homed.mobile.vodplayer.VodPlayerActivity;
+import com.melsadex.join.homed.mobile.widget.VodMediaController;
+import com.melsadex.join.homed.offline.DownloadDB;
+import com.melsadex.join.homed.offline.DownloadTaskManager;
+import com.melsadex.join.mediaplayer.VideoSurface;
+import com.melsadex.join.mobile.application.MobileApplication;
+import com.melsadex.join.homed.utils.APIManager;
+import com.melsadex.join.homed.helper.OperationUtils;
+import com.melsadex.join.homed.utils.SharedPreferencesManager;
+import com.melsadex.join.protocol.a7.ServiceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+/** The jobs of the media screens, driven through the screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+
+    /** What the players were given to play, in order. */
+    static final List<String> played = new CopyOnWriteArrayList<>();
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = signedIn("jobs");
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /**
+     * The host with a user registered at the stand-in and signed in as the app keeps a sign-in.
+     * The host's media player opens what it is given: a stand-in URL that answers 200, or a
+     * local file that is there; anything else fails to open.
+     */
+    static AppHost signedIn(String name) throws Exception {
+        // A new process starts signed out: the session the previous test left in Config goes.
+        Config.initHomedPreferences(RuntimeEnvironment.getApplication(), false);
+        AppHost host = new AppHost();
+        Config.initSetPreferences(host.app);
+        String base = "http://127.0.0.1:" + host.server.port() + "/";
+        get(base + "account/user/register?username=" + name + "&pwd=" + OperationUtils.getMD5("secret"));
+        final AtomicReference<Logininfo> login = new AtomicReference<>();
+        APIManager.getInstance().loginV2(host.app, "yuj", 2, name, "secret", "", Logininfo.class,
+                new ServiceHelper.ResponseHandlerT<Logininfo>() {
+                    @Override
+                    public void onResponse(boolean success, Logininfo result) {
+                        login.set(result);
+                    }
+                });
+        await(login);
+        assertEquals(0, login.get().getRet());
+        SharedPreferencesManager sp = SharedPreferencesManager.getInstance(host.app);
+        sp.putValueInt("login", 1).putValueInt("identity", 1);
+        sp.saveLoginData(login.get());
+        Config.initHomedPreferences(host.app, true);
+        // As the sign-in ends: the program type tree the lists and screens read.
+        final AtomicReference<String> types = new AtomicReference<>();
+        APIManager.getInstance().getProgramTypeList("0", types::set);
+        await(types);
+        MobileApplication.setTypeData(new Gson().fromJson(types.get(), TypeListObject.class).getType_list().get(0));
+
+        // The host's device is on Wi-Fi, as the system tells the app when the network changes.
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        played.clear();
+        final Field source = DataSource.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            try {
+                String url = (String) source.get(ds);
+                played.add(url);
+                boolean there = url.startsWith("http") ? status(url) == 200 : new File(url.replace("file://", "")).exists();
+                // Streams run for hours (a live one does not end while a test watches it).
+                return there ? new ShadowMediaPlayer.MediaInfo(6 * 3600 * 1000, 100) : null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return host;
+    }
+
+    static void await(AtomicReference<?> answer) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (answer.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", answer.get() != null);
+    }
+
+    static JsonObject get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    static int status(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        int code = c.getResponseCode();
+        c.disconnect();
+        return code;
+    }
+
+    /** A server call as the signed-in user. */
+    static JsonObject api(AppHost host, String path) throws Exception {
+        return get("http://127.0.0.1:" + host.server.port() + "/" + path
+                + (path.contains("?") ? "&" : "?") + "accesstoken=" + Config.access_token);
+    }
+
+    private JsonObject api(String path) throws Exception {
+        return api(host, path);
+    }
+
+    /** The views under root that pass the test, in layout order. */
+    static List<View> views(View root, Predicate<View> test) {
+        List<View> found = new ArrayList<>();
+        if (test.test(root)) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), test));
+            }
+        }
+        return found;
+    }
+
+    static List<View> views(Activity screen, Predicate<View> test) {
+        return views(screen.getWindow().getDecorView(), test);
+    }
+
+    /** A tap on the shown text: the nearest clickable view holding it takes the click. */
+    static void tapText(Activity screen, String text) {
+        List<View> hits = views(screen, v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()));
+        assertFalse("no text " + text, hits.isEmpty());
+        View v = hits.get(0);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+    }
+
+    static boolean shows(Activity screen, String text) {
+        return !views(screen, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)).isEmpty();
+    }
+
+    static VideoSurface player(Activity screen) {
+        return (VideoSurface) views(screen, v -> v instanceof VideoSurface).get(0);
+    }
+
+    /** The last URL given to a player. */
+    static Uri lastPlayed() {
+        assertFalse("nothing was given to a player", played.isEmpty());
+        return Uri.parse(played.get(played.size() - 1));
+    }
+
+    /** The ids in a server list answer. */
+    static List<String> ids(JsonObject answer, String list, String key) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : answer.getAsJsonArray(list)) {
+            ids.add(e.getAsJsonObject().get(key).getAsString());
+        }
+        return ids;
+    }
+
+    /** The day pages of the EPG screen (yesterday, today, tomorrow) from left to right. */
+    static List<ListView> epgPages(Activity screen) {
+        List<View> lists = views(screen, v -> v instanceof ListView && v.getId() == R.id.page_eventlist);
+        lists.sort(Comparator.comparingInt(v -> ((View) v.getParent()).getLeft()));
+        List<ListView> pages = new ArrayList<>();
+        for (View v : lists) {
+            pages.add((ListView) v);
+        }
+        return pages;
+    }
+
+    @Test
+    public void playsALiveChannel() throws Exception {
+        // The channel list (频道), one tap on the channel.
+        host.open(new Intent(host.app, ChannelTypeActivity.class).putExtra("type", 0));
+        host.run(2);
+        tapText(host.screens.get(0), "综合频道");
+        host.run(3);
+        Activity screen = host.screens.get(host.screens.size() - 1);
+        assertEquals(LivePlayerActivity.class, screen.getClass());
+        assertTrue(shows(screen, "综合频道"));
+        Uri url = lastPlayed();
+        assertTrue(url.toString(), url.getPath().startsWith("/play/live/4001"));
+        assertEquals("live", url.getQueryParameter("playtype"));
+        assertTrue(player(screen).isPlaying());
+    }
+
+    @Test
+    public void playsAVideoAndSwitchesTheEpisode() throws Exception {
+        Activity screen = host.open(VodPlayerActivity.newIntent(host.app, 98, "300001", "300001", 0, "3", 10L));
+        host.run(3);
+        assertEquals("/play/vod/30000101.wav", lastPlayed().getPath());
+        assertTrue(player(screen).isPlaying());
+        tapText(screen, "2");
+        host.run(3);
+        assertEquals("/play/vod/30000102.wav", lastPlayed().getPath());
+        assertTrue(shows(screen, "第2集"));
+        assertTrue(player(screen).isPlaying());
+    }
+
+    @Test
+    public void looksBackAPastEvent() throws Exception {
+        Activity epg = host.open(new Intent(host.app, EpgActivity.class).putExtra("channel_id", "4001").putExtra("channel_name", "综合频道"));
+        host.run(2);
+        ListView yesterday = epgPages(epg).get(0);
+        EventListObject.EventListItem event = (EventListObject.EventListItem) yesterday.getAdapter().getItem(0);
+        yesterday.getChildAt(0).performClick();
+        host.run(3);
+        Activity player = host.screens.get(host.screens.size() - 1);
+        assertEquals(LivePlayerActivity.class, player.getClass());
+        assertTrue(epg.isFinishing());
+        assertEquals("/play/lookback/" + event.getEvent_id() + ".wav", lastPlayed().getPath());
+        assertTrue(player(player).isPlaying());
+    }
+
+    @Test
+    public void remindsOfAFutureEvent() throws Exception {
+        Activity epg = host.open(new Intent(host.app, EpgActivity.class).putExtra("channel_id", "4001").putExtra("channel_name", "综合频道"));
+        host.run(2);
+        ListView tomorrow = epgPages(epg).get(2);
+        EventListObject.EventListItem event = (EventListObject.EventListItem) tomorrow.getAdapter().getItem(0);
+        tomorrow.getChildAt(0).performClick();
+        host.run(2);
+        assertEquals(List.of(event.getEvent_id()), ids(api("media/event/get_order_list?pageidx=1&pagenum=10"), "list", "event_id"));
+        AlarmManager alarms = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals((event.getStart_time() - 30) * 1000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void aPaidFilmPlaysOnlyItsTrialThenAsksToBuy() throws Exception {
+        // 欢乐时光 costs 3 yuan with a 6-minute trial; the stand-in's orders stay unpaid.
+        Activity screen = host.open(VodPlayerActivity.newIntent(host.app, 2, "100002", "100002", 0, "2", 10L));
+        host.run(2);
+        assertEquals("/play/vod/100002.wav", lastPlayed().getPath());
+        assertTrue(player(screen).isPlaying());
+        // The viewer taps the picture (the controls come up), then watches on.
+        tap(views(screen, v -> v instanceof VodMediaController).get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(360));
+        host.run(1);
+        assertFalse(player(screen).isPlaying());
+        assertTrue(shows(screen, "本片为付费视频，订阅后可继续观看"));
+    }
+
+    @Test
+    public void addsAChannelToFavourites() throws Exception {
+        Activity screen = host.open(LivePlayerActivity.newIntent(host.app, LivePlayerActivity.PLAY_MODE_TV_LIVE, "4001", "", "", "", 0, 0L, "1", 6L));
+        host.run(2);
+        screen.findViewById(R.id.channel_favorite).performClick();
+        host.run(1);
+        assertEquals(List.of("4001"), ids(api("favorite/get_list?pageidx=1&pagenum=20"), "list", "id"));
+    }
+
+    @Test
+    public void savesThePlayPositionOnExit() throws Exception {
+        Activity screen = host.open(VodPlayerActivity.newIntent(host.app, 2, "100001", "100001", 0, "2", 10L));
+        host.run(4);
+        long position = player(screen).getCurrentPosition() / 1000;
+        assertTrue("played " + position + " s", position >= 2);
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        host.run(1);
+        JsonObject entry = api("history/get_list?pageidx=1&pagenum=10").getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals("100001", entry.get("id").getAsString());
+        assertTrue(entry.toString(), entry.get("offtime").getAsLong() >= position);
+    }
+
+    @Test
+    public void watchesAMonitorCamera() throws Exception {
+        Activity screen = host.open(new Intent(host.app, MonitorPlayActivity.class).putExtra("channelid", "900001"));
+        host.run(3);
+        assertEquals("/play/monitor/900001.wav", lastPlayed().getPath());
+        assertTrue(player(screen).isPlaying());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void downloadsAVideoForOffline() throws Exception {
+        Activity screen = host.open(VodPlayerActivity.newIntent(host.app, 2, "100001", "100001", 0, "2", 10L));
+        host.run(3);
+        screen.findViewById(R.id.add_download).performClick();
+        host.run(1);
+        View popup = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        ListView rates = (ListView) popup.findViewById(R.id.listview);
+        rates.getChildAt(0).performClick();
+        host.run(3);
+        DownloadTask task = DownloadTaskManager.getInstance().getTaskBy(100001L);
+        assertEquals(DownloadTaskManager.STATUS_FINISHED, task.status);
+        assertEquals("/play/vod/100001.wav", Uri.parse(task.url).getPath());
+        assertTrue(new File(task.file).length() > 0);
+        assertEquals(length(task.url), new File(task.file).length());
+        // The record kept for the offline list (and for the next start of the app).
+        try (Cursor row = new DownloadDB(host.app).getReadableDatabase().query(DownloadDB.TABLE_NAME,
+                new String[]{DownloadDB.STATUS, DownloadDB.FILE}, DownloadDB.CONTENT_ID + "=?", new String[]{"100001"}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(DownloadTaskManager.STATUS_FINISHED, row.getInt(0));
+            assertEquals(task.file, row.getString(1));
+        }
+    }
+
+    static long length(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes().length;
+        }
+    }
+}
