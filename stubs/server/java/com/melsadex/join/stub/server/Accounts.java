@@ -132,10 +132,6 @@ final class Accounts {
         return 0;
     }
 
-    void lookup(Req r) {
-        check(r);
-    }
-
     User user(Req r) {
         return r.s == null ? null : users.get(r.s.userId);
     }

@@ -29,20 +29,20 @@ import static com.melsadex.join.stub.server.StubServer.ok;
 final class Stores {
     static final class Comment {
         long id, time;
-        String on, parent = "", quote = "", text, nick, who;
+        String on, parent = "", quote = "", text, nick;
         Accounts.User user;
     }
 
     static final class Share {
         long id, time;
-        String from, to, program, type, reason;
+        String from, to, program, reason;
         boolean goneFrom, goneTo;
     }
 
     private final StubServer srv;
     /** who -> id -> time added (insertion order = order added). */
     private final Map<String, LinkedHashMap<String, Long>> favourites = new HashMap<>();
-    /** who -> id -> {offtime, time, type}. */
+    /** who -> id -> {offtime, time}. */
     private final Map<String, LinkedHashMap<String, long[]>> history = new HashMap<>();
     /** who -> event id -> order time. */
     private final Map<String, LinkedHashMap<String, Long>> orders = new HashMap<>();
@@ -139,7 +139,7 @@ final class Stores {
         }
         LinkedHashMap<String, long[]> h = history.computeIfAbsent(r.who(), k -> new LinkedHashMap<>());
         h.remove(id);
-        h.put(id, new long[]{r.l("offtime", 0), now(), r.i("type", 2)});
+        h.put(id, new long[]{r.l("offtime", 0), now()});
         return ok();
     }
 
@@ -301,7 +301,6 @@ final class Stores {
         c.on = on;
         c.text = text;
         c.time = now();
-        c.who = r.who();
         c.user = srv.accounts.user(r);
         c.nick = c.user == null ? "游客" : c.user.nick;
         if (r.has("commentid")) {
@@ -372,7 +371,6 @@ final class Stores {
             s.from = "u" + me.id;
             s.to = "u" + to.id;
             s.program = r.str("id");
-            s.type = r.str("type");
             s.reason = r.str("reason");
             s.time = now();
             shares.add(s);

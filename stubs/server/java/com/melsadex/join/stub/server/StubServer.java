@@ -236,7 +236,7 @@ public final class StubServer {
                     return err(code, code == 9022 ? "accesstoken expired" : "accesstoken invalid");
                 }
             } else {
-                accounts.lookup(r);
+                accounts.check(r);
             }
             return api.call(r);
         }
