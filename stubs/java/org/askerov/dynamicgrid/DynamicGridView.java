@@ -24,16 +24,8 @@ public class DynamicGridView extends GridView {
     private int touchX, touchY;
     private int grabX, grabY;
 
-    public DynamicGridView(Context context) {
-        this(context, null);
-    }
-
     public DynamicGridView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.gridViewStyle);
-    }
-
-    public DynamicGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         super.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {

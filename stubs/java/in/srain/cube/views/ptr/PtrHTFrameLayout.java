@@ -21,16 +21,8 @@ public class PtrHTFrameLayout extends PtrClassicFrameLayout {
     private final List<View> sidewaysViews = new ArrayList<>();
     private final Rect rect = new Rect();
 
-    public PtrHTFrameLayout(Context context) {
-        super(context);
-    }
-
     public PtrHTFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PtrHTFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setViewPager(ViewPager viewPager) {
