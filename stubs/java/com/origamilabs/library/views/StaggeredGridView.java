@@ -1,12 +1,10 @@
 // Stands in for the origamilabs StaggeredGridView (com.origamilabs.library.views), which no public
-// registry serves. Working replacement: lays the adapter's views out in columns of equal width
-// (android:numColumns, 2 if unset), each view going to the foot of the shortest column, and
-// scrolls them vertically. Every adapter view is a child, in adapter order, so child i shows
-// position getFirstPosition() + i.
+// registry serves. Working replacement: lays the adapter's views out in two columns of equal
+// width, each view going to the foot of the shorter column, and scrolls them vertically. Every
+// adapter view is a child, in adapter order, so child i shows position getFirstPosition() + i.
 package com.origamilabs.library.views;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -16,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 public class StaggeredGridView extends ViewGroup {
-    private final int columns;
+    private static final int COLUMNS = 2;
     private final int touchSlop;
     private ListAdapter adapter;
     private int contentHeight;
@@ -35,19 +33,8 @@ public class StaggeredGridView extends ViewGroup {
         }
     };
 
-    public StaggeredGridView(Context context) {
-        this(context, null);
-    }
-
     public StaggeredGridView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public StaggeredGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.numColumns});
-        columns = Math.max(1, a.getInt(0, 2));
-        a.recycle();
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -80,8 +67,8 @@ public class StaggeredGridView extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int columnWidth = (width - getPaddingLeft() - getPaddingRight()) / columns;
-        int[] heights = new int[columns];
+        int columnWidth = (width - getPaddingLeft() - getPaddingRight()) / COLUMNS;
+        int[] heights = new int[COLUMNS];
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             LayoutParams lp = child.getLayoutParams();
@@ -98,8 +85,8 @@ public class StaggeredGridView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int columnWidth = (r - l - getPaddingLeft() - getPaddingRight()) / columns;
-        int[] heights = new int[columns];
+        int columnWidth = (r - l - getPaddingLeft() - getPaddingRight()) / COLUMNS;
+        int[] heights = new int[COLUMNS];
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int c = shortest(heights);
