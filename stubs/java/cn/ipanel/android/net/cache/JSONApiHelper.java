@@ -12,12 +12,10 @@ import cn.ipanel.android.net.http.AsyncHttpClient;
 import cn.ipanel.android.net.http.AsyncHttpResponseHandler;
 import cn.ipanel.android.net.http.RequestParams;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -97,7 +95,7 @@ public class JSONApiHelper {
 	/** The text of an asset file (UTF-8), or null when it cannot be read. */
 	public static String getAssetContent(Context context, String name) {
 		try {
-			return readString(context.getAssets().open(name));
+			return AsyncHttpClient.readString(context.getAssets().open(name));
 		} catch (IOException e) {
 			return null;
 		}
@@ -118,7 +116,7 @@ public class JSONApiHelper {
 			File file = cacheFile(context, key);
 			if (file.exists()) {
 				try {
-					content = readString(new FileInputStream(file));
+					content = AsyncHttpClient.readString(new FileInputStream(file));
 					sMemCache.put(key, content);
 				} catch (IOException e) {
 					return null;
@@ -148,16 +146,5 @@ public class JSONApiHelper {
 		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	private static String readString(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			bytes.write(buf, 0, n);
-		}
-		in.close();
-		return bytes.toString("UTF-8");
 	}
 }
