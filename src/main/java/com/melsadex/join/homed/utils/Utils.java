@@ -6,11 +6,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.melsadex.join.homed.application.BaseApplication;
+import com.melsadex.join.homed.helper.NetWorkUtils;
 import com.melsadex.join.homed.helper.TimeHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -20,9 +19,7 @@ public class Utils {
 
 	/** Whether the active network of the app is connected. */
 	public static boolean checkInternet() {
-		ConnectivityManager cm = (ConnectivityManager) BaseApplication.sApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetWorkUtils.isNetworkAvailable(BaseApplication.sApp);
 	}
 
 	/** Whether an app with this package name is installed. */
