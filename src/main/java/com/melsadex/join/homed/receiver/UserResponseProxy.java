@@ -1,7 +1,6 @@
 package com.melsadex.join.homed.receiver;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -12,6 +11,7 @@ import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.database.userInfo;
 import com.melsadex.join.homed.message.BaseWebSocketManager;
+import com.melsadex.join.homed.utils.SharedPreferencesManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,9 +63,7 @@ public class UserResponseProxy implements JSONApiHelper.ResponseProxy {
 			user.setState(0);
 			dbHelper.getInstance(appCtx).insertUser(user);
 		}
-		SharedPreferences.Editor editor = appCtx.getSharedPreferences(Config.SP_KEY_HOMED, 0).edit();
-		editor.clear();
-		editor.commit();
+		SharedPreferencesManager.getInstance(appCtx).clearUserData();
 		Config.initHomedPreferences(appCtx, false);
 		BaseApplication.appRestart();
 	}
