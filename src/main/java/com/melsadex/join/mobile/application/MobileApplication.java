@@ -17,9 +17,9 @@ import com.melsadex.join.homed.share.WBConstants;
 import com.melsadex.join.homed.share.WXConstants;
 
 /**
- * The phone app's Application (named in the manifest). BaseApplication does the set-up and holds
- * sApp; this adds the build's flavour test and the label positions of the operator's own
- * columns.
+ * The phone app's Application (named in the manifest). BaseApplication does the common set-up and
+ * holds sApp; this sets up the routes, share helpers and downloads, and adds the build's flavour
+ * test and the label positions of the operator's own columns.
  */
 public class MobileApplication extends BaseApplication {
 
