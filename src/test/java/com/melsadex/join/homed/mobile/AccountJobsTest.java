@@ -13,12 +13,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.Config;
-import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.helper.OperationUtils;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.account.RegisterActivity;
@@ -35,13 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,12 +55,9 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        // A new process: no session and no user table left in the app's statics by an earlier test.
-        Config.initHomedPreferences(host.app, false);
-        dbHelper.getInstance(host.app).closeDB();
         // Started as a phone starts it: the splash signs in a guest and moves on to the main screen.
         host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
-        main = until(MainActivity.class);
+        main = host.until(MainActivity.class);
     }
 
     @After
@@ -79,21 +69,21 @@ public class AccountJobsTest {
 
     @Test
     public void signInWithNameAndPassword() throws Exception {
-        String id = register(NAME, PWD);
+        String id = host.register(NAME, PWD);
         LoginActivity login = openLogin();
 
         type(login, R.id.input_account, NAME);
         type(login, R.id.input_password, "Wrong999");
         login.findViewById(R.id.login).performClick();
         await(() -> "用户名或密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
-        run(1);
+        AppHost.idle(1);
         assertFalse(login.isFinishing());
         assertEquals(null, shadowOf(host.app).peekNextStartedActivity());
         assertTrue(Config.islogin < 1);
 
         type(login, R.id.input_password, PWD);
         login.findViewById(R.id.login).performClick();
-        until(MainActivity.class);
+        host.until(MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals(1, Config.islogin);
         assertEquals(NAME, Config.username);
@@ -110,7 +100,7 @@ public class AccountJobsTest {
         String phone = "13800000001";
         LoginActivity login = openLogin();
         login.findViewById(R.id.title_right).performClick();
-        RegisterActivity register = until(RegisterActivity.class);
+        RegisterActivity register = host.until(RegisterActivity.class);
         type(register, R.id.register_username, NAME);
         type(register, R.id.register_password, PWD);
         type(register, R.id.repeat_password, PWD);
@@ -124,7 +114,7 @@ public class AccountJobsTest {
         type(register, R.id.sms_verification_code, host.server.smsCode(phone));
         register.findViewById(R.id.icon_agree_protocal).performClick();
         register.findViewById(R.id.login_or_next).performClick();
-        until(MainActivity.class);
+        host.until(MainActivity.class);
         assertEquals(1, Config.islogin);
         assertEquals(NAME, Config.username);
         // The new user signs in by the phone number too.
@@ -137,7 +127,7 @@ public class AccountJobsTest {
         registerWithPhone(NAME, PWD, phone);
         LoginActivity login = openLogin();
         login.findViewById(R.id.find_password).performClick();
-        ChangeInfoActivity find = until(ChangeInfoActivity.class);
+        ChangeInfoActivity find = host.until(ChangeInfoActivity.class);
         type(find, R.id.register_phone, NAME);
         find.findViewById(R.id.login_or_next).performClick();
         // Step two: the account field, the picture code, then the SMS code field.
@@ -148,10 +138,10 @@ public class AccountJobsTest {
         await(() -> host.server.smsCode(phone) != null);
         type(find, R.id.register_phone, host.server.smsCode(phone));
         find.findViewById(R.id.login_or_next).performClick();
-        ResetPasswordActivity reset = until(ResetPasswordActivity.class);
+        ResetPasswordActivity reset = host.until(ResetPasswordActivity.class);
         type(reset, R.id.new_password, newPwd);
         reset.findViewById(R.id.login_or_next).performClick();
-        LoginActivity back = until(LoginActivity.class);
+        LoginActivity back = host.until(LoginActivity.class);
         assertTrue(reset.isFinishing());
         assertEquals(NAME, ((TextView) back.findViewById(R.id.input_account)).getText().toString());
         assertEquals(0, serverLogin(NAME, newPwd));
@@ -160,11 +150,11 @@ public class AccountJobsTest {
 
     @Test
     public void changeTheNickname() throws Exception {
-        register(NAME, PWD);
+        host.register(NAME, PWD);
         signIn(NAME, PWD);
         MyCenterActivity centre = openCentre();
         click(centre.findViewById(R.id.mycenter_list), "昵称");
-        ChangeInfoActivity change = until(ChangeInfoActivity.class);
+        ChangeInfoActivity change = host.until(ChangeInfoActivity.class);
         type(change, R.id.input_nick, "小百合");
         change.findViewById(R.id.title_right).performClick();
         await(() -> "小百合".equals(Config.nickname));
@@ -175,16 +165,16 @@ public class AccountJobsTest {
     @Test
     public void changeThePassword() throws Exception {
         String newPwd = "Newpass456";
-        register(NAME, PWD);
+        host.register(NAME, PWD);
         signIn(NAME, PWD);
         MyCenterActivity centre = openCentre();
         click(centre.findViewById(R.id.mycenter_list), "修改密码");
-        ChangeInfoActivity change = until(ChangeInfoActivity.class);
+        ChangeInfoActivity change = host.until(ChangeInfoActivity.class);
         type(change, R.id.old_password, PWD);
         type(change, R.id.new_password1, newPwd);
         type(change, R.id.new_password2, newPwd);
         change.findViewById(R.id.change).performClick();
-        until(LoginActivity.class);
+        host.until(LoginActivity.class);
         assertEquals(0, serverLogin(NAME, newPwd));
         assertEquals(9041, serverLogin(NAME, PWD));
         assertEquals(-1, host.app.getSharedPreferences(Config.SP_KEY_HOMED, 0).getInt("login", 0));
@@ -215,13 +205,13 @@ public class AccountJobsTest {
         }
         ListView list = home.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
         await(() -> list.findViewById(R.id.type_pager) != null);
-        run(1);
-        List<String> typesShown = texts(list.findViewById(R.id.type_pager));
+        AppHost.idle(1);
+        List<String> typesShown = AppHost.texts(list.findViewById(R.id.type_pager));
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             list.setSelection(i);
             shadowOf(Looper.getMainLooper()).idle();
-            shown.addAll(texts(list));
+            shown.addAll(AppHost.texts(list));
         }
         for (int i = 0; i < types.length(); i++) {
             assertTrue(typesShown + " lacks a type", typesShown.contains(types.getJSONObject(i).getString("name")));
@@ -233,14 +223,14 @@ public class AccountJobsTest {
 
     @Test
     public void sendFeedback() throws Exception {
-        register(NAME, PWD);
+        host.register(NAME, PWD);
         signIn(NAME, PWD);
         // As the settings screen opens it for a signed-in user.
         ChangeInfoActivity feedback = (ChangeInfoActivity) host.open(new Intent(host.app, ChangeInfoActivity.class).putExtra("type", 7));
         type(feedback, R.id.input_feedback, "希望多一些纪录片");
         feedback.findViewById(R.id.submit).performClick();
         await(() -> !host.server.suggestions().isEmpty());
-        run(0.5);
+        AppHost.idle(0.5);
         List<JSONObject> got = new ArrayList<>();
         for (com.google.gson.JsonObject j : host.server.suggestions()) {
             got.add(new JSONObject(j.toString()));
@@ -253,14 +243,14 @@ public class AccountJobsTest {
 
     @Test
     public void logOut() throws Exception {
-        register(NAME, PWD);
+        host.register(NAME, PWD);
         signIn(NAME, PWD);
         String token = Config.access_token;
         MyCenterActivity centre = openCentre();
         centre.findViewById(R.id.logout).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();
-        until(MainActivity.class);
+        host.until(MainActivity.class);
         assertTrue(centre.isFinishing());
         assertEquals(0, Config.user_id);
         assertEquals("", Config.username);
@@ -274,19 +264,19 @@ public class AccountJobsTest {
     /** The "my" tab's user icon, as a guest: the sign-in screen. */
     private LoginActivity openLogin() throws Exception {
         main.findViewById(R.id.titlebar_textview4).performClick();
-        run(1);
+        AppHost.idle(1);
         main.findViewById(R.id.mycenter_icon).performClick();
-        return until(LoginActivity.class);
+        return host.until(LoginActivity.class);
     }
 
     /** The "my" tab's user icon, signed in: the user's centre with the user's data. */
     private MyCenterActivity openCentre() throws Exception {
         main.findViewById(R.id.titlebar_textview4).performClick();
-        run(1);
+        AppHost.idle(1);
         main.findViewById(R.id.mycenter_icon).performClick();
-        MyCenterActivity centre = until(MyCenterActivity.class);
+        MyCenterActivity centre = host.until(MyCenterActivity.class);
         await(() -> centre.userInfo != null);
-        run(0.5);
+        AppHost.idle(0.5);
         return centre;
     }
 
@@ -296,7 +286,7 @@ public class AccountJobsTest {
         type(login, R.id.input_account, name);
         type(login, R.id.input_password, pwd);
         login.findViewById(R.id.login).performClick();
-        main = until(MainActivity.class);
+        main = host.until(MainActivity.class);
         assertEquals(1, Config.islogin);
     }
 
@@ -308,13 +298,13 @@ public class AccountJobsTest {
 
     /** Clicks the nearest clickable view around the shown text; a list is scrolled to it. */
     private static void click(View root, String text) {
-        View v = find(root, text);
+        View v = AppHost.withText(root, text);
         if (v == null && root instanceof ListView) {
             ListView list = (ListView) root;
             for (int i = 0; v == null && i < list.getAdapter().getCount(); i++) {
                 list.setSelection(i);
                 shadowOf(Looper.getMainLooper()).idle();
-                v = find(root, text);
+                v = AppHost.withText(root, text);
             }
         }
         assertNotNull("no \"" + text + "\" shown", v);
@@ -324,45 +314,14 @@ public class AccountJobsTest {
         v.performClick();
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        AppHost.collectTexts(root, texts);
-        return texts;
-    }
-
     private static List<String> dialogTexts() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? new ArrayList<>() : texts(d.getWindow().getDecorView());
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
+        return d == null ? new ArrayList<>() : AppHost.texts(d.getWindow().getDecorView());
     }
 
     /** Runs the looper (and real time) until the condition holds; fails after 10 s. */
-    private static void await(Condition condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.holds(); ) {
-            assertTrue("waited 10 s in vain", System.currentTimeMillis() < end);
-            run(0.1);
-        }
+    private static void await(AppHost.Condition condition) throws Exception {
+        assertTrue("waited 10 s in vain", AppHost.await(condition, 10));
     }
 
     /** The picture code id the current step of the screen got from the server (its image shows the code). */
@@ -381,56 +340,13 @@ public class AccountJobsTest {
         return picid[0];
     }
 
-    /** Runs the looper with real time for the network, without opening what is started. */
-    private static void run(double seconds) throws Exception {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    /** Runs the looper (and real time) and opens what is started until a screen of this type is open. */
-    private <T extends Activity> T until(Class<T> type) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-            Intent next;
-            while ((next = shadowOf(host.app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && type.isInstance(host.open(next))) {
-                    return type.cast(host.screens.get(host.screens.size() - 1));
-                }
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " did not open");
-    }
-
     /** A call to the stand-in server's HTTP API. */
     private JSONObject get(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.server.port() + "/" + pathAndQuery).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return new JSONObject(host.http(pathAndQuery, null));
     }
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private static String md5(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
-    }
-
-    /** A user made through the server's API; its id. */
-    private String register(String name, String pwd) throws Exception {
-        JSONObject r = get("account/user/register?username=" + enc(name) + "&pwd=" + md5(pwd));
-        assertEquals(0, r.getInt("ret"));
-        return r.getString("user_id");
     }
 
     /** A user with a phone number, registered as the phone register screen does it through the API. */
@@ -441,12 +357,12 @@ public class AccountJobsTest {
                 + "&picturecode=" + host.server.pictureCode(picid)).getInt("ret"));
         String code = get("account/user/validate_verify_code?account=" + phone + "&verifytype=3&verifycode="
                 + host.server.smsCode(phone)).getString("code");
-        assertEquals(0, get("account/user/register?username=" + enc(name) + "&pwd=" + md5(pwd) + "&account=" + phone
+        assertEquals(0, get("account/user/register?username=" + enc(name) + "&pwd=" + OperationUtils.getMD5(pwd) + "&account=" + phone
                 + "&code=" + code).getInt("ret"));
     }
 
     /** The server's answer to a sign-in by the API (ret 0 = the password is right). */
     private int serverLogin(String account, String pwd) throws Exception {
-        return get("account/login?account=" + enc(account) + "&pwd=" + md5(pwd) + "&deviceno=test&devicetype=3").getInt("ret");
+        return get("account/login?account=" + enc(account) + "&pwd=" + OperationUtils.getMD5(pwd) + "&deviceno=test&devicetype=3").getInt("ret");
     }
 }

@@ -16,7 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melsadex.join.homed.Config;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.helper.OperationUtils;
 import com.melsadex.join.stub.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -25,6 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +44,8 @@ import java.util.List;
  * settings pointed at it, the manifest's launcher activity started, and the main looper run as
  * time passes; each screen that comes up is started from the intent the app sent, then printed
  * (its name and the texts it shows) and drawn into target/screens/NN-Name.png. The app's own
- * services are bound as the system binds them.
+ * services are bound as the system binds them. Also what every group's tests do with the host:
+ * wait on the main looper, call the stand-in server, read what a screen shows.
  */
 public class AppHost {
 
@@ -59,6 +70,11 @@ public class AppHost {
                 .putString("ws_url", "ws://127.0.0.1:" + server.wsPort() + "/chat")
                 .commit();
         Constants.otherServerIp = base;
+        // A new process: the settings as the splash reads them (for screens opened without it), no
+        // session and no user table left in the app's statics by an earlier test.
+        Config.initSetPreferences(app);
+        Config.initHomedPreferences(app, false);
+        dbHelper.getInstance(app).closeDB();
         // As the system does: the app's own services answer bindService with their binder.
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             if (info.name.startsWith("com.melsadex.")) {
@@ -78,19 +94,56 @@ public class AppHost {
 
     /** Runs the main looper (and real time, for the network) and opens each screen started. */
     public void run(int seconds) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
+        await(() -> {
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {
                     open(next);
                 }
             }
-        }
+            return false;
+        }, seconds);
         // The screen on top once the run is over, with what it loaded meanwhile.
         show(screens.get(screens.size() - 1));
+    }
+
+    /** Runs the main looper (and real time) and opens what is started until a screen of this type is open. */
+    public <T extends Activity> T until(Class<T> type) throws Exception {
+        Activity[] opened = new Activity[1];
+        boolean found = await(() -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.isInstance(opened[0] = open(next))) {
+                    return true;
+                }
+            }
+            return false;
+        }, 20);
+        if (!found) {
+            throw new AssertionError(type.getSimpleName() + " did not open");
+        }
+        return type.cast(opened[0]);
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper (and real time, for the network) until the condition holds, at most the given seconds; whether it holds. */
+    public static boolean await(Condition done, double seconds) throws Exception {
+        for (long end = System.currentTimeMillis() + (long) (seconds * 1000); !done.holds(); ) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** Runs the main looper with real time for the network, without opening what is started. */
+    public static void idle(double seconds) throws Exception {
+        await(() -> false, seconds);
     }
 
     public Activity open(Intent intent) throws Exception {
@@ -105,10 +158,8 @@ public class AppHost {
 
     void show(Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collectTexts(decor, texts);
         String name = activity.getClass().getSimpleName();
-        System.out.println("SCREEN " + screens.size() + ": " + name + " " + texts);
+        System.out.println("SCREEN " + screens.size() + ": " + name + " " + texts(decor));
         File dir = new File("target/screens");
         dir.mkdirs();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
@@ -120,7 +171,14 @@ public class AppHost {
         }
     }
 
-    static void collectTexts(View view, List<String> texts) {
+    /** The texts shown under view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -132,6 +190,49 @@ public class AppHost {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The shown text view under view whose text is text, or null. */
+    public static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in server's answer to a GET of path (body null) or a JSON POST of body. */
+    public String http(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A user made through the server's API; its id. */
+    public String register(String name, String pwd) throws Exception {
+        JsonObject answer = JsonParser.parseString(http("account/user/register?username=" + URLEncoder.encode(name, "UTF-8")
+                + "&pwd=" + OperationUtils.getMD5(pwd), null)).getAsJsonObject();
+        if (answer.get("ret").getAsInt() != 0) {
+            throw new AssertionError(name + " not registered: " + answer);
+        }
+        return answer.get("user_id").getAsString();
     }
 
     public void stop() {

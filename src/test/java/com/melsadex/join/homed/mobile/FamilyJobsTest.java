@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -40,16 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The jobs of the pay and family screens, driven through the screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +51,8 @@ public class FamilyJobsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        Config.initSetPreferences(host.app);
-        http("account/user/register?username=dad&pwd=" + OperationUtils.getMD5("secret1"), null);
-        signIn("dad", "secret1");
+        host.register("dad", "secret1");
+        signIn(host, "dad", "secret1");
     }
 
     @After
@@ -78,15 +68,15 @@ public class FamilyJobsTest {
         Activity vip = host.open(new Intent(host.app, OrderVipActivity.class).putExtra("vodid", "100002")
                 .putExtra("series_id", "").putExtra("type", 98).putExtra("name", "欢乐时光"));
         ListView list = vip.findViewById(R.id.listview);
-        until(() -> list.getChildCount() > 0, 5);
+        AppHost.await(() -> list.getChildCount() > 0, 5);
         list.getChildAt(0).findViewById(R.id.order).performClick();
         Activity detail = follow(OrderDetailActivity.class);
-        assertTrue(texts(detail.getWindow().getDecorView()).contains("影视畅享包"));
+        assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains("影视畅享包"));
         detail.findViewById(R.id.pay).performClick();
         Activity pay = follow(PayActivity.class);
-        assertTrue(texts(pay.getWindow().getDecorView()).contains("立即付款:15.0元"));
+        assertTrue(AppHost.texts(pay.getWindow().getDecorView()).contains("立即付款:15.0元"));
         pay.findViewById(R.id.pay).performClick();
-        until(() -> false, 1);
+        AppHost.idle(1);
 
         JsonObject order = orders().get(0).getAsJsonObject();
         assertEquals("影视畅享包", order.get("product_name").getAsString());
@@ -99,11 +89,11 @@ public class FamilyJobsTest {
 
     @Test
     public void payHistoryListsTheOrders() throws Exception {
-        http("feemanager/ordermanager/create_order", "{\"accesstoken\":\"" + Config.access_token
+        host.http("feemanager/ordermanager/create_order", "{\"accesstoken\":\"" + Config.access_token
                 + "\",\"buy\":{\"targetid\":\"pkg02\",\"targettype\":4,\"programid\":\"100002\"}}");
         Activity history = host.open(new Intent(host.app, PayHistoryListActivity.class));
-        until(() -> texts(history.getWindow().getDecorView()).contains("影视年包"), 5);
-        List<String> texts = texts(history.getWindow().getDecorView());
+        AppHost.await(() -> AppHost.texts(history.getWindow().getDecorView()).contains("影视年包"), 5);
+        List<String> texts = AppHost.texts(history.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("影视年包") && texts.contains("120.0元") && texts.contains("未支付"));
     }
 
@@ -116,10 +106,10 @@ public class FamilyJobsTest {
         View form = add.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo).getView();
         ((EditText) form.findViewById(R.id.input_nick)).setText("kid2");
         form.findViewById(R.id.title_right).performClick();
-        until(add::isFinishing, 5);
+        AppHost.await(add::isFinishing, 5);
 
         assertEquals("添加成功，密码是：111111", ShadowToast.getTextOfLatestToast());
-        assertTrue(http("account/user/get_list?accesstoken=" + Config.access_token, null).contains("\"user_name\":\"kid2\""));
+        assertTrue(get("account/user/get_list?accesstoken=" + Config.access_token).contains("\"user_name\":\"kid2\""));
     }
 
     @Test
@@ -127,7 +117,7 @@ public class FamilyJobsTest {
         addMember("kid3");
         Activity members = host.open(new Intent(host.app, MemberListActivity.class));
         ListView list = members.findViewById(R.id.listview);
-        until(() -> list.getChildCount() > 0, 5);
+        AppHost.await(() -> list.getChildCount() > 0, 5);
         list.getChildAt(0).performClick();
         follow(MemberRuleActivity.class).findViewById(R.id.rule_period).performClick();
         Activity periods = follow(PeriodListActivity.class);
@@ -141,7 +131,7 @@ public class FamilyJobsTest {
         ((WheelView) edit.findViewById(R.id.wheelview4)).setSeletion(30);
         edit.findViewById(R.id.title_right).performClick();
         String right = "account/user/get_global_right?accesstoken=" + Config.access_token + "&userid=" + member("kid3");
-        until(() -> get(right).contains("worktime"), 5);
+        AppHost.await(() -> get(right).contains("worktime"), 5);
         assertEquals("[{\"days\":0,\"totaltime\":1440,\"workperiod\":[{\"starttime\":" + hour * 60 + ",\"endtime\":" + (hour * 60 + 30) + "}]}]",
                 new Gson().fromJson(get(right), JsonObject.class).get("worktime").toString());
 
@@ -150,10 +140,10 @@ public class FamilyJobsTest {
         ((EditText) login.findViewById(R.id.input_account)).setText("kid3");
         ((EditText) login.findViewById(R.id.input_password)).setText("111111");
         login.findViewById(R.id.login).performClick();
-        until(() -> login.getSupportFragmentManager().findFragmentByTag("tipDialog") != null, 5);
+        AppHost.await(() -> login.getSupportFragmentManager().findFragmentByTag("tipDialog") != null, 5);
         DialogFragment tip = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("tipDialog");
         assertNotNull("no refusal shown", tip);
-        assertTrue(texts(tip.getDialog().getWindow().getDecorView()).contains("该帐号现在没有登录权限"));
+        assertTrue(AppHost.texts(tip.getDialog().getWindow().getDecorView()).contains("该帐号现在没有登录权限"));
         assertFalse(login.isFinishing());
     }
 
@@ -164,14 +154,14 @@ public class FamilyJobsTest {
         rule.findViewById(R.id.rule_channel).performClick();
         Activity channels = follow(AddChannelActivity.class);
         ListView list = channels.findViewById(R.id.list);
-        until(() -> list != null && list.getChildCount() > 0, 5);
+        AppHost.await(() -> list != null && list.getChildCount() > 0, 5);
         View row = list.getChildAt(0);
         String name = ((android.widget.TextView) row.findViewById(R.id.channel_name)).getText().toString();
         row.findViewById(R.id.slide_switch).performClick();
 
         int label = MobileApplication.getTypeChildrenByLabelPosition(Config.LABEL_CHANNEL).getChildren().get(0).getId();
         String memberList = "homed/program/get_list?accesstoken=" + Config.access_token + "&userid=" + member("kid4") + "&label=" + label + "&pageidx=1&pagenum=99";
-        until(() -> hidden(get(memberList), name), 5);
+        AppHost.await(() -> hidden(get(memberList), name), 5);
         assertTrue(name + " not hidden from the member", hidden(get(memberList), name));
         assertFalse("hidden from the parent too", hidden(get("homed/program/get_list?accesstoken=" + Config.access_token + "&label=" + label), name));
     }
@@ -186,37 +176,37 @@ public class FamilyJobsTest {
                 .putExtra("posterdir", "").putExtra("desc", ""));
         View page = share.getSupportFragmentManager().findFragmentById(R.id.fragment_holder).getView();
         ListView list = page.findViewById(R.id.member_list);
-        until(() -> list.getChildCount() > 1, 5);
+        AppHost.await(() -> list.getChildCount() > 1, 5);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("kid5") || texts(list.getChildAt(i)).contains("kid6")) {
+            if (AppHost.texts(list.getChildAt(i)).contains("kid5") || AppHost.texts(list.getChildAt(i)).contains("kid6")) {
                 list.getChildAt(i).performClick();
             }
         }
         page.findViewById(R.id.title_right).performClick();
-        until(() -> share.getSupportFragmentManager().findFragmentByTag("share") != null, 2);
+        AppHost.await(() -> share.getSupportFragmentManager().findFragmentByTag("share") != null, 2);
         ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("share")).getView().findViewById(R.id.share).performClick();
-        until(share::isFinishing, 5);
+        AppHost.await(share::isFinishing, 5);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         String kid6 = new Gson().fromJson(get("account/login?account=kid6&pwd=" + OperationUtils.getMD5("111111") + "&deviceno=kid6-phone&devicetype=3"),
                 JsonObject.class).get("access_token").getAsString();
         assertTrue(get("share/get_list?accesstoken=" + kid6 + "&type=0").contains("\"name\":\"远方的路\""));
 
-        signIn("kid5", "111111");
+        signIn(host, "kid5", "111111");
         Activity received = host.open(new Intent(host.app, MyHomeActivity.class).putExtra("type", MyHomeActivity.Fragment_Share));
-        until(() -> texts(received.getWindow().getDecorView()).contains("远方的路"), 5);
-        List<String> texts = texts(received.getWindow().getDecorView());
+        AppHost.await(() -> AppHost.texts(received.getWindow().getDecorView()).contains("远方的路"), 5);
+        List<String> texts = AppHost.texts(received.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("远方的路") && texts.contains("这个节目很赞！"));
     }
 
     // ------------------------------------------------------------------ helpers
 
     /** Signs in through the login screen, as the user does. */
-    private void signIn(String name, String pwd) throws Exception {
+    static void signIn(AppHost host, String name, String pwd) throws Exception {
         Activity login = host.open(new Intent(host.app, LoginActivity.class));
         ((EditText) login.findViewById(R.id.input_account)).setText(name);
         ((EditText) login.findViewById(R.id.input_password)).setText(pwd);
         login.findViewById(R.id.login).performClick();
-        until(login::isFinishing, 10);
+        AppHost.await(login::isFinishing, 10);
         assertTrue(name + " not signed in", login.isFinishing() && name.equals(Config.username));
         while (shadowOf(host.app).getNextStartedActivity() != null) {
             // the main screen the login moves on to is not part of these jobs
@@ -224,8 +214,8 @@ public class FamilyJobsTest {
     }
 
     private void addMember(String name) throws Exception {
-        http("account/user/add?accesstoken=" + Config.access_token + "&homeid=" + Config.home_id + "&username=" + name
-                + "&pwd=" + OperationUtils.getMD5("111111"), null);
+        get("account/user/add?accesstoken=" + Config.access_token + "&homeid=" + Config.home_id + "&username=" + name
+                + "&pwd=" + OperationUtils.getMD5("111111"));
     }
 
     private String member(String name) throws Exception {
@@ -237,7 +227,7 @@ public class FamilyJobsTest {
         throw new AssertionError("no member " + name);
     }
 
-    private com.google.gson.JsonArray orders() {
+    private com.google.gson.JsonArray orders() throws Exception {
         return new Gson().fromJson(get("feemanager/ordermanager/get_order_list?accesstoken=" + Config.access_token), JsonObject.class).getAsJsonArray("list");
     }
 
@@ -250,19 +240,10 @@ public class FamilyJobsTest {
         throw new AssertionError("no channel " + channel);
     }
 
-    /** Runs the main looper (and real time, for the network) until done, at most the given seconds. */
-    private static void until(BooleanSupplier done, int seconds) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
-    }
-
     /** Opens the screen of the given type that the app started last (waiting for it a little). */
     private Activity follow(Class<? extends Activity> screen) throws Exception {
         Intent[] found = new Intent[1];
-        until(() -> {
+        AppHost.await(() -> {
             Intent next;
             while ((next = shadowOf(host.app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
@@ -275,31 +256,7 @@ public class FamilyJobsTest {
         return host.open(found[0]);
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        AppHost.collectTexts(view, texts);
-        return texts;
-    }
-
-    private String get(String path) {
-        try {
-            return http(path, null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The stand-in server's answer to a GET (body null) or a JSON POST. */
-    private String http(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.server.port() + "/" + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    private String get(String path) throws Exception {
+        return host.http(path, null);
     }
 }

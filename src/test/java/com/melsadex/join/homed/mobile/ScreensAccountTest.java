@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 
-import com.melsadex.join.homed.Config;
-import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.account.FindPasswordActivity;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.account.MyCenterActivity;
@@ -31,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -50,28 +46,9 @@ public class ScreensAccountTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        // A new process: no session and no user table left in the app's statics by an earlier test.
-        Config.initHomedPreferences(host.app, false);
-        dbHelper.getInstance(host.app).closeDB();
         // Started as a phone starts it: the splash signs in a guest and moves on to the main screen.
         host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
-        main = until(MainActivity.class);
-    }
-
-    /** Runs the looper (and real time) and opens what is started until a screen of this type is open. */
-    private <T extends Activity> T until(Class<T> type) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-            Intent next;
-            while ((next = shadowOf(host.app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && type.isInstance(host.open(next))) {
-                    return type.cast(host.screens.get(host.screens.size() - 1));
-                }
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " did not open");
+        main = host.until(MainActivity.class);
     }
 
     @After
@@ -122,20 +99,18 @@ public class ScreensAccountTest {
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("homed://open?type=" + link[0] + "&id=" + link[1]))
                     .setClass(host.app, SplashActivity.class);
             host.open(view);
-            Intent next = null;
-            long end = System.currentTimeMillis() + 15000;
-            while (next == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                Thread.sleep(20);
+            Intent[] next = new Intent[1];
+            AppHost.await(() -> {
                 Intent started;
                 while ((started = shadowOf(host.app).getNextStartedActivity()) != null) {
                     if (started.getComponent() != null && !started.getComponent().getClassName().equals(MainActivity.class.getName())) {
-                        next = started;
+                        next[0] = started;
                     }
                 }
-            }
-            assertNotNull("deep link type " + link[0] + " opened nothing", next);
-            assertEquals(((Class<?>) link[2]).getName(), next.getComponent().getClassName());
+                return next[0] != null;
+            }, 15);
+            assertNotNull("deep link type " + link[0] + " opened nothing", next[0]);
+            assertEquals(((Class<?>) link[2]).getName(), next[0].getComponent().getClassName());
         }
         // The main screen's tabs: news, e-books, my, and back to home.
         for (int tab : new int[] {R.id.titlebar_textview2, R.id.titlebar_textview3, R.id.titlebar_textview4, R.id.titlebar_textview1}) {

@@ -1,13 +1,10 @@
 package com.melsadex.join.homed.mobile;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.melsadex.join.homed.Config;
@@ -15,7 +12,6 @@ import com.melsadex.join.homed.entity.GlobalRightObject;
 import com.melsadex.join.homed.entity.OrderRecordListObject;
 import com.melsadex.join.homed.entity.PriceInfoObject;
 import com.melsadex.join.homed.helper.OperationUtils;
-import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.parent.AddChannelActivity;
 import com.melsadex.join.homed.mobile.parent.AddPeriodActivity;
 import com.melsadex.join.homed.mobile.parent.MemberListActivity;
@@ -36,12 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,31 +52,18 @@ public class ScreensFamilyTest {
     @Test
     public void everyFamilyAndPayScreenOpens() throws Exception {
         host = new AppHost();
-        Config.initSetPreferences(host.app);
-        http("account/user/register?username=screens&pwd=" + OperationUtils.getMD5("secret1"), null);
-        // Signed in through the login screen, as the user does.
-        Activity login = host.open(new Intent(host.app, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.input_account)).setText("screens");
-        ((EditText) login.findViewById(R.id.input_password)).setText("secret1");
-        login.findViewById(R.id.login).performClick();
-        for (int i = 0; i < 50 && !login.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
-        assertTrue("not signed in", login.isFinishing() && "screens".equals(Config.username));
-        while (shadowOf(host.app).getNextStartedActivity() != null) {
-            // the main screen the login moves on to is not part of this group
-        }
+        host.register("screens", "secret1");
+        FamilyJobsTest.signIn(host, "screens", "secret1");
         String token = "accesstoken=" + Config.access_token;
-        String member = new Gson().fromJson(http("account/user/add?" + token + "&username=kid1&pwd=" + OperationUtils.getMD5("111111"), null),
+        String member = new Gson().fromJson(host.http("account/user/add?" + token + "&username=kid1&pwd=" + OperationUtils.getMD5("111111"), null),
                 com.google.gson.JsonObject.class).get("user_id").getAsString();
         // The extras are what the callers put, with the objects they got from the server.
-        PriceInfoObject price = new Gson().fromJson(http("feemanager/ordermanager/get_price_info?" + token + "&programid=100002", null), PriceInfoObject.class);
-        String order = new Gson().fromJson(http("feemanager/ordermanager/create_order", "{\"accesstoken\":\"" + Config.access_token
+        PriceInfoObject price = new Gson().fromJson(host.http("feemanager/ordermanager/get_price_info?" + token + "&programid=100002", null), PriceInfoObject.class);
+        String order = new Gson().fromJson(host.http("feemanager/ordermanager/create_order", "{\"accesstoken\":\"" + Config.access_token
                 + "\",\"buy\":{\"targetid\":\"pkg01\",\"targettype\":4,\"programid\":\"100002\"}}"), com.google.gson.JsonObject.class).get("order_id").getAsString();
-        OrderRecordListObject orders = new Gson().fromJson(http("feemanager/ordermanager/get_order_list?" + token + "&targetid=" + Config.home_id
+        OrderRecordListObject orders = new Gson().fromJson(host.http("feemanager/ordermanager/get_order_list?" + token + "&targetid=" + Config.home_id
                 + "&targettype=3&pagenum=300&pageidx=1", null), OrderRecordListObject.class);
-        GlobalRightObject right = new Gson().fromJson(http("account/user/get_global_right?" + token + "&userid=" + member, null), GlobalRightObject.class);
+        GlobalRightObject right = new Gson().fromJson(host.http("account/user/get_global_right?" + token + "&userid=" + member, null), GlobalRightObject.class);
 
         List<Intent> intents = new ArrayList<>();
         intents.add(intent(FeeListActivity.class).putExtra("pay_response", price).putExtra("vodid", "100002")
@@ -120,19 +97,5 @@ public class ScreensFamilyTest {
 
     private Intent intent(Class<? extends Activity> screen) {
         return new Intent(host.app, screen);
-    }
-
-    /** The stand-in server's answer to a GET (body null) or a JSON POST. */
-    private String http(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.server.port() + "/" + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

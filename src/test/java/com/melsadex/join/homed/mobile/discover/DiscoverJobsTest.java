@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -71,12 +70,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,12 +84,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DiscoverJobsTest {
 
     private AppHost host;
-    private String base;
 
     @Before
     public void setUp() throws Exception {
         host = signedIn("gc");
-        base = "http://127.0.0.1:" + host.server.port() + "/";
     }
 
     @After
@@ -125,14 +118,9 @@ public class DiscoverJobsTest {
      */
     static AppHost signedIn(String name) throws Exception {
         AppHost host = new AppHost();
-        // The app's statics outlive a test: the session starts from this run's (empty) store, as
-        // in a new process, before the token checker AppHost bound gets to look at it.
-        Config.initHomedPreferences(host.app, false);
-        Config.initSetPreferences(host.app);
         // The phone plays the app's short sounds (the scan screen's beep).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        get("http://127.0.0.1:" + host.server.port() + "/account/user/register?username=" + name
-                + "&pwd=" + OperationUtils.getMD5("secret"));
+        host.register(name, "secret");
         dbHelper.getInstance(host.app).deleteUser(name);
         dbHelper.getInstance(host.app).insertUser(new userInfo(name, name, "secret", "", "", "", 2, 1, 6));
         final AtomicInteger code = new AtomicInteger();
@@ -142,68 +130,22 @@ public class DiscoverJobsTest {
                 code.set(loginResultCode);
             }
         }).login();
-        long end = System.currentTimeMillis() + 5000;
-        while (code.get() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AppHost.await(() -> code.get() != 0, 5);
         assertEquals(ShadowToast.getTextOfLatestToast(), AutoLoginHandler.AutoLoginIntercepter.LOGIN_SUCCESS, code.get());
         return host;
     }
 
-    static JsonObject get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     /** A server call as the signed-in user. */
     private JsonObject api(String path) throws Exception {
-        return get(base + path + (path.contains("?") ? "&" : "?") + "accesstoken=" + Config.access_token);
+        return get(path + (path.contains("?") ? "&" : "?") + "accesstoken=" + Config.access_token);
+    }
+
+    private JsonObject get(String path) throws Exception {
+        return JsonParser.parseString(host.http(path, null)).getAsJsonObject();
     }
 
     private Intent to(Class<? extends Activity> type) {
         return new Intent(host.app, type);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /** The shown view whose text is text, or null. */
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private Activity top() {
@@ -225,7 +167,7 @@ public class DiscoverJobsTest {
 
         View results = screen.findViewById(R.id.my_frame_holder);
         assertEquals(View.VISIBLE, results.getVisibility());
-        assertTrue(texts(results).toString(), texts(results).contains("山海情缘"));
+        assertTrue(AppHost.texts(results).toString(), AppHost.texts(results).contains("山海情缘"));
         List<String> history = new ArrayList<>();
         for (SearchData data : dbHelper.getInstance(host.app).getAllSearchData(10, 0)) {
             history.add(data.getName());
@@ -237,7 +179,7 @@ public class DiscoverJobsTest {
     public void newsTakesACommentAndAPraise() throws Exception {
         ReadNewsActivity screen = (ReadNewsActivity) host.open(to(ReadNewsActivity.class).putExtra("news_id", "800001"));
         host.run(2);
-        assertTrue(texts(screen.getWindow().getDecorView()).contains("本市地铁新线今日开通"));
+        assertTrue(AppHost.texts(screen.getWindow().getDecorView()).contains("本市地铁新线今日开通"));
 
         screen.findViewById(R.id.popview_comment).performClick();
         PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
@@ -273,7 +215,7 @@ public class DiscoverJobsTest {
     private WebSocketClient openBox(String account) throws Exception {
         // whatever an earlier test in this JVM left behind
         closeMessageSocket();
-        JsonObject stb = get(base + "account/login?deviceno=stb-1&devicetype=1&accounttype=2&account=" + account
+        JsonObject stb = get("account/login?deviceno=stb-1&devicetype=1&accounttype=2&account=" + account
                 + "&pwd=" + OperationUtils.getMD5("secret"));
         WebSocketClient box = new WebSocketClient(new URI("ws://127.0.0.1:" + host.server.wsPort() + "/chat")) {
             @Override
@@ -357,8 +299,8 @@ public class DiscoverJobsTest {
         host.run(1);
         main.findViewById(R.id.titlebar_textview3).performClick();
         host.run(2);
-        View title = withText(main.getWindow().getDecorView(), "春日随笔");
-        assertNotNull(texts(main.getWindow().getDecorView()).toString(), title);
+        View title = AppHost.withText(main.getWindow().getDecorView(), "春日随笔");
+        assertNotNull(AppHost.texts(main.getWindow().getDecorView()).toString(), title);
         while (!(title.getParent() instanceof RecyclerView)) {
             title = (View) title.getParent();
         }
@@ -368,7 +310,7 @@ public class DiscoverJobsTest {
         top().findViewById(R.id.read).performClick();
         host.run(2);
         assertTrue(top() instanceof ReadActivity);
-        assertTrue(texts(top().findViewById(R.id.content)).toString(),
+        assertTrue(AppHost.texts(top().findViewById(R.id.content)).toString(),
                 ((TextView) top().findViewById(R.id.content)).getText().toString().startsWith("春天来了，河边的柳树发了新芽。"));
     }
 

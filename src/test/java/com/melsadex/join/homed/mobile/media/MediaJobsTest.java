@@ -43,7 +43,6 @@ import com.melsadex.join.homed.offline.DownloadTaskManager;
 import com.melsadex.join.mediaplayer.VideoSurface;
 import com.melsadex.join.mobile.application.MobileApplication;
 import com.melsadex.join.homed.utils.APIManager;
-import com.melsadex.join.homed.helper.OperationUtils;
 import com.melsadex.join.homed.utils.SharedPreferencesManager;
 import com.melsadex.join.protocol.a7.ServiceHelper;
 
@@ -52,7 +51,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -62,7 +60,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -96,12 +93,8 @@ public class MediaJobsTest {
      * local file that is there; anything else fails to open.
      */
     static AppHost signedIn(String name) throws Exception {
-        // A new process starts signed out: the session the previous test left in Config goes.
-        Config.initHomedPreferences(RuntimeEnvironment.getApplication(), false);
         AppHost host = new AppHost();
-        Config.initSetPreferences(host.app);
-        String base = "http://127.0.0.1:" + host.server.port() + "/";
-        get(base + "account/user/register?username=" + name + "&pwd=" + OperationUtils.getMD5("secret"));
+        host.register(name, "secret");
         final AtomicReference<Logininfo> login = new AtomicReference<>();
         APIManager.getInstance().loginV2(host.app, "yuj", 2, name, "secret", "", Logininfo.class,
                 new ServiceHelper.ResponseHandlerT<Logininfo>() {
@@ -146,20 +139,8 @@ public class MediaJobsTest {
         return host;
     }
 
-    static void await(AtomicReference<?> answer) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (answer.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", answer.get() != null);
-    }
-
-    static JsonObject get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+    static void await(AtomicReference<?> answer) throws Exception {
+        assertTrue("no answer", AppHost.await(() -> answer.get() != null, 5));
     }
 
     static int status(String url) throws Exception {
@@ -171,8 +152,8 @@ public class MediaJobsTest {
 
     /** A server call as the signed-in user. */
     static JsonObject api(AppHost host, String path) throws Exception {
-        return get("http://127.0.0.1:" + host.server.port() + "/" + path
-                + (path.contains("?") ? "&" : "?") + "accesstoken=" + Config.access_token);
+        return JsonParser.parseString(host.http(path + (path.contains("?") ? "&" : "?") + "accesstoken=" + Config.access_token, null))
+                .getAsJsonObject();
     }
 
     private JsonObject api(String path) throws Exception {
