@@ -11,10 +11,7 @@ import android.os.Bundle;
 
 import com.melsadex.join.homed.mobile.account.FindPasswordActivity;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
-import com.melsadex.join.homed.mobile.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.account.PhoneSetPasswordActivity;
-import com.melsadex.join.homed.mobile.account.RegisterActivity;
-import com.melsadex.join.homed.mobile.account.ResetPasswordActivity;
 import com.melsadex.join.homed.mobile.account.UserInfoActivity;
 import com.melsadex.join.homed.mobile.media.SubjectInfoActivity;
 import com.melsadex.join.homed.mobile.news.ReadNewsActivity;
@@ -32,9 +29,10 @@ import java.util.ArrayList;
 
 /**
  * The account group's screens open under Robolectric with the extras their callers pass: the
- * splash's deep links, the main screen and its tabs, sign-in, register, password recovery, the
- * user's centre and info, the hosts of the setting and account fragments, type sort, ranks,
- * update and network test.
+ * splash's deep links, the main screen and its tabs, sign-in with its start-up extras, password
+ * recovery by phone, user info, the hosts of the setting and account fragments, type sort, ranks,
+ * update and network test (the ones AccountJobsTest and FamilyJobsTest open the same way are left
+ * to them).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,22 +121,15 @@ public class ScreensAccountTest {
     public void signInRegisterAndRecovery() throws Exception {
         open(intent(LoginActivity.class, "autoLoginFailed", true),
                 intent(LoginActivity.class, "force_logout", true),
-                intent(LoginActivity.class, "auto_validate", true, "username", "someone", "pwd", "secret1"),
-                intent(RegisterActivity.class, "type", 1));
-        open(intent(ChangeInfoActivity.class, "type", 21),
-                intent(FindPasswordActivity.class),
-                intent(ResetPasswordActivity.class, "code", "abc", "username", "someone"),
+                intent(LoginActivity.class, "auto_validate", true, "username", "someone", "pwd", "secret1"));
+        open(intent(FindPasswordActivity.class),
                 intent(PhoneSetPasswordActivity.class, "account", "13800000001", "code", "abc"));
     }
 
     @Test
     public void userCentreAndSettings() throws Exception {
-        open(intent(MyCenterActivity.class),
-                intent(UserInfoActivity.class, "nickname", "someone", "userid", "50001"),
-                intent(ChangeInfoActivity.class, "type", 0, "data", bundle("member", false, "userid", "")),
-                intent(ChangeInfoActivity.class, "type", 2),
+        open(intent(UserInfoActivity.class, "nickname", "someone", "userid", "50001"),
                 intent(ChangeInfoActivity.class, "type", 6),
-                intent(ChangeInfoActivity.class, "type", 7),
                 intent(ChangeInfoActivity.class, "type", 8),
                 intent(ChangeInfoActivity.class, "type", 9),
                 intent(ChangeInfoActivity.class, "type", 11),
@@ -150,16 +141,12 @@ public class ScreensAccountTest {
     public void myHomeTypeSortAndRanks() throws Exception {
         ArrayList<String> urls = new ArrayList<>();
         urls.add("http://127.0.0.1:" + host.server.port() + "/img/poster_640x360.png");
-        Intent share = intent(MyHomeActivity.class, "type", 112, "video_type", 2, "videoid", "100001", "url", urls.get(0),
-                "videoname", "远方的路", "posterdir", "", "desc", "一名退伍军人踏上寻找故人的旅途。");
         open(intent(MyHomeActivity.class, "type", 101),
                 intent(MyHomeActivity.class, "type", 102),
                 intent(MyHomeActivity.class, "type", 103),
                 intent(MyHomeActivity.class, "type", 104),
-                intent(MyHomeActivity.class, "type", 105),
                 intent(MyHomeActivity.class, "type", 107, "datas", bundle("urls", urls)),
                 intent(MyHomeActivity.class, "type", 110),
-                share,
                 intent(MyHomeActivity.class, "type", 113),
                 intent(TypeSortActivity.class),
                 intent(RankListActivity.class));

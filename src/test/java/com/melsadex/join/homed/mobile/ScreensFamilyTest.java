@@ -8,21 +8,11 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.melsadex.join.homed.Config;
-import com.melsadex.join.homed.entity.GlobalRightObject;
 import com.melsadex.join.homed.entity.OrderRecordListObject;
 import com.melsadex.join.homed.entity.PriceInfoObject;
-import com.melsadex.join.homed.helper.OperationUtils;
-import com.melsadex.join.homed.mobile.parent.AddChannelActivity;
-import com.melsadex.join.homed.mobile.parent.AddPeriodActivity;
-import com.melsadex.join.homed.mobile.parent.MemberListActivity;
-import com.melsadex.join.homed.mobile.parent.MemberRuleActivity;
-import com.melsadex.join.homed.mobile.parent.PeriodListActivity;
 import com.melsadex.join.homed.mobile.pay.FeeListActivity;
 import com.melsadex.join.homed.mobile.pay.OrderDetailActivity;
-import com.melsadex.join.homed.mobile.pay.OrderVipActivity;
-import com.melsadex.join.homed.mobile.pay.PayActivity;
 import com.melsadex.join.homed.mobile.pay.PayHistoryDetailActivity;
-import com.melsadex.join.homed.mobile.pay.PayHistoryListActivity;
 import com.melsadex.join.homed.mobile.pay.UnionPayActivity;
 import com.melsadex.join.homed.mobile.shareapi.WBEntryActivity;
 
@@ -35,7 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Every Activity of the pay, parental-control, WeChat/Weibo callback group opens with its callers' extras. */
+/**
+ * The pay and WeChat/Weibo callback screens open with their callers' extras (the pay and
+ * parental-control screens that FamilyJobsTest opens the same way are left to it).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensFamilyTest {
@@ -50,36 +43,25 @@ public class ScreensFamilyTest {
     }
 
     @Test
-    public void everyFamilyAndPayScreenOpens() throws Exception {
+    public void payAndCallbackScreensOpen() throws Exception {
         host = new AppHost();
         host.register("screens", "secret1");
         FamilyJobsTest.signIn(host, "screens", "secret1");
         String token = "accesstoken=" + Config.access_token;
-        String member = new Gson().fromJson(host.http("account/user/add?" + token + "&username=kid1&pwd=" + OperationUtils.getMD5("111111"), null),
-                com.google.gson.JsonObject.class).get("user_id").getAsString();
         // The extras are what the callers put, with the objects they got from the server.
         PriceInfoObject price = new Gson().fromJson(host.http("feemanager/ordermanager/get_price_info?" + token + "&programid=100002", null), PriceInfoObject.class);
         String order = new Gson().fromJson(host.http("feemanager/ordermanager/create_order", "{\"accesstoken\":\"" + Config.access_token
                 + "\",\"buy\":{\"targetid\":\"pkg01\",\"targettype\":4,\"programid\":\"100002\"}}"), com.google.gson.JsonObject.class).get("order_id").getAsString();
         OrderRecordListObject orders = new Gson().fromJson(host.http("feemanager/ordermanager/get_order_list?" + token + "&targetid=" + Config.home_id
                 + "&targettype=3&pagenum=300&pageidx=1", null), OrderRecordListObject.class);
-        GlobalRightObject right = new Gson().fromJson(host.http("account/user/get_global_right?" + token + "&userid=" + member, null), GlobalRightObject.class);
 
         List<Intent> intents = new ArrayList<>();
         intents.add(intent(FeeListActivity.class).putExtra("pay_response", price).putExtra("vodid", "100002")
                 .putExtra("series_id", "").putExtra("type", 98).putExtra("name", "欢乐时光"));
-        intents.add(intent(OrderVipActivity.class).putExtra("vodid", "100002").putExtra("series_id", "").putExtra("type", 98).putExtra("name", "欢乐时光"));
         intents.add(intent(OrderDetailActivity.class).putExtra("package_item", price.getTarget_list().get(0)).putExtra("package_count", 1)
                 .putExtra("vodid", "100002").putExtra("series_id", "").putExtra("type", 98).putExtra("name", "欢乐时光"));
-        intents.add(intent(PayActivity.class).putExtra("order_id", order).putExtra("order_fee", 1500));
-        intents.add(intent(PayHistoryListActivity.class));
         intents.add(intent(PayHistoryDetailActivity.class).putExtra(PayHistoryDetailActivity.PAY_DETAIL, orders.getOrderInfoList().get(0)));
         intents.add(intent(UnionPayActivity.class).putExtra("unionFrom", "<form action=\"http://127.0.0.1:" + host.server.port() + "/\"></form>"));
-        intents.add(intent(MemberListActivity.class));
-        intents.add(intent(MemberRuleActivity.class).putExtra("userid", member).putExtra("username", "kid1"));
-        intents.add(intent(PeriodListActivity.class).putExtra("userid", member));
-        intents.add(intent(AddPeriodActivity.class).putExtra("userid", member).putExtra("globalObject", right));
-        intents.add(intent(AddChannelActivity.class).putExtra("userid", member));
         // Started by the WeChat / Weibo apps (no extras of ours), or by the message socket's pay result.
         intents.add(intent(com.melsadex.join.homed.mobile.zhaotong.wxapi.WXEntryActivity.class));
         intents.add(intent(com.melsadex.join.homed.mobile.zhaotong.wxapi.WXPayEntryActivity.class));

@@ -15,14 +15,9 @@ import com.melsadex.join.homed.js.WebViewActivity;
 import com.melsadex.join.homed.mobile.AppHost;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.ad.AdWebViewActivity;
-import com.melsadex.join.homed.mobile.ebook.EBookDetailActivity;
 import com.melsadex.join.homed.mobile.ebook.EBookPdfActivity;
-import com.melsadex.join.homed.mobile.ebook.ReadActivity;
-import com.melsadex.join.homed.mobile.news.ReadNewsActivity;
 import com.melsadex.join.homed.mobile.remote.RemoteControlActivity;
 import com.melsadex.join.homed.mobile.search.SearchActivity_2;
-import com.melsadex.join.homed.photo.AlbumActivity;
-import com.melsadex.join.homed.qrcode.zbar.QRZbarActivity;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
@@ -36,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Every screen of the discover group opens with the extras its callers pass. */
+/** The discover screens, with the extras their callers pass, that DiscoverJobsTest does not open the same way. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensDiscoverTest {
@@ -49,31 +44,20 @@ public class ScreensDiscoverTest {
     }
 
     @Test
-    public void everyScreenOpens() throws Exception {
+    public void searchPdfAndWebScreensOpen() throws Exception {
         host = DiscoverJobsTest.signedIn("screens");
         bindDownloadService();
         String base = "http://127.0.0.1:" + host.server.port() + "/";
         String library = "http://mobileapp.library.example:8090/LibraryService/";
         List<Intent> intents = new ArrayList<>();
-        // ToolsBarView_3 (the search box's hint), VideoFragment2 (none)
-        intents.add(to(SearchActivity_2.class).putExtra("hint", "山海情缘"));
+        // VideoFragment2 (no hint)
         intents.add(to(SearchActivity_2.class));
-        // ProgramTypeDispatch / SplashActivity
-        intents.add(to(ReadNewsActivity.class).putExtra("news_id", "800001").putExtra("home", false));
-        // ToolsBarView_3
-        intents.add(to(RemoteControlActivity.class));
-        // EBookListFragment -> EBookDetailActivity.launchIntent -> the two readers
-        intents.add(to(EBookDetailActivity.class).putExtra("extra_id", "2"));
+        // EBookDetailActivity: the PDF reader
         intents.add(to(EBookPdfActivity.class).putExtra("extra_url", library + "file/1.pdf").putExtra("extra_title", "海边小城"));
-        intents.add(to(ReadActivity.class).putExtra("extra_url", library + "book/getContent?id=2").putExtra("extra_title", "春日随笔"));
         // HomeFragment_2 (my orders) / WebViewActivity.startWebActivity; SplashActivity / LinkTypeUtils (web ad)
         intents.add(to(WebViewActivity.class).putExtra("url", base + "update/website/index.htm").putExtra("name", "我的订单").putExtra("show_title", false));
         intents.add(to(WebViewActivity.class).putExtra("url", base + "update/website/index.htm").putExtra("name", "测试").putExtra("show_title", true));
         intents.add(to(AdWebViewActivity.class).putExtra("ad_url", base + "update/website/index.htm").putExtra("home", false));
-        // LoginActivity / ToolsBarView_3 / HomeFragment_2
-        intents.add(to(QRZbarActivity.class));
-        // FeedBackFragment
-        intents.add(to(AlbumActivity.class));
 
         List<String> failed = new ArrayList<>();
         for (Intent intent : intents) {

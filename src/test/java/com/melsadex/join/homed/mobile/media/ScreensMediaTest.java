@@ -11,9 +11,6 @@ import com.melsadex.join.homed.mobile.ImageScaleActivity;
 import com.melsadex.join.homed.mobile.VideoView_Local;
 import com.melsadex.join.homed.mobile.VideoView_Movie;
 import com.melsadex.join.homed.mobile.VideoView_TV;
-import com.melsadex.join.homed.mobile.carema.MonitorPlayActivity;
-import com.melsadex.join.homed.mobile.liveplayer.LivePlayerActivity;
-import com.melsadex.join.homed.mobile.vodplayer.VodPlayerActivity;
 import com.melsadex.join.homed.offline.DownloadTaskManager;
 import com.melsadex.join.homed.offline.LocalDownloadManager;
 
@@ -24,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Every screen of the media group opens with the extras its callers pass. */
+/** The media screens, with the extras their callers pass, that MediaJobsTest does not open the same way. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensMediaTest {
@@ -63,10 +60,6 @@ public class ScreensMediaTest {
                 + "&endtime=" + (yesterday + 3600)).getAsJsonArray("event_list").get(0).getAsJsonObject().get("event_id").getAsString();
         opens(to(VideoView_Movie.class).putExtra("vodid", event).putExtra("series_id", "").putExtra("type", 3)
                 .putExtra("offtime", 0).putExtra("action_param", 0L));
-        // ProgramTypeDispatch / PlayTvHelper
-        opens(LivePlayerActivity.newIntent(host.app, LivePlayerActivity.PLAY_MODE_TV_LIVE, "4001", "", "", "", 0, 0L, "1", 6L));
-        opens(VodPlayerActivity.newIntent(host.app, 98, "300001", "300001", 0, "3", 10L));
-        opens(to(MonitorPlayActivity.class).putExtra("channelid", "900001"));
         // OfflineListFragment: a finished download
         LocalDownloadManager.getInstance().downloadMovie("100001", "normal");
         host.run(2);
@@ -77,7 +70,6 @@ public class ScreensMediaTest {
 
     @Test
     public void lists() throws Exception {
-        opens(to(EpgActivity.class).putExtra("type", EpgActivity.EPG_LIST).putExtra("channel_id", "4001").putExtra("channel_name", "综合频道"));
         opens(to(EpgActivity.class).putExtra("type", EpgActivity.EVENT_LIST).putExtra("channel_id", "4001"));
         opens(to(ProgramActivity.class).putExtra("type", ProgramActivity.PROGRAM_VIDEO).putExtra("label", 1002));
         opens(to(ProgramActivity.class).putExtra("type", ProgramActivity.PROGRAM_TYPE_NEW).putExtra("label", 1003));
