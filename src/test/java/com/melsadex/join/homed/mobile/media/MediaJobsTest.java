@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -284,6 +286,14 @@ public class MediaJobsTest {
         assertEquals(List.of(event.getEvent_id()), ids(api("media/event/get_order_list?pageidx=1&pagenum=10"), "list", "event_id"));
         AlarmManager alarms = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
         assertEquals((event.getStart_time() - 30) * 1000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+        // The alarm goes off: the manifest's receiver posts the reminder, which opens that channel.
+        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("您预定的: " + event.getEvent_name() + " 即将播放，立即观看?", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_INFO_TEXT)));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(LivePlayerActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("4001", tap.getStringExtra(LivePlayerActivity.EXTRA_CHANNEL_ID));
     }
 
     @Test
