@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -146,6 +147,17 @@ public class AccountJobsTest {
         assertEquals(NAME, ((TextView) back.findViewById(R.id.input_account)).getText().toString());
         assertEquals(0, serverLogin(NAME, newPwd));
         assertEquals(9041, serverLogin(NAME, PWD));
+    }
+
+    @Test
+    public void bindAndUnbindAPhoneWithTheSmsCode() throws Exception {
+        String phone = "13800000003";
+        host.register(NAME, PWD);
+        signIn(NAME, PWD);
+        phoneBind(false, "", phone);
+        assertEquals(phone, get("account/user/get_info?accesstoken=" + Config.access_token).getString("telephone"));
+        phoneBind(true, phone, phone);
+        assertEquals("", get("account/user/get_info?accesstoken=" + Config.access_token).getString("telephone"));
     }
 
     @Test
@@ -288,6 +300,21 @@ public class AccountJobsTest {
         login.findViewById(R.id.login).performClick();
         main = host.until(MainActivity.class);
         assertEquals(1, Config.islogin);
+    }
+
+    /** The phone binding screen as the user's centre opens it; a code sent to phone, typed and confirmed. */
+    private void phoneBind(boolean bound, String number, String phone) throws Exception {
+        Bundle data = new Bundle();
+        data.putBoolean("bind", bound);
+        data.putString("number", number);
+        Activity screen = host.open(new Intent(host.app, ChangeInfoActivity.class).putExtra("type", 1).putExtra("data", data));
+        type(screen, R.id.phonenumber, phone);
+        screen.findViewById(R.id.send).performClick();
+        await(() -> host.server.smsCode(phone) != null);
+        type(screen, R.id.verifycode, host.server.smsCode(phone));
+        assertTrue("confirm not enabled", screen.findViewById(R.id.bind).isClickable());
+        screen.findViewById(R.id.bind).performClick();
+        await(screen::isFinishing);
     }
 
     private static void type(Activity screen, int id, String text) {

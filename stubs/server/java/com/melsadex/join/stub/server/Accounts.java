@@ -329,7 +329,7 @@ final class Accounts {
         c.phone = phone;
         c.username = username;
         c.type = type;
-        c.sms = String.format("%06d", rnd.nextInt(1000000));
+        c.sms = String.format("%04d", rnd.nextInt(10000));
         c.expires = now() + CODE_LIFE;
         codes.add(c);
         log("SMS to " + phone + ": verify code " + c.sms + " (verifytype " + type + ")");
