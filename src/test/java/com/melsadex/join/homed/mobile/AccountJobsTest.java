@@ -23,6 +23,7 @@ import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.account.RegisterActivity;
 import com.melsadex.join.homed.mobile.account.ResetPasswordActivity;
+import com.melsadex.join.homed.utils.DeviceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -158,6 +159,28 @@ public class AccountJobsTest {
         assertEquals(phone, get("account/user/get_info?accesstoken=" + Config.access_token).getString("telephone"));
         phoneBind(true, phone, phone);
         assertEquals("", get("account/user/get_info?accesstoken=" + Config.access_token).getString("telephone"));
+    }
+
+    @Test
+    public void signInOnASecondPhoneWithTheSmsCode() throws Exception {
+        String phone = "13800000004";
+        registerWithPhone(NAME, PWD, phone);
+        String first = get("account/login?account=" + NAME + "&pwd=" + OperationUtils.getMD5(PWD) + "&deviceno=first&devicetype=3").getString("access_token");
+        LoginActivity login = openLogin();
+        type(login, R.id.input_account, NAME);
+        type(login, R.id.input_password, PWD);
+        login.findViewById(R.id.login).performClick();
+        RegisterActivity check = host.until(RegisterActivity.class);
+        assertEquals("该账户已更换设备登录，请先通过验证", ShadowToast.getTextOfLatestToast());
+        String picid = picid(check, R.id.register_layout);
+        type(check, R.id.register_phone, phone);
+        type(check, R.id.picture_code, host.server.pictureCode(picid));
+        check.findViewById(R.id.request_verify_code).performClick();
+        await(() -> host.server.smsCode(phone) != null);
+        type(check, R.id.sms_verification_code, host.server.smsCode(phone));
+        check.findViewById(R.id.login_or_next).performClick();
+        host.until(MainActivity.class);
+        assertEquals(NAME, Config.username);
     }
 
     @Test
@@ -388,8 +411,8 @@ public class AccountJobsTest {
                 + "&code=" + code).getInt("ret"));
     }
 
-    /** The server's answer to a sign-in by the API (ret 0 = the password is right). */
+    /** The server's answer to a sign-in by the API from this phone (ret 0 = the password is right). */
     private int serverLogin(String account, String pwd) throws Exception {
-        return get("account/login?account=" + enc(account) + "&pwd=" + OperationUtils.getMD5(pwd) + "&deviceno=test&devicetype=3").getInt("ret");
+        return get("account/login?account=" + enc(account) + "&pwd=" + OperationUtils.getMD5(pwd) + "&deviceno=" + DeviceUtils.getDeviceId(host.app) + "&devicetype=3").getInt("ret");
     }
 }

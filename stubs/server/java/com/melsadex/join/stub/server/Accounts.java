@@ -36,6 +36,8 @@ final class Accounts {
         boolean superUser;
         long lockedUntil, lastLogin;
         JsonArray worktime = new JsonArray();
+        /** The devices it signs in from without an SMS check: the first of each type, and those it passed the check on. */
+        final List<Device> known = new ArrayList<>();
     }
 
     static final class Session {
@@ -217,7 +219,15 @@ final class Accounts {
             return err(9041, "wrong password");
         }
         u.wrong = 0;
-        return loginInfo(u, open(u.id, callerDevice(r)), r);
+        Device d = callerDevice(r);
+        Code c = r.has("code") ? issued(r.str("code"), 5) : null;
+        if (u.known.stream().noneMatch(k -> k.type.equals(d.type)) || (c != null && c.phone.equals(u.phone))) {
+            u.known.add(d);
+        }
+        if (!u.known.contains(d)) {
+            return u.phone.isEmpty() ? err(9102, "new device: bind a phone first") : err(9220, "new device: verify by SMS");
+        }
+        return loginInfo(u, open(u.id, d), r);
     }
 
     /** The provider's token cannot be checked here; the provider's user id names the account. */
@@ -262,6 +272,9 @@ final class Accounts {
         }
         User u = newUser(name, pwd, -1);
         u.phone = phone;
+        if (r.has("deviceno")) {
+            u.known.add(callerDevice(r));
+        }
         u.iconId = r.i("iconid", 1);
         if (r.has("birthday")) {
             u.birthday = r.str("birthday");
@@ -412,6 +425,7 @@ final class Accounts {
         }
         codes.remove(c);
         u.phone = c.phone;
+        u.known.add(deviceById(r.s.deviceId));
         return ok();
     }
 
