@@ -181,6 +181,8 @@ public class AccountJobsTest {
         check.findViewById(R.id.login_or_next).performClick();
         host.until(MainActivity.class);
         assertEquals(NAME, Config.username);
+        // One session per phone: the first phone's has ended.
+        assertEquals(9022, get("account/user/get_info?accesstoken=" + first).getInt("ret"));
     }
 
     @Test

@@ -162,10 +162,14 @@ final class Accounts {
         return null;
     }
 
+    /** A new session; it replaces the device's session and the user's session on another device of that type (told by 99903). */
     private Session open(long userId, Device d) {
         for (Session old : sessions.values()) {
             if (old.deviceId == d.id) {
                 old.replaced = true;
+            } else if (userId > 0 && old.userId == userId && !old.replaced && deviceById(old.deviceId).type.equals(d.type)) {
+                old.replaced = true;
+                srv.chat.send(old.deviceId, o("message_type", 99903, "userid", userId, "deviceid", old.deviceId));
             }
         }
         Session s = new Session();
