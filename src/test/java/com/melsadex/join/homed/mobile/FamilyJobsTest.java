@@ -29,6 +29,7 @@ import com.melsadex.join.homed.mobile.pay.OrderDetailActivity;
 import com.melsadex.join.homed.mobile.pay.OrderVipActivity;
 import com.melsadex.join.homed.mobile.pay.PayActivity;
 import com.melsadex.join.homed.mobile.pay.PayHistoryListActivity;
+import com.melsadex.join.homed.qrcode.zbar.QRZbarActivity;
 import com.melsadex.join.homed.widget.WheelView;
 import com.melsadex.join.mobile.application.MobileApplication;
 
@@ -37,8 +38,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -110,6 +113,29 @@ public class FamilyJobsTest {
 
         assertEquals("添加成功，密码是：111111", ShadowToast.getTextOfLatestToast());
         assertTrue(get("account/user/get_list?accesstoken=" + Config.access_token).contains("\"user_name\":\"kid2\""));
+    }
+
+    @Test
+    public void aScannedHomeCodeAddsAnAccountToThatHome() throws Exception {
+        // The home's code as its super user's 扫码加入 screen draws it; then a signed-out phone scans it.
+        FragmentActivity enter = (FragmentActivity) host.open(new Intent(host.app, ChangeInfoActivity.class).putExtra("type", ChangeInfoActivity.EnterCode));
+        String code = (String) field(enter.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo), "content");
+        String dad = Config.access_token;
+        host.app.getSharedPreferences(Config.SP_KEY_HOMED, 0).edit().clear().commit();
+        Config.initHomedPreferences(host.app, false);
+        // The phone plays the scan screen's beep.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        QRZbarActivity scan = (QRZbarActivity) host.open(new Intent(host.app, QRZbarActivity.class));
+        Field scanned = QRZbarActivity.class.getDeclaredField("qrcode");
+        scanned.setAccessible(true);
+        scanned.set(scan, code);
+        scan.code(scan.getType(code), code);
+        AppHost.idle(1);
+        View form = scan.getSupportFragmentManager().findFragmentById(R.id.fragment_code).getView();
+        ((EditText) form.findViewById(R.id.input_username)).setText("kid7");
+        ((EditText) form.findViewById(R.id.input_nickname)).setText("小七");
+        form.findViewById(R.id.apply_family).performClick();
+        assertTrue("kid7 not in the home", AppHost.await(() -> get("account/user/get_list?accesstoken=" + dad).contains("\"user_name\":\"kid7\""), 5));
     }
 
     @Test
@@ -225,6 +251,12 @@ public class FamilyJobsTest {
             }
         }
         throw new AssertionError("no member " + name);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private com.google.gson.JsonArray orders() throws Exception {

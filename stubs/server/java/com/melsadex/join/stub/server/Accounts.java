@@ -102,7 +102,7 @@ final class Accounts {
         srv.route(true, this::bind, "account/user/bind");
         srv.route(true, this::cancelBind, "account/user/cancel_bind");
         srv.route(true, this::iconAdd, "account/icon/add");
-        srv.route(true, this::addMember, "account/user/add");
+        srv.route(false, this::addMember, "account/user/add");
         srv.route(true, this::getRight, "account/user/get_global_right");
         srv.route(true, this::setRight, "account/user/set_global_right");
         srv.route(true, this::applyRelevance, "account/user/apply_relevance");
@@ -553,7 +553,13 @@ final class Accounts {
     }
 
     private Object addMember(Req r) {
-        User me = user(r);
+        // The home's QR code carries "TOKEN" + its super user's id: his authority here, for his home.
+        String token = r.str("accesstoken");
+        User me = token.matches("TOKEN[0-9]+") ? users.get(Long.parseLong(token.substring(5))) : user(r);
+        int code = check(r);
+        if (me == null && code != 0) {
+            return err(code, "accesstoken invalid");
+        }
         int home = r.i("homeid", me == null ? 0 : me.homeId);
         if (me == null || !me.superUser || me.homeId != home) {
             return err(NOT_ALLOWED, "only the home's super user adds members");
