@@ -19,10 +19,12 @@ import android.widget.TextView;
 
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.helper.OperationUtils;
+import com.melsadex.join.homed.message.BaseWebSocketManager;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.account.RegisterActivity;
 import com.melsadex.join.homed.mobile.account.ResetPasswordActivity;
+import com.melsadex.join.homed.mobile.message.WebSocketManager;
 import com.melsadex.join.homed.utils.DeviceUtils;
 
 import org.json.JSONArray;
@@ -107,13 +109,7 @@ public class AccountJobsTest {
         type(register, R.id.register_password, PWD);
         type(register, R.id.repeat_password, PWD);
         register.findViewById(R.id.next).performClick();
-        // The phone step: the picture code the server drew, then the SMS code it sent.
-        String picid = picid(register, R.id.register_layout);
-        type(register, R.id.register_phone, phone);
-        type(register, R.id.picture_code, host.server.pictureCode(picid));
-        register.findViewById(R.id.request_verify_code).performClick();
-        await(() -> host.server.smsCode(phone) != null);
-        type(register, R.id.sms_verification_code, host.server.smsCode(phone));
+        smsStep(register, R.id.register_layout, R.id.register_phone, R.id.sms_verification_code, phone);
         register.findViewById(R.id.icon_agree_protocal).performClick();
         register.findViewById(R.id.login_or_next).performClick();
         host.until(MainActivity.class);
@@ -133,12 +129,7 @@ public class AccountJobsTest {
         type(find, R.id.register_phone, NAME);
         find.findViewById(R.id.login_or_next).performClick();
         // Step two: the account field, the picture code, then the SMS code field.
-        String picid = picid(find, R.id.fragment_changeinfo);
-        type(find, R.id.sms_verification_code, phone);
-        type(find, R.id.picture_code, host.server.pictureCode(picid));
-        find.findViewById(R.id.request_verify_code).performClick();
-        await(() -> host.server.smsCode(phone) != null);
-        type(find, R.id.register_phone, host.server.smsCode(phone));
+        smsStep(find, R.id.fragment_changeinfo, R.id.sms_verification_code, R.id.register_phone, phone);
         find.findViewById(R.id.login_or_next).performClick();
         ResetPasswordActivity reset = host.until(ResetPasswordActivity.class);
         type(reset, R.id.new_password, newPwd);
@@ -165,24 +156,28 @@ public class AccountJobsTest {
     public void signInOnASecondPhoneWithTheSmsCode() throws Exception {
         String phone = "13800000004";
         registerWithPhone(NAME, PWD, phone);
-        String first = get("account/login?account=" + NAME + "&pwd=" + OperationUtils.getMD5(PWD) + "&deviceno=first&devicetype=3").getString("access_token");
+        String onFirst = "account/login?account=" + NAME + "&pwd=" + OperationUtils.getMD5(PWD) + "&deviceno=first&devicetype=3";
+        String first = get(onFirst).getString("access_token");
         LoginActivity login = openLogin();
         type(login, R.id.input_account, NAME);
         type(login, R.id.input_password, PWD);
         login.findViewById(R.id.login).performClick();
         RegisterActivity check = host.until(RegisterActivity.class);
         assertEquals("该账户已更换设备登录，请先通过验证", ShadowToast.getTextOfLatestToast());
-        String picid = picid(check, R.id.register_layout);
-        type(check, R.id.register_phone, phone);
-        type(check, R.id.picture_code, host.server.pictureCode(picid));
-        check.findViewById(R.id.request_verify_code).performClick();
-        await(() -> host.server.smsCode(phone) != null);
-        type(check, R.id.sms_verification_code, host.server.smsCode(phone));
+        smsStep(check, R.id.register_layout, R.id.register_phone, R.id.sms_verification_code, phone);
         check.findViewById(R.id.login_or_next).performClick();
         host.until(MainActivity.class);
         assertEquals(NAME, Config.username);
         // One session per phone: the first phone's has ended.
         assertEquals(9022, get("account/user/get_info?accesstoken=" + first).getInt("ret"));
+        // The first phone signs in again; the app's message socket (opened as SendMessage opens it) hears so.
+        WebSocketManager.sManager = null;
+        BaseWebSocketManager.sManager = null;
+        WebSocketManager.getInstance(host.app).connect();
+        await(() -> get("account/user/get_list?accesstoken=" + Config.access_token).toString().contains("\"status\":1"));
+        get(onFirst);
+        host.until(LoginActivity.class);
+        assertEquals("账号已在其他同类型设备登录！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -325,6 +320,16 @@ public class AccountJobsTest {
         login.findViewById(R.id.login).performClick();
         main = host.until(MainActivity.class);
         assertEquals(1, Config.islogin);
+    }
+
+    /** A phone step (its fragment in container): phone typed, the picture code the server drew, then the SMS code it sent. */
+    private void smsStep(FragmentActivity screen, int container, int phoneField, int codeField, String phone) throws Exception {
+        String picid = picid(screen, container);
+        type(screen, phoneField, phone);
+        type(screen, R.id.picture_code, host.server.pictureCode(picid));
+        screen.findViewById(R.id.request_verify_code).performClick();
+        await(() -> host.server.smsCode(phone) != null);
+        type(screen, codeField, host.server.smsCode(phone));
     }
 
     /** The phone binding screen as the user's centre opens it; a code sent to phone, typed and confirmed. */
