@@ -189,7 +189,7 @@ public class EpgFragment extends BaseFragment{
 										List<EventListObject.EventListItem> mEventList = response.getEvent_list();
 										List<EventListObject.EventListItem> DeleteList = new ArrayList<EventListObject.EventListItem>();
 										for(EventListObject.EventListItem item:mEventList){
-											if(item.getStart_time()>starttime&&item.getStart_time()<endtime)continue;
+											if(item.getStart_time()>=starttime&&item.getStart_time()<endtime)continue;
 											DeleteList.add(item);
 										}
 										mEventList.removeAll(DeleteList);

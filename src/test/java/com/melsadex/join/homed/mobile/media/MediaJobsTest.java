@@ -266,6 +266,8 @@ public class MediaJobsTest {
         host.run(2);
         ListView yesterday = epgPages(epg).get(0);
         EventListObject.EventListItem event = (EventListObject.EventListItem) yesterday.getAdapter().getItem(0);
+        // The day's first programme, the one that starts at 00:00.
+        assertEquals("早间新闻", event.getEvent_name());
         yesterday.getChildAt(0).performClick();
         host.run(3);
         Activity player = host.screens.get(host.screens.size() - 1);
