@@ -34,11 +34,11 @@ public final class PlayTvHelper {
     }
 
     public static Intent newLiveIntent(Context ctx, String chnlId, String labelParam, long actionParam) {
-        // Same as newTSIntent but with empty event id and times, position 0 and seek time 0.
+        // Live mode (1), so no event id or times, position 0 and seek time 0; newTSIntent is the time-shift one.
         return LivePlayerActivity.newIntent(ctx, 1, chnlId, "", "", "", 0, 0L, labelParam, actionParam);
     }
 
     public static Intent newTSIntent(Context ctx, String chnlId, String eventId, String startTime, String endTime, int position, long seekTime, String labelParam, long actionParam) {
-        return LivePlayerActivity.newIntent(ctx, 1, chnlId, eventId, startTime, endTime, position, seekTime, labelParam, actionParam);
+        return LivePlayerActivity.newIntent(ctx, LivePlayerActivity.PLAY_MODE_TV_TS, chnlId, eventId, startTime, endTime, position, seekTime, labelParam, actionParam);
     }
 }

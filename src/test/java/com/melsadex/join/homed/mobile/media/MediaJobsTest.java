@@ -38,6 +38,7 @@ import com.melsadex.join.homed.mobile.DownloadTask;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.carema.MonitorPlayActivity;
 import com.melsadex.join.homed.mobile.liveplayer.LivePlayerActivity;
+import com.melsadex.join.homed.mobile.utils.PlayTvHelper;
 import com.melsadex.join.homed.mobile.vodplayer.VodPlayerActivity;
 import com.melsadex.join.homed.mobile.widget.VodMediaController;
 import com.melsadex.join.homed.offline.DownloadDB;
@@ -53,6 +54,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -296,6 +298,17 @@ public class MediaJobsTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(LivePlayerActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("4001", tap.getStringExtra(LivePlayerActivity.EXTRA_CHANNEL_ID));
+    }
+
+    @Test
+    public void timeShiftsFromAnEvent() throws Exception {
+        // The time-shift intent keeps its mode and event: the player asks for the channel's time-shift
+        // package (the stand-in sells none) instead of playing it live.
+        long now = System.currentTimeMillis() / 1000;
+        host.open(PlayTvHelper.newTSIntent(host.app, "4001", "", "" + (now - 3600), "" + now, 0, 600L, "1", 6L));
+        host.run(2);
+        assertTrue(played.toString(), played.isEmpty());
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("本频道暂未购买时移套餐，是否立即购买？"));
     }
 
     @Test
