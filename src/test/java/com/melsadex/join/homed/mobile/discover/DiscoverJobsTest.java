@@ -297,7 +297,12 @@ public class DiscoverJobsTest {
     public void ebookListOpensABooksText() throws Exception {
         MainActivity main = (MainActivity) host.open(to(MainActivity.class));
         host.run(1);
-        main.findViewById(R.id.titlebar_textview3).performClick();
+        // The tab named for the e-book library.
+        View tab = AppHost.withText(main.findViewById(R.id.titlebar), "书店");
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
         host.run(2);
         View title = AppHost.withText(main.getWindow().getDecorView(), "春日随笔");
         assertNotNull(AppHost.texts(main.getWindow().getDecorView()).toString(), title);
