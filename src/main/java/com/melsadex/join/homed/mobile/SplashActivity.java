@@ -212,7 +212,7 @@ public class SplashActivity extends Activity {
 		}
 		
 		SharedPreferences sp = getSharedPreferences(SP_WELCOME_YIXINF, 0);
-		boolean	sp_isFrist = sp.getBoolean(ISFRIST+ versionName, false);
+		boolean	sp_isFrist = sp.getBoolean(ISFRIST+ versionName, true);
 		// The welcome pager replaces the ad flow entirely. No COUNTING message is sent on this
 		// path.
 		if (sp_isFrist) {

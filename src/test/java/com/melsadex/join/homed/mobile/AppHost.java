@@ -85,6 +85,12 @@ public class AppHost {
         }
     }
 
+    /** As on a phone that ran this version before: SplashActivity's welcome pages were seen. */
+    public void returning() throws Exception {
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        app.getSharedPreferences("sp_welcome_yixing", 0).edit().putBoolean("is_frist_" + version, false).commit();
+    }
+
     /** Starts the launcher activity and follows the screens it opens for the given seconds. */
     public void launch(int seconds) throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

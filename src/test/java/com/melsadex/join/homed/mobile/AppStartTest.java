@@ -1,7 +1,13 @@
 package com.melsadex.join.homed.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,8 +32,19 @@ public class AppStartTest {
     @Test
     public void launcherMovesOnToTheNextScreen() throws Exception {
         host = new AppHost();
-        host.launch(8);
+        host.launch(3);
         assertEquals(SplashActivity.class, host.screens.get(0).getClass());
+        // The first start of this version shows the welcome pages: paged to the last, its word enters.
+        ViewPager pager = host.screens.get(0).findViewById(R.id.splash_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View enter = AppHost.withText(pager, "立即体验");
+        assertNotNull("no word to enter on the last welcome page", enter);
+        enter.performClick();
+        host.run(5);
         assertTrue("the splash opened no next screen", host.screens.size() > 1);
+        // Once per version: the next start goes on without them.
+        host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        host.until(MainActivity.class);
     }
 }

@@ -44,7 +44,9 @@ public class ScreensAccountTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        // Started as a phone starts it: the splash signs in a guest and moves on to the main screen.
+        // Started as a phone that ran this version before starts it: the splash signs in a guest and
+        // moves on to the main screen.
+        host.returning();
         host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
         main = host.until(MainActivity.class);
     }
