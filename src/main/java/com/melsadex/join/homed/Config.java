@@ -23,6 +23,8 @@ public class Config {
     public static String SERVER_ACCESS = "";
     public static String SERVER_SLAVE = "";
     public static String WS_URL = "";
+    /** The update server (UpdateHelper.UPDATE_HOST, handed to it when the app starts). */
+    public static String UPDATE_URL = "";
     /** When set, play URLs get their host replaced by it (DomainUtils.replaceDomain). */
     public static String SERVER_IP = "";
     /** When set, poster, ad and iframe URLs get their host:port replaced by it. */
@@ -110,6 +112,7 @@ public class Config {
         SERVER_ACCESS = sp.getString("server_access", SERVER_ACCESS);
         SERVER_SLAVE = sp.getString("server_slave", SERVER_SLAVE);
         WS_URL = sp.getString("ws_url", WS_URL);
+        UPDATE_URL = sp.getString("update_url", UPDATE_URL);
         SERVER_IP = sp.getString("server_ip", SERVER_IP);
         ChangePosterIp = sp.getString("change_poster_ip", ChangePosterIp);
         Iframe_IP = sp.getString("iframe_ip", Iframe_IP);

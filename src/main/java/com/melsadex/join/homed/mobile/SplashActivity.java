@@ -40,6 +40,7 @@ import com.melsadex.join.homed.mobile.media.SubjectInfoActivity;
 import com.melsadex.join.homed.mobile.news.ReadNewsActivity;
 import com.melsadex.join.homed.mobile.utils.AutoLoginHandler;
 import com.melsadex.join.homed.mobile.widget.CirclePageIndicator;
+import com.melsadex.join.homed.update.UpdateHelper;
 import com.melsadex.join.homed.utils.APIManager;
 import com.melsadex.join.mobile.application.MobileApplication;
 import com.melsadex.join.protocol.a7.ServiceHelper;
@@ -102,6 +103,7 @@ public class SplashActivity extends Activity {
 		indicator = (CirclePageIndicator) findViewById(R.id.splashe_indicator);
 		
 		Config.initSetPreferences(MobileApplication.sApp);
+		UpdateHelper.initConfig(MobileApplication.sApp, Config.UPDATE_URL);
 
 		// COUNTING fires once, 3 s after start. FADE_OUT then ticks once per second to run the ad
 		// countdown.

@@ -68,6 +68,7 @@ public class AppHost {
                 .putString("server_access", base)
                 .putString("server_slave", base)
                 .putString("ws_url", "ws://127.0.0.1:" + server.wsPort() + "/chat")
+                .putString("update_url", base + "update/")
                 .commit();
         Constants.otherServerIp = base;
         // A new process: the settings as the splash reads them (for screens opened without it), no

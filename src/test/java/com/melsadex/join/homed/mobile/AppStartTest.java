@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start as a phone does it (README's start command runs this test). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +47,15 @@ public class AppStartTest {
         // Once per version: the next start goes on without them.
         host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
         host.until(MainActivity.class);
+    }
+
+    @Test
+    public void anOlderVersionIsOfferedTheUpdate() throws Exception {
+        host = new AppHost();
+        host.returning();
+        // Version 2 is installed; the update host (the stand-in's /update/) has 3.
+        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionCode = 2;
+        host.launch(8);
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1、修复已知问题;\n2、提升播放稳定性;"));
     }
 }
