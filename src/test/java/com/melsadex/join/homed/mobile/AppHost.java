@@ -68,6 +68,7 @@ public class AppHost {
                 .putString("server_access", base)
                 .putString("server_slave", base)
                 .putString("ws_url", "ws://127.0.0.1:" + server.wsPort() + "/chat")
+                .putString("update_url", base + "update/")
                 .commit();
         Constants.otherServerIp = base;
         // A new process: the settings as the splash reads them (for screens opened without it), no
@@ -83,6 +84,12 @@ public class AppHost {
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
             }
         }
+    }
+
+    /** As on a phone that ran this version before: SplashActivity's welcome pages were seen. */
+    public void returning() throws Exception {
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        app.getSharedPreferences("sp_welcome_yixing", 0).edit().putBoolean("is_frist_" + version, false).commit();
     }
 
     /** Starts the launcher activity and follows the screens it opens for the given seconds. */
