@@ -333,7 +333,7 @@ final class Accounts {
             }
         }
         User owner = byPhone(phone);
-        if ((type == 2 || type == 5) && (owner == null || (!username.isEmpty() && !owner.name.equals(username)))) {
+        if ((type == 2 || type == 5) && (owner == null || (!username.isEmpty() && !owner.name.equals(username) && !username.equals(phone)))) {
             return err(9102, "phone number not bound");
         }
         if (type == 3 && owner != null) {
