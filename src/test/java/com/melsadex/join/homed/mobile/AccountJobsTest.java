@@ -109,7 +109,7 @@ public class AccountJobsTest {
         type(register, R.id.register_password, PWD);
         type(register, R.id.repeat_password, PWD);
         register.findViewById(R.id.next).performClick();
-        smsStep(register, R.id.register_layout, R.id.register_phone, R.id.sms_verification_code, phone);
+        smsStep(register, R.id.register_layout, R.id.register_phone, R.id.sms_verification_code, R.id.request_verify_code, phone);
         register.findViewById(R.id.icon_agree_protocal).performClick();
         register.findViewById(R.id.login_or_next).performClick();
         host.until(MainActivity.class);
@@ -129,7 +129,7 @@ public class AccountJobsTest {
         type(find, R.id.register_phone, NAME);
         find.findViewById(R.id.login_or_next).performClick();
         // Step two: the account field, the picture code, then the SMS code field.
-        smsStep(find, R.id.fragment_changeinfo, R.id.sms_verification_code, R.id.register_phone, phone);
+        smsStep(find, R.id.fragment_changeinfo, R.id.sms_verification_code, R.id.register_phone, R.id.request_verify_code, phone);
         find.findViewById(R.id.login_or_next).performClick();
         ResetPasswordActivity reset = host.until(ResetPasswordActivity.class);
         type(reset, R.id.new_password, newPwd);
@@ -164,7 +164,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.login).performClick();
         RegisterActivity check = host.until(RegisterActivity.class);
         assertEquals("该账户已更换设备登录，请先通过验证", ShadowToast.getTextOfLatestToast());
-        smsStep(check, R.id.register_layout, R.id.register_phone, R.id.sms_verification_code, phone);
+        smsStep(check, R.id.register_layout, R.id.register_phone, R.id.sms_verification_code, R.id.request_verify_code, phone);
         check.findViewById(R.id.login_or_next).performClick();
         host.until(MainActivity.class);
         assertEquals(NAME, Config.username);
@@ -178,6 +178,26 @@ public class AccountJobsTest {
         get(onFirst);
         host.until(LoginActivity.class);
         assertEquals("账号已在其他同类型设备登录！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signInOnASecondPhoneByBindingOne() throws Exception {
+        String phone = "13800000005";
+        host.register(NAME, PWD);
+        get("account/login?account=" + NAME + "&pwd=" + OperationUtils.getMD5(PWD) + "&deviceno=first&devicetype=3");
+        LoginActivity login = openLogin();
+        type(login, R.id.input_account, NAME);
+        type(login, R.id.input_password, PWD);
+        login.findViewById(R.id.login).performClick();
+        // No phone to verify by: the bind-before-login screen; once bound, the system hands its result to the sign-in screen.
+        ChangeInfoActivity bind = host.until(ChangeInfoActivity.class);
+        smsStep(bind, R.id.fragment_changeinfo, R.id.phonenumber, R.id.verifycode, R.id.send, phone);
+        bind.findViewById(R.id.bind).performClick();
+        await(bind::isFinishing);
+        shadowOf(login).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), null);
+        host.until(MainActivity.class);
+        assertEquals(NAME, Config.username);
+        assertEquals(phone, get("account/user/get_info?accesstoken=" + Config.access_token).getString("telephone"));
     }
 
     @Test
@@ -322,12 +342,12 @@ public class AccountJobsTest {
         assertEquals(1, Config.islogin);
     }
 
-    /** A phone step (its fragment in container): phone typed, the picture code the server drew, then the SMS code it sent. */
-    private void smsStep(FragmentActivity screen, int container, int phoneField, int codeField, String phone) throws Exception {
+    /** A phone step (its fragment in container): phone typed, the picture code the server drew, then (send tapped) the SMS code it sent. */
+    private void smsStep(FragmentActivity screen, int container, int phoneField, int codeField, int send, String phone) throws Exception {
         String picid = picid(screen, container);
         type(screen, phoneField, phone);
         type(screen, R.id.picture_code, host.server.pictureCode(picid));
-        screen.findViewById(R.id.request_verify_code).performClick();
+        screen.findViewById(send).performClick();
         await(() -> host.server.smsCode(phone) != null);
         type(screen, codeField, host.server.smsCode(phone));
     }
