@@ -33,6 +33,7 @@ import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.ebook.EBookListFragment;
 import com.melsadex.join.homed.mobile.media.ChannelListFragment_2;
+import com.melsadex.join.homed.mobile.message.WebSocketManager;
 import com.melsadex.join.homed.mobile.utils.FileUtils;
 import com.melsadex.join.homed.update.UpdateHelper;
 import com.melsadex.join.homed.utils.APIManager;
@@ -92,6 +93,9 @@ public class MainActivity extends BaseActivity {
 		initAccesstoken = Config.access_token;
 		initUI();
 		bindTokenCheckerService();
+		if (isLogin()) {
+			WebSocketManager.getInstance(this).connect();
+		}
 		UpdateHelper.checkUpdate(this, true, Config.APP_SOURCE,
 				new UpdateHelper.UpdateResultListenner() {
 

@@ -93,6 +93,11 @@ public class AccountJobsTest {
         JSONObject info = get("account/user/get_info?accesstoken=" + Config.access_token);
         assertEquals(0, info.getInt("ret"));
         assertEquals(NAME, info.getString("user_name"));
+        // The message socket: the server lists the phone online, and its log-out message signs it out.
+        await(() -> get("account/home/get_online_device_list?accesstoken=" + Config.access_token).toString().contains("" + Config.deviceid));
+        serverLogin(NAME, PWD);
+        host.until(LoginActivity.class);
+        assertEquals("账号已在其他同类型设备登录！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -21,6 +21,8 @@ import com.google.gson.JsonParser;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.helper.OperationUtils;
+import com.melsadex.join.homed.message.BaseWebSocketManager;
+import com.melsadex.join.homed.mobile.message.WebSocketManager;
 import com.melsadex.join.stub.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -236,6 +238,11 @@ public class AppHost {
     }
 
     public void stop() {
+        // The message socket's retries once the server is gone reach no handler; the next test's application makes its own.
+        if (WebSocketManager.sManager != null) {
+            WebSocketManager.sManager.setMessageHandler(null);
+        }
+        WebSocketManager.sManager = BaseWebSocketManager.sManager = null;
         server.stop();
     }
 }

@@ -217,7 +217,14 @@ final class Accounts {
             return err(9041, "wrong password");
         }
         u.wrong = 0;
-        return loginInfo(u, open(u.id, callerDevice(r)), r);
+        Device d = callerDevice(r);
+        // One device of a type per account: the others of d's type are told they are signed out.
+        for (Device other : devices.values()) {
+            if (other != d && other.userId == u.id && other.type.equals(d.type)) {
+                srv.chat.send(other.id, o("message_type", 99903, "userid", u.id, "deviceid", other.id));
+            }
+        }
+        return loginInfo(u, open(u.id, d), r);
     }
 
     /** The provider's token cannot be checked here; the provider's user id names the account. */

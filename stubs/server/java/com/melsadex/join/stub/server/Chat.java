@@ -7,7 +7,8 @@ package com.melsadex.join.stub.server;
  * control, push and pull screen) are relayed to the device dstdeviceid; when it is not online the
  * sender gets message_type 11002. On the path /redirect the sign-in is answered with the 1001
  * redirect (ret 12501) to /chat. The server also pushes 1101/1102 (relevance apply and answer)
- * and 10102 (password changed) to the devices of a user.
+ * and 10102 (password changed) to the devices of a user, and 99903 to a device whose user signed
+ * in on another device of its type.
  */
 
 import com.google.gson.JsonObject;
@@ -143,6 +144,14 @@ final class Chat extends WebSocketServer {
             }
         }
         return false;
+    }
+
+    /** Sends f00|msg to the device when it is online. */
+    void send(long deviceId, JsonObject msg) {
+        WebSocket c = peer(deviceId);
+        if (c != null) {
+            c.send("f00|" + msg);
+        }
     }
 
     /** Sends f00|msg to every online device of the user but exceptDevice. */
