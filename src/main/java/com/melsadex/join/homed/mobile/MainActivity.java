@@ -522,16 +522,16 @@ public class MainActivity extends BaseActivity {
 			super.onBackPressed();
 
 			// The device id and token are read before clearUserData and initHomedPreferences reset
-			// Config, so logout sends the values of the session being closed.
+			// Config, so logout and the standby record send the values of the session being closed.
 			long deviceid = Config.deviceid;
 			String accesstoken = Config.access_token;
-			SharedPreferencesManager.getInstance(this).clearUserData();
-			Config.initHomedPreferences(this, false);
 			if (isLogin()) {
 				logout(deviceid, accesstoken);
 			}
 
 			UserActionPoster.getInstance(this).postStandbyAction();
+			SharedPreferencesManager.getInstance(this).clearUserData();
+			Config.initHomedPreferences(this, false);
 			MobileApplication.sApp.root = null;
 		}
 	}

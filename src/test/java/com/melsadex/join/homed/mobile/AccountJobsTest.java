@@ -247,6 +247,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void exitEndsTheSession() throws Exception {
+        host.register(NAME, PWD);
+        signIn(NAME, PWD);
+        String token = Config.access_token;
+        AppHost.idle(1);
+        int reports = reports();
+        main.onBackPressed();
+        main.onBackPressed();
+        // Sent with the session being closed: its log-out and the standby record.
+        await(() -> get("account/user/get_info?accesstoken=" + token).getInt("ret") == 9021 && reports() > reports);
+        assertEquals(0, Config.user_id);
+    }
+
+    @Test
     public void logOut() throws Exception {
         host.register(NAME, PWD);
         signIn(NAME, PWD);
@@ -364,6 +378,11 @@ public class AccountJobsTest {
                 + host.server.smsCode(phone)).getString("code");
         assertEquals(0, get("account/user/register?username=" + enc(name) + "&pwd=" + OperationUtils.getMD5(pwd) + "&account=" + phone
                 + "&code=" + code).getInt("ret"));
+    }
+
+    /** How many user action records the server has received. */
+    private int reports() throws Exception {
+        return new JSONObject(host.http("useraction/report", "{}")).getInt("total");
     }
 
     /** The server's answer to a sign-in by the API (ret 0 = the password is right). */
