@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.helper.OperationUtils;
+import com.melsadex.join.homed.mobile.account.FindPasswordActivity;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.account.RegisterActivity;
@@ -151,6 +152,24 @@ public class AccountJobsTest {
         assertEquals(NAME, ((TextView) back.findViewById(R.id.input_account)).getText().toString());
         assertEquals(0, serverLogin(NAME, newPwd));
         assertEquals(9041, serverLogin(NAME, PWD));
+    }
+
+    @Test
+    public void resetThePasswordByPhone() throws Exception {
+        String phone = "13800000003", newPwd = "Newpass456";
+        registerWithPhone(NAME, PWD, phone);
+        // The find-password screen that asks for the phone alone.
+        Activity find = host.open(new Intent(host.app, FindPasswordActivity.class));
+        type(find, R.id.register_phone, phone);
+        find.findViewById(R.id.request_verify_code).performClick();
+        await(() -> host.server.smsCode(phone) != null);
+        type(find, R.id.sms_verification_code, host.server.smsCode(phone));
+        find.findViewById(R.id.login_or_next).performClick();
+        ResetPasswordActivity reset = host.until(ResetPasswordActivity.class);
+        type(reset, R.id.new_password, newPwd);
+        reset.findViewById(R.id.login_or_next).performClick();
+        host.until(LoginActivity.class);
+        assertEquals(0, serverLogin(phone, newPwd));
     }
 
     @Test

@@ -387,7 +387,7 @@ final class Accounts {
     private Object createPwd(Req r) {
         Code c = issued(r.str("code"), 2);
         User u = c == null ? null : byPhone(c.phone);
-        if (u == null || (r.has("username") && !u.name.equals(r.str("username")))) {
+        if (u == null || (r.has("username") && !u.name.equals(r.str("username")) && !u.phone.equals(r.str("username")))) {
             return err(BAD_CODE, "verify code wrong or expired");
         }
         u.pwd = r.str("pwd");

@@ -116,8 +116,9 @@ public class FindPasswordActivity extends BaseToolBarActivity
                             showTip(getResources().getString(R.string.error_sms_code));
                         } else {
                             Intent intent = new Intent(FindPasswordActivity.this, ResetPasswordActivity.class);
-                            intent.putExtra("account", phone.getText().toString());
-                            LogUtils.d(TAG, intent.getStringExtra("account"));
+                            intent.putExtra("username", phone.getText().toString());
+                            intent.putExtra("code", obj.getString("code"));
+                            LogUtils.d(TAG, intent.getStringExtra("username"));
                             startActivity(intent);
                         }
                     } catch (JSONException e) {
