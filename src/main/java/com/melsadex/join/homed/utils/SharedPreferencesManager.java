@@ -129,7 +129,7 @@ public class SharedPreferencesManager {
 		editor.commit();
 	}
 
-	/** The user's names, icon and rank as the server gave them. */
+	/** The user's names, icon and rank as the server gave them, in the file and in Config. */
 	public void saveUserInfo(UserInfoObject info) {
 		editor.putString("username", info.getUser_name());
 		editor.putString("nickname", info.getNick_name());
@@ -137,5 +137,9 @@ public class SharedPreferencesManager {
 		editor.putString("icon_url", info.getIcon_url() == null ? null : info.getIcon_url().getIcon_140());
 		editor.putString("rank_name", info.getRank_name());
 		editor.commit();
+		Config.username = preferences.getString("username", "");
+		Config.nickname = preferences.getString("nickname", "");
+		Config.icon_url = preferences.getString("icon_url", "");
+		Config.rank_name = preferences.getString("rank_name", "");
 	}
 }

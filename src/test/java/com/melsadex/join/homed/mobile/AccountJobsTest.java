@@ -173,6 +173,19 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aNewAvatarShowsInTheCentre() throws Exception {
+        host.register(NAME, PWD);
+        signIn(NAME, PWD);
+        // The steps after the crop's upload: the picture registered as an icon, then set as the user's.
+        String url = "http://127.0.0.1:" + host.server.port() + "/img/new_140x140.png";
+        String id = get("account/icon/add?accesstoken=" + Config.access_token + "&url=" + enc(url)).getString("iconid");
+        get("account/user/set_info?accesstoken=" + Config.access_token + "&iconid=" + id);
+        openCentre();
+        // The centre's header and the Mine avatar load Config.icon_url.
+        assertEquals(url, Config.icon_url);
+    }
+
+    @Test
     public void changeTheNickname() throws Exception {
         host.register(NAME, PWD);
         signIn(NAME, PWD);
