@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.helper.OperationUtils;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
+import com.melsadex.join.homed.mobile.account.UserInfoActivity;
 import com.melsadex.join.homed.mobile.parent.AddChannelActivity;
 import com.melsadex.join.homed.mobile.parent.AddPeriodActivity;
 import com.melsadex.join.homed.mobile.parent.MemberListActivity;
@@ -198,7 +199,33 @@ public class FamilyJobsTest {
         assertTrue(texts.toString(), texts.contains("远方的路") && texts.contains("这个节目很赞！"));
     }
 
+    @Test
+    public void aMembersNicknameIsChangedFromItsPage() throws Exception {
+        addMember("kid7");
+        Activity home = host.open(new Intent(host.app, MyHomeActivity.class).putExtra("type", 105));
+        host.run(1);
+        tap(home, "kid7");
+        Activity page = follow(UserInfoActivity.class);
+        AppHost.await(() -> AppHost.withText(page.getWindow().getDecorView(), "昵称") != null, 5);
+        tap(page, "昵称");
+        FragmentActivity change = (FragmentActivity) follow(ChangeInfoActivity.class);
+        View form = change.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo).getView();
+        ((EditText) form.findViewById(R.id.input_nick)).setText("小七");
+        form.findViewById(R.id.title_right).performClick();
+        String list = "account/user/get_list?accesstoken=" + Config.access_token;
+        assertTrue("kid7 not renamed", AppHost.await(() -> get(list).contains("\"nick_name\":\"小七\""), 5));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Clicks the nearest clickable view around the shown text. */
+    private static void tap(Activity screen, String text) {
+        View v = AppHost.withText(screen.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
 
     /** Signs in through the login screen, as the user does. */
     static void signIn(AppHost host, String name, String pwd) throws Exception {

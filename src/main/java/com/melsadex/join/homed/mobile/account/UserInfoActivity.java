@@ -189,6 +189,7 @@ public class UserInfoActivity extends BaseToolBarActivity {
                     click.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            clickOperation(items[position].id);
                         }
                     });
                     if(Config.islogin == 1 && Config.is_super_user == 1)
