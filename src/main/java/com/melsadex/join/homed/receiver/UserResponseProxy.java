@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.receiver;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -46,7 +47,10 @@ public class UserResponseProxy implements JSONApiHelper.ResponseProxy {
 		} catch (JSONException e) {
 			return;
 		}
-		if ((ret == 9021 || ret == 9022) && Config.islogin > 0) {
+		// Only a refusal of the current session's token: a late answer for an earlier session's
+		// token (the user changed meanwhile) leaves the new session alone.
+		String token = Uri.parse(url).getQueryParameter("accesstoken");
+		if ((ret == 9021 || ret == 9022) && Config.islogin > 0 && (token == null || token.equals(Config.access_token))) {
 			Log.i(TAG, "token refused, ret=" + ret + ", url=" + url);
 			logout();
 		}

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.ipanel.android.net.cache.JSONApiHelper;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -214,6 +216,20 @@ public class FamilyJobsTest {
         form.findViewById(R.id.title_right).performClick();
         String list = "account/user/get_list?accesstoken=" + Config.access_token;
         assertTrue("kid7 not renamed", AppHost.await(() -> get(list).contains("\"nick_name\":\"小七\""), 5));
+    }
+
+    @Test
+    public void aRefusalOfTheMembersOldTokenLeavesTheParentSignedIn() throws Exception {
+        addMember("kid8");
+        signIn(host, "kid8", "111111");
+        String kidToken = Config.access_token;
+        signIn(host, "dad", "secret1");
+        // An answer for the member's session, refused (9022: the phone signed in again), comes back late.
+        JSONApiHelper.callJSONAPI(host.app, JSONApiHelper.CallbackType.NoCache,
+                Config.SERVER_ACCESS + "account/user/get_info?accesstoken=" + kidToken, null, content -> { });
+        AppHost.idle(2);
+        assertEquals(1, Config.islogin);
+        assertEquals("dad", Config.username);
     }
 
     // ------------------------------------------------------------------ helpers
