@@ -144,11 +144,7 @@ public class AccountJobsTest {
         await(() -> host.server.smsCode(phone) != null);
         type(find, R.id.register_phone, host.server.smsCode(phone));
         find.findViewById(R.id.login_or_next).performClick();
-        ResetPasswordActivity reset = host.until(ResetPasswordActivity.class);
-        type(reset, R.id.new_password, newPwd);
-        reset.findViewById(R.id.login_or_next).performClick();
-        LoginActivity back = host.until(LoginActivity.class);
-        assertTrue(reset.isFinishing());
+        LoginActivity back = resetTo(newPwd);
         assertEquals(NAME, ((TextView) back.findViewById(R.id.input_account)).getText().toString());
         assertEquals(0, serverLogin(NAME, newPwd));
         assertEquals(9041, serverLogin(NAME, PWD));
@@ -165,10 +161,7 @@ public class AccountJobsTest {
         await(() -> host.server.smsCode(phone) != null);
         type(find, R.id.sms_verification_code, host.server.smsCode(phone));
         find.findViewById(R.id.login_or_next).performClick();
-        ResetPasswordActivity reset = host.until(ResetPasswordActivity.class);
-        type(reset, R.id.new_password, newPwd);
-        reset.findViewById(R.id.login_or_next).performClick();
-        host.until(LoginActivity.class);
+        resetTo(newPwd);
         assertEquals(0, serverLogin(phone, newPwd));
     }
 
@@ -339,6 +332,16 @@ public class AccountJobsTest {
         login.findViewById(R.id.login).performClick();
         main = host.until(MainActivity.class);
         assertEquals(1, Config.islogin);
+    }
+
+    /** The reset screen the find-password step opens: the new password, then back at the sign-in screen. */
+    private LoginActivity resetTo(String pwd) throws Exception {
+        ResetPasswordActivity reset = host.until(ResetPasswordActivity.class);
+        type(reset, R.id.new_password, pwd);
+        reset.findViewById(R.id.login_or_next).performClick();
+        LoginActivity back = host.until(LoginActivity.class);
+        assertTrue(reset.isFinishing());
+        return back;
     }
 
     private static void type(Activity screen, int id, String text) {
