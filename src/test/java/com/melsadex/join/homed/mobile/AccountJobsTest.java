@@ -19,12 +19,11 @@ import android.widget.TextView;
 
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.helper.OperationUtils;
-import com.melsadex.join.homed.message.BaseWebSocketManager;
+import com.melsadex.join.homed.mobile.account.FindPasswordActivity;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.account.RegisterActivity;
 import com.melsadex.join.homed.mobile.account.ResetPasswordActivity;
-import com.melsadex.join.homed.mobile.message.WebSocketManager;
 import com.melsadex.join.homed.utils.DeviceUtils;
 
 import org.json.JSONArray;
@@ -99,6 +98,8 @@ public class AccountJobsTest {
         JSONObject info = get("account/user/get_info?accesstoken=" + Config.access_token);
         assertEquals(0, info.getInt("ret"));
         assertEquals(NAME, info.getString("user_name"));
+        // The app's start opens the message socket: the server lists the phone online.
+        await(() -> get("account/home/get_online_device_list?accesstoken=" + Config.access_token).toString().contains("" + Config.deviceid));
     }
 
     @Test
@@ -133,11 +134,7 @@ public class AccountJobsTest {
         // Step two: the account field, the picture code, then the SMS code field.
         smsStep(find, R.id.fragment_changeinfo, R.id.sms_verification_code, R.id.register_phone, R.id.request_verify_code, phone);
         find.findViewById(R.id.login_or_next).performClick();
-        ResetPasswordActivity reset = host.until(ResetPasswordActivity.class);
-        type(reset, R.id.new_password, newPwd);
-        reset.findViewById(R.id.login_or_next).performClick();
-        LoginActivity back = host.until(LoginActivity.class);
-        assertTrue(reset.isFinishing());
+        LoginActivity back = resetTo(newPwd);
         assertEquals(NAME, ((TextView) back.findViewById(R.id.input_account)).getText().toString());
         assertEquals(0, serverLogin(NAME, newPwd));
         assertEquals(9041, serverLogin(NAME, PWD));
@@ -172,10 +169,7 @@ public class AccountJobsTest {
         assertEquals(NAME, Config.username);
         // One session per phone: the first phone's has ended.
         assertEquals(9022, get("account/user/get_info?accesstoken=" + first).getInt("ret"));
-        // The first phone signs in again; the app's message socket (opened as SendMessage opens it) hears so.
-        WebSocketManager.sManager = null;
-        BaseWebSocketManager.sManager = null;
-        WebSocketManager.getInstance(host.app).connect();
+        // The first phone signs in again; the app's message socket, opened at its start, hears so.
         await(() -> get("account/user/get_list?accesstoken=" + Config.access_token).toString().contains("\"status\":1"));
         get(onFirst);
         host.until(LoginActivity.class);
@@ -200,6 +194,31 @@ public class AccountJobsTest {
         host.until(MainActivity.class);
         assertEquals(NAME, Config.username);
         assertEquals(phone, get("account/user/get_info?accesstoken=" + Config.access_token).getString("telephone"));
+    public void resetThePasswordByPhone() throws Exception {
+        String phone = "13800000003", newPwd = "Newpass456";
+        registerWithPhone(NAME, PWD, phone);
+        // The find-password screen that asks for the phone alone.
+        Activity find = host.open(new Intent(host.app, FindPasswordActivity.class));
+        type(find, R.id.register_phone, phone);
+        find.findViewById(R.id.request_verify_code).performClick();
+        await(() -> host.server.smsCode(phone) != null);
+        type(find, R.id.sms_verification_code, host.server.smsCode(phone));
+        find.findViewById(R.id.login_or_next).performClick();
+        resetTo(newPwd);
+        assertEquals(0, serverLogin(phone, newPwd));
+    }
+
+    @Test
+    public void aNewAvatarShowsInTheCentre() throws Exception {
+        host.register(NAME, PWD);
+        signIn(NAME, PWD);
+        // The steps after the crop's upload: the picture registered as an icon, then set as the user's.
+        String url = "http://127.0.0.1:" + host.server.port() + "/img/new_140x140.png";
+        String id = get("account/icon/add?accesstoken=" + Config.access_token + "&url=" + enc(url)).getString("iconid");
+        get("account/user/set_info?accesstoken=" + Config.access_token + "&iconid=" + id);
+        openCentre();
+        // The centre's header and the Mine avatar load Config.icon_url.
+        assertEquals(url, Config.icon_url);
     }
 
     @Test
@@ -296,6 +315,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void exitEndsTheSession() throws Exception {
+        host.register(NAME, PWD);
+        signIn(NAME, PWD);
+        String token = Config.access_token;
+        AppHost.idle(1);
+        int reports = reports();
+        main.onBackPressed();
+        main.onBackPressed();
+        // Sent with the session being closed: its log-out and the standby record.
+        await(() -> get("account/user/get_info?accesstoken=" + token).getInt("ret") == 9021 && reports() > reports);
+        assertEquals(0, Config.user_id);
+    }
+
+    @Test
     public void logOut() throws Exception {
         host.register(NAME, PWD);
         signIn(NAME, PWD);
@@ -367,6 +400,14 @@ public class AccountJobsTest {
         assertTrue("confirm not enabled", screen.findViewById(R.id.bind).isClickable());
         screen.findViewById(R.id.bind).performClick();
         await(screen::isFinishing);
+    /** The reset screen the find-password step opens: the new password, then back at the sign-in screen. */
+    private LoginActivity resetTo(String pwd) throws Exception {
+        ResetPasswordActivity reset = host.until(ResetPasswordActivity.class);
+        type(reset, R.id.new_password, pwd);
+        reset.findViewById(R.id.login_or_next).performClick();
+        LoginActivity back = host.until(LoginActivity.class);
+        assertTrue(reset.isFinishing());
+        return back;
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -441,6 +482,12 @@ public class AccountJobsTest {
     }
 
     /** The server's answer to a sign-in by the API from this phone (ret 0 = the password is right). */
+    /** How many user action records the server has received. */
+    private int reports() throws Exception {
+        return new JSONObject(host.http("useraction/report", "{}")).getInt("total");
+    }
+
+    /** The server's answer to a sign-in by the API (ret 0 = the password is right). */
     private int serverLogin(String account, String pwd) throws Exception {
         return get("account/login?account=" + enc(account) + "&pwd=" + OperationUtils.getMD5(pwd) + "&deviceno=" + DeviceUtils.getDeviceId(host.app) + "&devicetype=3").getInt("ret");
     }

@@ -14,12 +14,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.ipanel.android.net.cache.JSONApiHelper;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.helper.OperationUtils;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
+import com.melsadex.join.homed.mobile.account.UserInfoActivity;
 import com.melsadex.join.homed.mobile.parent.AddChannelActivity;
 import com.melsadex.join.homed.mobile.parent.AddPeriodActivity;
 import com.melsadex.join.homed.mobile.parent.MemberListActivity;
@@ -224,7 +227,47 @@ public class FamilyJobsTest {
         assertTrue(texts.toString(), texts.contains("远方的路") && texts.contains("这个节目很赞！"));
     }
 
+    @Test
+    public void aMembersNicknameIsChangedFromItsPage() throws Exception {
+        addMember("kid7");
+        Activity home = host.open(new Intent(host.app, MyHomeActivity.class).putExtra("type", 105));
+        host.run(1);
+        tap(home, "kid7");
+        Activity page = follow(UserInfoActivity.class);
+        AppHost.await(() -> AppHost.withText(page.getWindow().getDecorView(), "昵称") != null, 5);
+        tap(page, "昵称");
+        FragmentActivity change = (FragmentActivity) follow(ChangeInfoActivity.class);
+        View form = change.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo).getView();
+        ((EditText) form.findViewById(R.id.input_nick)).setText("小七");
+        form.findViewById(R.id.title_right).performClick();
+        String list = "account/user/get_list?accesstoken=" + Config.access_token;
+        assertTrue("kid7 not renamed", AppHost.await(() -> get(list).contains("\"nick_name\":\"小七\""), 5));
+    }
+
+    @Test
+    public void aRefusalOfTheMembersOldTokenLeavesTheParentSignedIn() throws Exception {
+        addMember("kid8");
+        signIn(host, "kid8", "111111");
+        String kidToken = Config.access_token;
+        signIn(host, "dad", "secret1");
+        // An answer for the member's session, refused (9022: the phone signed in again), comes back late.
+        JSONApiHelper.callJSONAPI(host.app, JSONApiHelper.CallbackType.NoCache,
+                Config.SERVER_ACCESS + "account/user/get_info?accesstoken=" + kidToken, null, content -> { });
+        AppHost.idle(2);
+        assertEquals(1, Config.islogin);
+        assertEquals("dad", Config.username);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Clicks the nearest clickable view around the shown text. */
+    private static void tap(Activity screen, String text) {
+        View v = AppHost.withText(screen.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
 
     /** Signs in through the login screen, as the user does. */
     static void signIn(AppHost host, String name, String pwd) throws Exception {
