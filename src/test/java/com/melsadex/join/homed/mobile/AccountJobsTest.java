@@ -194,6 +194,9 @@ public class AccountJobsTest {
         host.until(MainActivity.class);
         assertEquals(NAME, Config.username);
         assertEquals(phone, get("account/user/get_info?accesstoken=" + Config.access_token).getString("telephone"));
+    }
+
+    @Test
     public void resetThePasswordByPhone() throws Exception {
         String phone = "13800000003", newPwd = "Newpass456";
         registerWithPhone(NAME, PWD, phone);
@@ -400,6 +403,8 @@ public class AccountJobsTest {
         assertTrue("confirm not enabled", screen.findViewById(R.id.bind).isClickable());
         screen.findViewById(R.id.bind).performClick();
         await(screen::isFinishing);
+    }
+
     /** The reset screen the find-password step opens: the new password, then back at the sign-in screen. */
     private LoginActivity resetTo(String pwd) throws Exception {
         ResetPasswordActivity reset = host.until(ResetPasswordActivity.class);
@@ -481,13 +486,12 @@ public class AccountJobsTest {
                 + "&code=" + code).getInt("ret"));
     }
 
-    /** The server's answer to a sign-in by the API from this phone (ret 0 = the password is right). */
     /** How many user action records the server has received. */
     private int reports() throws Exception {
         return new JSONObject(host.http("useraction/report", "{}")).getInt("total");
     }
 
-    /** The server's answer to a sign-in by the API (ret 0 = the password is right). */
+    /** The server's answer to a sign-in by the API from this phone (ret 0 = the password is right). */
     private int serverLogin(String account, String pwd) throws Exception {
         return get("account/login?account=" + enc(account) + "&pwd=" + OperationUtils.getMD5(pwd) + "&deviceno=" + DeviceUtils.getDeviceId(host.app) + "&devicetype=3").getInt("ret");
     }
