@@ -694,7 +694,7 @@ final class Content {
         String id = s(nw, "id");
         List<JsonObject> imgs = new ArrayList<>();
         for (int i = 1; i <= n(nw, "images"); i++) {
-            imgs.add(o("dir", r.base + "img/", "list", o("640x360", id + "_p" + i + "_640x360.png")));
+            imgs.add(o("dir", r.base + "img/", "list", o("640x360", id + "_p" + i + "_640x360.png", "500x280", id + "_p" + i + "_500x280.png")));
         }
         int[] votes = srv.stores.votes(id);
         return ok("info", o("id", id, "title", name(nw), "content", s(nw, "content"), "source", s(nw, "source"),

@@ -179,7 +179,7 @@ public class DiscoverJobsTest {
     public void newsTakesACommentAndAPraise() throws Exception {
         ReadNewsActivity screen = (ReadNewsActivity) host.open(to(ReadNewsActivity.class).putExtra("news_id", "800001"));
         host.run(2);
-        assertTrue(AppHost.texts(screen.getWindow().getDecorView()).contains("本市地铁新线今日开通"));
+        assertTrue(AppHost.texts(screen.getWindow().getDecorView()).containsAll(List.of("本市地铁新线今日开通", "共2张图")));
 
         screen.findViewById(R.id.popview_comment).performClick();
         PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
