@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melsadex.join.homed.Config;
+import com.melsadex.join.homed.entity.PriceInfoObject;
 import com.melsadex.join.homed.helper.OperationUtils;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.parent.AddChannelActivity;
@@ -25,6 +26,7 @@ import com.melsadex.join.homed.mobile.parent.AddPeriodActivity;
 import com.melsadex.join.homed.mobile.parent.MemberListActivity;
 import com.melsadex.join.homed.mobile.parent.MemberRuleActivity;
 import com.melsadex.join.homed.mobile.parent.PeriodListActivity;
+import com.melsadex.join.homed.mobile.pay.FeeListActivity;
 import com.melsadex.join.homed.mobile.pay.OrderDetailActivity;
 import com.melsadex.join.homed.mobile.pay.OrderVipActivity;
 import com.melsadex.join.homed.mobile.pay.PayActivity;
@@ -88,9 +90,26 @@ public class FamilyJobsTest {
     }
 
     @Test
+    public void thePackageTabTotalsTheChosenMonths() throws Exception {
+        // As the player opens it for a paid film: the film's price info.
+        PriceInfoObject prices = new Gson().fromJson(get("feemanager/ordermanager/get_price_info?accesstoken=" + Config.access_token
+                + "&programid=100002&programtype=2"), PriceInfoObject.class);
+        Activity fees = host.open(new Intent(host.app, FeeListActivity.class).putExtra(FeeListActivity.PAY_RESPONSE, prices)
+                .putExtra("vodid", "100002").putExtra("type", 98).putExtra("name", "欢乐时光"));
+        fees.findViewById(R.id.fee_package).performClick();
+        ListView list = fees.findViewById(R.id.listview);
+        AppHost.await(() -> list.getChildCount() > 0, 5);
+        list.getChildAt(0).findViewById(R.id.checkbox1).performClick();
+        AppHost.idle(0.5);
+        list.getChildAt(0).findViewById(R.id.add).performClick();
+        AppHost.idle(0.5);
+        assertTrue(AppHost.texts(fees.getWindow().getDecorView()).containsAll(List.of("影视畅享包", "2", "合计:￥30.0")));
+    }
+
+    @Test
     public void payHistoryListsTheOrders() throws Exception {
         host.http("feemanager/ordermanager/create_order", "{\"accesstoken\":\"" + Config.access_token
-                + "\",\"buy\":{\"targetid\":\"pkg02\",\"targettype\":4,\"programid\":\"100002\"}}");
+                + "\",\"buy\":{\"targetid\":\"pkg02\",\"targettype\":2,\"programid\":\"100002\"}}");
         Activity history = host.open(new Intent(host.app, PayHistoryListActivity.class));
         AppHost.await(() -> AppHost.texts(history.getWindow().getDecorView()).contains("影视年包"), 5);
         List<String> texts = AppHost.texts(history.getWindow().getDecorView());

@@ -51,7 +51,7 @@ public class ScreensFamilyTest {
         // The extras are what the callers put, with the objects they got from the server.
         PriceInfoObject price = new Gson().fromJson(host.http("feemanager/ordermanager/get_price_info?" + token + "&programid=100002", null), PriceInfoObject.class);
         String order = new Gson().fromJson(host.http("feemanager/ordermanager/create_order", "{\"accesstoken\":\"" + Config.access_token
-                + "\",\"buy\":{\"targetid\":\"pkg01\",\"targettype\":4,\"programid\":\"100002\"}}"), com.google.gson.JsonObject.class).get("order_id").getAsString();
+                + "\",\"buy\":{\"targetid\":\"pkg01\",\"targettype\":2,\"programid\":\"100002\"}}"), com.google.gson.JsonObject.class).get("order_id").getAsString();
         OrderRecordListObject orders = new Gson().fromJson(host.http("feemanager/ordermanager/get_order_list?" + token + "&targetid=" + Config.home_id
                 + "&targettype=3&pagenum=300&pageidx=1", null), OrderRecordListObject.class);
 

@@ -26,8 +26,8 @@ import static com.melsadex.join.stub.server.StubServer.ok;
 
 final class Fees {
     static final int UNPAID = 9601;
-    /** target_type of a package in price lists and orders (programs use their programtype 1/2/3). */
-    static final int PACKAGE = 4;
+    /** target_type of a package, as FeeListActivity's package tab reads it (with order_type 0). */
+    static final int PACKAGE = 2;
 
     static final class Order {
         long id, time;
