@@ -886,11 +886,18 @@ final class Content {
         String id = s(a, "adid");
         JsonObject video = items.get(id);
         boolean isVideo = n(a, "type") == 0;
-        return o("adid", id, "adsoltid", s(a, "slot"), "type", n(a, "type"), "ad_url", r.base + "img/ad" + id + "_640x360.png",
-                "url", s(a, "url"), "urls", isVideo ? List.of(playUrl(r, "vod", id)) : List.of(), "url_times", List.of(),
+        JsonObject j = o("adid", id, "adsoltid", s(a, "slot"), "type", n(a, "type"), "ad_url", r.base + "img/ad" + id + "_640x360.png",
+                "url", s(a, "url"), "urls", List.of(), "url_times", List.of(),
                 "insert_time", a.has("insert_time") ? s(a, "insert_time") : "0", "show_time", s(a, "show_time"),
-                "duration", isVideo && video != null ? "" + n(video, "duration") : s(a, "show_time"), "link_type", 0,
+                "duration", isVideo && video != null ? "" + n(video, "duration") : s(a, "show_time"), "link_type", n(a, "link_type"),
                 "link_types", List.of(), "is_vip", 0, "size", "640x360", "clk_url", "", "imp_url", "");
+        // Where tapping leads: an image ad's link_type and url, a video ad's link_types, urls and url_times (ms each).
+        for (String k : List.of("urls", "url_times", "link_types")) {
+            if (a.has(k)) {
+                j.add(k, a.get(k));
+            }
+        }
+        return j;
     }
 
     private Object ads(Req r, Predicate<JsonObject> p) {

@@ -36,6 +36,7 @@ import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.AppHost;
 import com.melsadex.join.homed.mobile.DownloadTask;
 import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.VideoView_Movie;
 import com.melsadex.join.homed.mobile.carema.MonitorPlayActivity;
 import com.melsadex.join.homed.mobile.liveplayer.LivePlayerActivity;
 import com.melsadex.join.homed.mobile.vodplayer.VodPlayerActivity;
@@ -309,6 +310,17 @@ public class MediaJobsTest {
         host.run(1);
         assertFalse(player(screen).isPlaying());
         assertTrue(shows(screen, "本片为付费视频，订阅后可继续观看"));
+    }
+
+    @Test
+    public void thePreRollsDetailOpensTheFilmItLinksTo() throws Exception {
+        Activity screen = host.open(VodPlayerActivity.newIntent(host.app, 2, "100003", "100003", 0, "2", 10L));
+        host.run(2);
+        assertEquals("/play/vod/100099.wav", lastPlayed().getPath());
+        tapText(screen, "了解详情");
+        host.until(VideoView_Movie.class);
+        host.run(2);
+        assertEquals("/play/vod/100001.wav", lastPlayed().getPath());
     }
 
     @Test
