@@ -317,6 +317,8 @@ public class MediaJobsTest {
         Activity screen = host.open(VodPlayerActivity.newIntent(host.app, 2, "100003", "100003", 0, "2", 10L));
         host.run(2);
         assertEquals("/play/vod/100099.wav", lastPlayed().getPath());
+        // a film of content type 1100 with a star: its stars' row
+        assertTrue(shows(screen, "相关明星"));
         tapText(screen, "了解详情");
         host.until(VideoView_Movie.class);
         host.run(2);
