@@ -569,7 +569,7 @@ final class Content {
         int[] votes = srv.stores.votes(id);
         return merge(merge(ok(), eventJson(e, r)), o("demand_url", past ? List.of(playUrl(r, "lookback", id)) : List.of(),
                 "play_token", past ? playToken(e) : "", "is_purchased", price(e) == 0 ? 1 : 0, "rate_list", List.of("sd", "hd"),
-                "iframe_dir", r.base + "iframe/" + id + "/", "iframe_url", r.base + "iframe/" + id + "/", "ad_needed", 0,
+                "iframe_dir", r.base + "iframe/" + id + "/", "iframe_url", r.base + "iframe/" + id + "/", "ad_needed", hasAd(e) ? 1 : 0,
                 "is_favourite", srv.stores.isFavorite(r, id) ? 1 : 0, "off_time", srv.stores.offtime(r, id),
                 "praise_num", votes[0], "degrade_num", votes[1], "my_praise_record", srv.stores.myVote(r, id),
                 "score", "" + n(c, "score"), "last_id", event("" + (v - 1)) != null ? "" + (v - 1) : "",
@@ -595,10 +595,6 @@ final class Content {
         String id = s(v, "id");
         JsonObject o = owner(v);
         int[] votes = srv.stores.votes(id);
-        boolean ads = false;
-        for (JsonElement a : data.getAsJsonArray("ads")) {
-            ads |= id.equals(s(a.getAsJsonObject(), "program"));
-        }
         return ok("video_name", name(v), "series_id", kind(v).equals("video") ? id : s(v, "series_id"), "video_idx", kind(v).equals("episode") ? "" + n(v, "idx") : "",
                 "desc", s(o, "desc"), "abstract", s(o, "desc"), "actors", s(o, "actors"), "director", s(o, "director"),
                 "demand_url", List.of(playUrl(r, "vod", id)), "play_token", playToken(v), "is_purchased", price(v) == 0 ? 1 : 0,
@@ -606,7 +602,7 @@ final class Content {
                 "off_time", srv.stores.offtime(r, id), "duration", n(v, "duration"), "iframe_dir", r.base + "iframe/" + id + "/",
                 "iframe_url", r.base + "iframe/" + id + "/", "poster_list", poster(o, r), "praise_num", votes[0],
                 "degrade_num", votes[1], "times", times(id), "my_praise_record", srv.stores.myVote(r, id),
-                "ad_needed", ads ? 1 : 0, "video_source", 0, "score", "" + n(o, "score"), "content_type", contentType(v));
+                "ad_needed", hasAd(v) ? 1 : 0, "video_source", 0, "score", "" + n(o, "score"), "content_type", contentType(v));
     }
 
     private Object seriesInfo(Req r) {
@@ -915,6 +911,21 @@ final class Content {
     }
 
     private Object adsByProgram(Req r) {
-        return ads(r, a -> s(a, "program").equals(r.str("programid")));
+        JsonObject it = item(r.str("programid"));
+        return ads(r, a -> it != null && adFor(a, it));
+    }
+
+    /** Whether ad a plays with item it: the program it names, or every event of the name it names (a look-back). */
+    private static boolean adFor(JsonObject a, JsonObject it) {
+        return s(a, "program").equals(s(it, "id")) || kind(it).equals("event") && s(a, "event").equals(name(it));
+    }
+
+    private boolean hasAd(JsonObject it) {
+        for (JsonElement a : data.getAsJsonArray("ads")) {
+            if (adFor(a.getAsJsonObject(), it)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -326,6 +326,22 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void aLookBackWithAnAdPlaysTheAdFirst() throws Exception {
+        long dayAgo = System.currentTimeMillis() / 1000 - 86400;
+        String event = null;
+        for (JsonElement e : api("media/event/get_list?chnlid=4001&pageidx=1&pagenum=100&starttime=" + dayAgo
+                + "&endtime=" + (dayAgo + 6 * 3600)).getAsJsonArray("event_list")) {
+            if (e.getAsJsonObject().get("event_name").getAsString().equals("自然纪录")) {
+                event = e.getAsJsonObject().get("event_id").getAsString();
+            }
+        }
+        Activity screen = host.open(LivePlayerActivity.newIntent(host.app, LivePlayerActivity.PLAY_MODE_TV_LOOK_BACK, "4001", event, "", "", 0, 0L, "1", 6L));
+        host.run(3);
+        assertEquals("/play/vod/100099.wav", lastPlayed().getPath());
+        assertTrue(shows(screen, "跳过广告"));
+    }
+
+    @Test
     public void addsAChannelToFavourites() throws Exception {
         Activity screen = host.open(LivePlayerActivity.newIntent(host.app, LivePlayerActivity.PLAY_MODE_TV_LIVE, "4001", "", "", "", 0, 0L, "1", 6L));
         host.run(2);
