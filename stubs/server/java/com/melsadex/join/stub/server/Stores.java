@@ -87,15 +87,20 @@ final class Stores {
         return f != null && f.containsKey(id);
     }
 
+    /** id is one program id or a list of them, each followed by "|" (FavoriteListFragment's 删除). */
     private Object setFavorite(Req r, boolean add) {
-        String id = r.str("id");
-        if (content().item(id) == null) {
-            return err(Content.NOT_FOUND, "no such program");
+        List<String> ids = List.of(r.str("id").split("\\|"));
+        for (String id : ids) {
+            if (content().item(id) == null) {
+                return err(Content.NOT_FOUND, "no such program");
+            }
         }
         LinkedHashMap<String, Long> f = favourites.computeIfAbsent(r.who(), k -> new LinkedHashMap<>());
-        f.remove(id);
-        if (add) {
-            f.put(id, now());
+        for (String id : ids) {
+            f.remove(id);
+            if (add) {
+                f.put(id, now());
+            }
         }
         return ok();
     }

@@ -35,6 +35,7 @@ import com.melsadex.join.homed.entity.Logininfo;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.AppHost;
 import com.melsadex.join.homed.mobile.DownloadTask;
+import com.melsadex.join.homed.mobile.MyHomeActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.VideoView_Movie;
 import com.melsadex.join.homed.mobile.carema.MonitorPlayActivity;
@@ -347,6 +348,16 @@ public class MediaJobsTest {
         host.run(2);
         screen.findViewById(R.id.channel_favorite).performClick();
         host.run(1);
+        assertEquals(List.of("4001"), ids(api("favorite/get_list?pageidx=1&pagenum=20"), "list", "id"));
+        // 我的收藏 (programs, not channels): 编辑, 全选, 删除 takes both out at once.
+        api("favorite/add?id=100001");
+        api("favorite/add?id=300001");
+        Activity mine = host.open(new Intent(host.app, MyHomeActivity.class).putExtra("type", MyHomeActivity.Fragment_FavoriteList));
+        host.run(2);
+        tapText(mine, "编辑");
+        tapText(mine, "全选");
+        tapText(mine, "删除(2)");
+        host.run(2);
         assertEquals(List.of("4001"), ids(api("favorite/get_list?pageidx=1&pagenum=20"), "list", "id"));
     }
 
