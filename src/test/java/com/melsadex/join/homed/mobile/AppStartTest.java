@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import android.app.Activity;
+import android.widget.ViewFlipper;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +60,15 @@ public class AppStartTest {
         shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionCode = 2;
         host.launch(8);
         assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1、修复已知问题;\n2、提升播放稳定性;"));
+    }
+
+    @Test
+    public void tappingTheSplashAdOpensTheFilmItLinksTo() throws Exception {
+        host = new AppHost();
+        Activity splash = host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        ViewFlipper ads = splash.findViewById(R.id.flipper);
+        assertTrue(AppHost.await(ads::isShown, 6));
+        ads.getCurrentView().performClick();
+        assertEquals("100001", host.until(VideoView_Movie.class).getIntent().getStringExtra("vodid"));
     }
 }

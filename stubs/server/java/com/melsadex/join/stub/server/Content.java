@@ -569,7 +569,7 @@ final class Content {
         int[] votes = srv.stores.votes(id);
         return merge(merge(ok(), eventJson(e, r)), o("demand_url", past ? List.of(playUrl(r, "lookback", id)) : List.of(),
                 "play_token", past ? playToken(e) : "", "is_purchased", price(e) == 0 ? 1 : 0, "rate_list", List.of("sd", "hd"),
-                "iframe_dir", r.base + "iframe/" + id + "/", "iframe_url", r.base + "iframe/" + id + "/", "ad_needed", 0,
+                "iframe_dir", r.base + "iframe/" + id + "/", "iframe_url", r.base + "iframe/" + id + "/", "ad_needed", hasAd(e) ? 1 : 0,
                 "is_favourite", srv.stores.isFavorite(r, id) ? 1 : 0, "off_time", srv.stores.offtime(r, id),
                 "praise_num", votes[0], "degrade_num", votes[1], "my_praise_record", srv.stores.myVote(r, id),
                 "score", "" + n(c, "score"), "last_id", event("" + (v - 1)) != null ? "" + (v - 1) : "",
@@ -595,10 +595,6 @@ final class Content {
         String id = s(v, "id");
         JsonObject o = owner(v);
         int[] votes = srv.stores.votes(id);
-        boolean ads = false;
-        for (JsonElement a : data.getAsJsonArray("ads")) {
-            ads |= id.equals(s(a.getAsJsonObject(), "program"));
-        }
         return ok("video_name", name(v), "series_id", kind(v).equals("video") ? id : s(v, "series_id"), "video_idx", kind(v).equals("episode") ? "" + n(v, "idx") : "",
                 "desc", s(o, "desc"), "abstract", s(o, "desc"), "actors", s(o, "actors"), "director", s(o, "director"),
                 "demand_url", List.of(playUrl(r, "vod", id)), "play_token", playToken(v), "is_purchased", price(v) == 0 ? 1 : 0,
@@ -606,7 +602,7 @@ final class Content {
                 "off_time", srv.stores.offtime(r, id), "duration", n(v, "duration"), "iframe_dir", r.base + "iframe/" + id + "/",
                 "iframe_url", r.base + "iframe/" + id + "/", "poster_list", poster(o, r), "praise_num", votes[0],
                 "degrade_num", votes[1], "times", times(id), "my_praise_record", srv.stores.myVote(r, id),
-                "ad_needed", ads ? 1 : 0, "video_source", 0, "score", "" + n(o, "score"), "content_type", contentType(v));
+                "ad_needed", hasAd(v) ? 1 : 0, "video_source", 0, "score", "" + n(o, "score"), "content_type", contentType(v));
     }
 
     private Object seriesInfo(Req r) {
@@ -694,7 +690,7 @@ final class Content {
         String id = s(nw, "id");
         List<JsonObject> imgs = new ArrayList<>();
         for (int i = 1; i <= n(nw, "images"); i++) {
-            imgs.add(o("dir", r.base + "img/", "list", o("640x360", id + "_p" + i + "_640x360.png")));
+            imgs.add(o("dir", r.base + "img/", "list", o("640x360", id + "_p" + i + "_640x360.png", "500x280", id + "_p" + i + "_500x280.png")));
         }
         int[] votes = srv.stores.votes(id);
         return ok("info", o("id", id, "title", name(nw), "content", s(nw, "content"), "source", s(nw, "source"),
@@ -886,11 +882,18 @@ final class Content {
         String id = s(a, "adid");
         JsonObject video = items.get(id);
         boolean isVideo = n(a, "type") == 0;
-        return o("adid", id, "adsoltid", s(a, "slot"), "type", n(a, "type"), "ad_url", r.base + "img/ad" + id + "_640x360.png",
-                "url", s(a, "url"), "urls", isVideo ? List.of(playUrl(r, "vod", id)) : List.of(), "url_times", List.of(),
+        JsonObject j = o("adid", id, "adsoltid", s(a, "slot"), "type", n(a, "type"), "ad_url", r.base + "img/ad" + id + "_640x360.png",
+                "url", s(a, "url"), "urls", List.of(), "url_times", List.of(),
                 "insert_time", a.has("insert_time") ? s(a, "insert_time") : "0", "show_time", s(a, "show_time"),
-                "duration", isVideo && video != null ? "" + n(video, "duration") : s(a, "show_time"), "link_type", 0,
+                "duration", isVideo && video != null ? "" + n(video, "duration") : s(a, "show_time"), "link_type", n(a, "link_type"),
                 "link_types", List.of(), "is_vip", 0, "size", "640x360", "clk_url", "", "imp_url", "");
+        // Where tapping leads: an image ad's link_type and url, a video ad's link_types, urls and url_times (ms each).
+        for (String k : List.of("urls", "url_times", "link_types")) {
+            if (a.has(k)) {
+                j.add(k, a.get(k));
+            }
+        }
+        return j;
     }
 
     private Object ads(Req r, Predicate<JsonObject> p) {
@@ -908,6 +911,21 @@ final class Content {
     }
 
     private Object adsByProgram(Req r) {
-        return ads(r, a -> s(a, "program").equals(r.str("programid")));
+        JsonObject it = item(r.str("programid"));
+        return ads(r, a -> it != null && adFor(a, it));
+    }
+
+    /** Whether ad a plays with item it: the program it names, or every event of the name it names (a look-back). */
+    private static boolean adFor(JsonObject a, JsonObject it) {
+        return s(a, "program").equals(s(it, "id")) || kind(it).equals("event") && s(a, "event").equals(name(it));
+    }
+
+    private boolean hasAd(JsonObject it) {
+        for (JsonElement a : data.getAsJsonArray("ads")) {
+            if (adFor(a.getAsJsonObject(), it)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

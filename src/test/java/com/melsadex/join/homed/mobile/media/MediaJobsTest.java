@@ -35,7 +35,9 @@ import com.melsadex.join.homed.entity.Logininfo;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.AppHost;
 import com.melsadex.join.homed.mobile.DownloadTask;
+import com.melsadex.join.homed.mobile.MyHomeActivity;
 import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.VideoView_Movie;
 import com.melsadex.join.homed.mobile.carema.MonitorPlayActivity;
 import com.melsadex.join.homed.mobile.liveplayer.LivePlayerActivity;
 import com.melsadex.join.homed.mobile.utils.PlayTvHelper;
@@ -327,11 +329,50 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void thePreRollsDetailOpensTheFilmItLinksTo() throws Exception {
+        Activity screen = host.open(VodPlayerActivity.newIntent(host.app, 2, "100003", "100003", 0, "2", 10L));
+        host.run(2);
+        assertEquals("/play/vod/100099.wav", lastPlayed().getPath());
+        // a film of content type 1100 with a star: its stars' row
+        assertTrue(shows(screen, "相关明星"));
+        tapText(screen, "了解详情");
+        host.until(VideoView_Movie.class);
+        host.run(2);
+        assertEquals("/play/vod/100001.wav", lastPlayed().getPath());
+    }
+
+    @Test
+    public void aLookBackWithAnAdPlaysTheAdFirst() throws Exception {
+        long dayAgo = System.currentTimeMillis() / 1000 - 86400;
+        String event = null;
+        for (JsonElement e : api("media/event/get_list?chnlid=4001&pageidx=1&pagenum=100&starttime=" + dayAgo
+                + "&endtime=" + (dayAgo + 6 * 3600)).getAsJsonArray("event_list")) {
+            if (e.getAsJsonObject().get("event_name").getAsString().equals("自然纪录")) {
+                event = e.getAsJsonObject().get("event_id").getAsString();
+            }
+        }
+        Activity screen = host.open(LivePlayerActivity.newIntent(host.app, LivePlayerActivity.PLAY_MODE_TV_LOOK_BACK, "4001", event, "", "", 0, 0L, "1", 6L));
+        host.run(3);
+        assertEquals("/play/vod/100099.wav", lastPlayed().getPath());
+        assertTrue(shows(screen, "跳过广告"));
+    }
+
+    @Test
     public void addsAChannelToFavourites() throws Exception {
         Activity screen = host.open(LivePlayerActivity.newIntent(host.app, LivePlayerActivity.PLAY_MODE_TV_LIVE, "4001", "", "", "", 0, 0L, "1", 6L));
         host.run(2);
         screen.findViewById(R.id.channel_favorite).performClick();
         host.run(1);
+        assertEquals(List.of("4001"), ids(api("favorite/get_list?pageidx=1&pagenum=20"), "list", "id"));
+        // 我的收藏 (programs, not channels): 编辑, 全选, 删除 takes both out at once.
+        api("favorite/add?id=100001");
+        api("favorite/add?id=300001");
+        Activity mine = host.open(new Intent(host.app, MyHomeActivity.class).putExtra("type", MyHomeActivity.Fragment_FavoriteList));
+        host.run(2);
+        tapText(mine, "编辑");
+        tapText(mine, "全选");
+        tapText(mine, "删除(2)");
+        host.run(2);
         assertEquals(List.of("4001"), ids(api("favorite/get_list?pageidx=1&pagenum=20"), "list", "id"));
     }
 
