@@ -5,11 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-
-import android.app.Activity;
 import android.widget.ViewFlipper;
 
 import org.junit.After;
@@ -65,6 +64,7 @@ public class AppStartTest {
     @Test
     public void tappingTheSplashAdOpensTheFilmItLinksTo() throws Exception {
         host = new AppHost();
+        host.returning();
         Activity splash = host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
         ViewFlipper ads = splash.findViewById(R.id.flipper);
         assertTrue(AppHost.await(ads::isShown, 6));

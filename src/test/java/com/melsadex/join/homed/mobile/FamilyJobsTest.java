@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,8 @@ import java.util.List;
 
 /** The jobs of the pay and family screens, driven through the screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+// The scan screen loads its native library once a JVM: in the same sandbox as DiscoverJobsTest's.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FamilyJobsTest {
 
     private AppHost host;
