@@ -157,10 +157,7 @@ public class AccountJobsTest {
         registerWithPhone(NAME, PWD, phone);
         String onFirst = "account/login?account=" + NAME + "&pwd=" + OperationUtils.getMD5(PWD) + "&deviceno=first&devicetype=3";
         String first = get(onFirst).getString("access_token");
-        LoginActivity login = openLogin();
-        type(login, R.id.input_account, NAME);
-        type(login, R.id.input_password, PWD);
-        login.findViewById(R.id.login).performClick();
+        tapLogin(NAME, PWD);
         RegisterActivity check = host.until(RegisterActivity.class);
         assertEquals("该账户已更换设备登录，请先通过验证", ShadowToast.getTextOfLatestToast());
         smsStep(check, R.id.register_layout, R.id.register_phone, R.id.sms_verification_code, R.id.request_verify_code, phone);
@@ -181,10 +178,7 @@ public class AccountJobsTest {
         String phone = "13800000005";
         host.register(NAME, PWD);
         get("account/login?account=" + NAME + "&pwd=" + OperationUtils.getMD5(PWD) + "&deviceno=first&devicetype=3");
-        LoginActivity login = openLogin();
-        type(login, R.id.input_account, NAME);
-        type(login, R.id.input_password, PWD);
-        login.findViewById(R.id.login).performClick();
+        LoginActivity login = tapLogin(NAME, PWD);
         // No phone to verify by: the bind-before-login screen; once bound, the system hands its result to the sign-in screen.
         ChangeInfoActivity bind = host.until(ChangeInfoActivity.class);
         smsStep(bind, R.id.fragment_changeinfo, R.id.phonenumber, R.id.verifycode, R.id.send, phone);
@@ -372,12 +366,18 @@ public class AccountJobsTest {
 
     /** Signs in through the sign-in screen; back on a new main screen. */
     private void signIn(String name, String pwd) throws Exception {
+        tapLogin(name, pwd);
+        main = host.until(MainActivity.class);
+        assertEquals(1, Config.islogin);
+    }
+
+    /** The sign-in screen with the name and password typed and 登录 tapped. */
+    private LoginActivity tapLogin(String name, String pwd) throws Exception {
         LoginActivity login = openLogin();
         type(login, R.id.input_account, name);
         type(login, R.id.input_password, pwd);
         login.findViewById(R.id.login).performClick();
-        main = host.until(MainActivity.class);
-        assertEquals(1, Config.islogin);
+        return login;
     }
 
     /** A phone step (its fragment in container): phone typed, the picture code the server drew, then (send tapped) the SMS code it sent. */
