@@ -201,9 +201,7 @@ public class AccountJobsTest {
         await(() -> host.server.smsCode(phone) != null);
         // The screen's 120-second countdown thread outlives this test; from here its ticks reach a plain
         // handler, so that none relays out this screen while the next test's sandbox is being set up.
-        java.lang.reflect.Field ticks = FindPasswordActivity.class.getDeclaredField("handler");
-        ticks.setAccessible(true);
-        ticks.set(find, new android.os.Handler(Looper.getMainLooper()));
+        AppHost.setField(find, "handler", new android.os.Handler(Looper.getMainLooper()));
         type(find, R.id.sms_verification_code, host.server.smsCode(phone));
         find.findViewById(R.id.login_or_next).performClick();
         resetTo(newPwd);

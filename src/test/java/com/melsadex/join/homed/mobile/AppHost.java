@@ -22,6 +22,7 @@ import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.helper.OperationUtils;
 import com.melsadex.join.homed.message.BaseWebSocketManager;
+import com.melsadex.join.homed.mobile.message.SendMessage;
 import com.melsadex.join.homed.mobile.message.WebSocketManager;
 import com.melsadex.join.stub.server.StubServer;
 
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -245,11 +247,36 @@ public class AppHost {
     }
 
     public void stop() {
-        // The message socket's retries once the server is gone reach no handler; the next test's application makes its own.
-        if (WebSocketManager.sManager != null) {
-            WebSocketManager.sManager.setMessageHandler(null);
-        }
-        WebSocketManager.sManager = BaseWebSocketManager.sManager = null;
+        closeMessageSocket();
         server.stop();
+    }
+
+    /**
+     * The app's message socket and chosen box live as long as its process, longer than a test: they
+     * are dropped, as in a new process (the socket is closed with no one left to hear it).
+     */
+    public static void closeMessageSocket() {
+        if (BaseWebSocketManager.sManager != null) {
+            BaseWebSocketManager.sManager.setMessageHandler(null);
+            BaseWebSocketManager.sManager.disconnect();
+        }
+        WebSocketManager.sManager = null;
+        BaseWebSocketManager.sManager = null;
+        SendMessage.mStb = null;
+        SendMessage.mobilDevice = null;
+    }
+
+    /** The value of owner's own field name, however it is declared. */
+    public static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Sets owner's own field name, however it is declared. */
+    public static void setField(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
     }
 }

@@ -47,7 +47,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -144,16 +143,14 @@ public class FamilyJobsTest {
     public void aScannedHomeCodeAddsAnAccountToThatHome() throws Exception {
         // The home's code as its super user's 扫码加入 screen draws it; then a signed-out phone scans it.
         FragmentActivity enter = (FragmentActivity) host.open(new Intent(host.app, ChangeInfoActivity.class).putExtra("type", ChangeInfoActivity.EnterCode));
-        String code = (String) field(enter.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo), "content");
+        String code = (String) AppHost.field(enter.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo), "content");
         String dad = Config.access_token;
         host.app.getSharedPreferences(Config.SP_KEY_HOMED, 0).edit().clear().commit();
         Config.initHomedPreferences(host.app, false);
         // The phone plays the scan screen's beep.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         QRZbarActivity scan = (QRZbarActivity) host.open(new Intent(host.app, QRZbarActivity.class));
-        Field scanned = QRZbarActivity.class.getDeclaredField("qrcode");
-        scanned.setAccessible(true);
-        scanned.set(scan, code);
+        AppHost.setField(scan, "qrcode", code);
         scan.code(scan.getType(code), code);
         AppHost.idle(1);
         View form = scan.getSupportFragmentManager().findFragmentById(R.id.fragment_code).getView();
@@ -316,12 +313,6 @@ public class FamilyJobsTest {
             }
         }
         throw new AssertionError("no member " + name);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     private com.google.gson.JsonArray orders() throws Exception {

@@ -47,9 +47,6 @@ import com.melsadex.join.homed.mobile.ebook.EBookDetailActivity;
 import com.melsadex.join.homed.mobile.ebook.ReadActivity;
 import com.melsadex.join.homed.mobile.news.ReadNewsActivity;
 import com.melsadex.join.homed.mobile.remote.RemoteControlActivity;
-import com.melsadex.join.homed.message.BaseWebSocketManager;
-import com.melsadex.join.homed.mobile.message.SendMessage;
-import com.melsadex.join.homed.mobile.message.WebSocketManager;
 import com.melsadex.join.homed.mobile.search.SearchActivity_2;
 import com.melsadex.join.homed.mobile.utils.AutoLoginHandler;
 import com.melsadex.join.homed.photo.AlbumActivity;
@@ -70,7 +67,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,23 +88,7 @@ public class DiscoverJobsTest {
 
     @After
     public void tearDown() {
-        closeMessageSocket();
         host.stop();
-    }
-
-    /**
-     * The app's message socket and chosen box live as long as its process, longer than a test: they
-     * are dropped, as in a new process (the socket is closed with no one left to hear it).
-     */
-    private static void closeMessageSocket() {
-        if (BaseWebSocketManager.sManager != null) {
-            BaseWebSocketManager.sManager.setMessageHandler(null);
-            BaseWebSocketManager.sManager.disconnect();
-        }
-        WebSocketManager.sManager = null;
-        BaseWebSocketManager.sManager = null;
-        SendMessage.mStb = null;
-        SendMessage.mobilDevice = null;
     }
 
     /**
@@ -214,7 +194,7 @@ public class DiscoverJobsTest {
     /** The home's set-top box, signed in as account on a box with its message socket open. */
     private WebSocketClient openBox(String account) throws Exception {
         // whatever an earlier test in this JVM left behind
-        closeMessageSocket();
+        AppHost.closeMessageSocket();
         JsonObject stb = get("account/login?deviceno=stb-1&devicetype=1&accounttype=2&account=" + account
                 + "&pwd=" + OperationUtils.getMD5("secret"));
         WebSocketClient box = new WebSocketClient(new URI("ws://127.0.0.1:" + host.server.wsPort() + "/chat")) {
@@ -328,13 +308,13 @@ public class DiscoverJobsTest {
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
-        Camera camera = (Camera) field(screen, "mCamera");
+        Camera camera = (Camera) AppHost.field(screen, "mCamera");
         assertNotNull(camera);
         // A camera frame (luminance bytes) showing the PC's login code.
         Camera.Size size = camera.getParameters().getPreviewSize();
         String code = "{\"deviceno\":\"pc-0001\",\"devicetype\":5,\"identityid\":\"web-77\"}";
         byte[] frame = frameWithCode(code, size.width, size.height);
-        ((Camera.PreviewCallback) field(screen, "previewCallback")).onPreviewFrame(frame, camera);
+        ((Camera.PreviewCallback) AppHost.field(screen, "previewCallback")).onPreviewFrame(frame, camera);
         host.run(2);
 
         assertEquals(Long.valueOf(Config.user_id), host.server.pcLogin("web-77"));
@@ -405,12 +385,6 @@ public class DiscoverJobsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     /** A grey-scale (Y800) picture of width x height, white, with the QR code of text in the middle. */
