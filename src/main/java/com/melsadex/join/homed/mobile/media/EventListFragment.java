@@ -135,10 +135,9 @@ public class EventListFragment extends BaseFragment {
 									if (item.getStatus().equals("1") || item.getStatus().equals("0")) {
 										DeleteList.add(item);
                                     }  else{
-										// The window is open at the start and closed at the end.
-										// An event starting exactly at startTime is dropped, and
-										// one starting at endTime is kept.
-										if (item.getStart_time() > startTime
+										// The window is closed at both ends: an event starting
+										// at startTime (00:00) or at endTime is kept.
+										if (item.getStart_time() >= startTime
 												&& item.getStart_time() <= endTime) {
 										} else {
 											DeleteList.add(item);

@@ -118,7 +118,11 @@ public class AdImageSwitcher extends ImageSwitcher implements View.OnClickListen
 			handler.sendEmptyMessage(0);
 			
 		}
-		init();
+		// A ViewSwitcher takes two children: the factory makes them once, and the rotation
+		// (setNext) loads a later list into them.
+		if(getChildCount() == 0){
+			init();
+		}
 		
 	}
 	

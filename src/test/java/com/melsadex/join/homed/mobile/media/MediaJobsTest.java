@@ -33,6 +33,7 @@ import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.entity.EventListObject;
 import com.melsadex.join.homed.entity.Logininfo;
 import com.melsadex.join.homed.entity.TypeListObject;
+import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.homed.mobile.AppHost;
 import com.melsadex.join.homed.mobile.DownloadTask;
 import com.melsadex.join.homed.mobile.MyHomeActivity;
@@ -226,7 +227,12 @@ public class MediaJobsTest {
 
     /** The day pages of the EPG screen (yesterday, today, tomorrow) from left to right. */
     static List<ListView> epgPages(Activity screen) {
-        List<View> lists = views(screen, v -> v instanceof ListView && v.getId() == R.id.page_eventlist);
+        return pages(screen, R.id.page_eventlist);
+    }
+
+    /** The pages of a day pager, lists of the given id, from left to right. */
+    static List<ListView> pages(Activity screen, int id) {
+        List<View> lists = views(screen, v -> v instanceof ListView && v.getId() == id);
         lists.sort(Comparator.comparingInt(v -> ((View) v.getParent()).getLeft()));
         List<ListView> pages = new ArrayList<>();
         for (View v : lists) {
@@ -265,6 +271,34 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void aDragOfTheSeekBarSeeksToWhereItLands() throws Exception {
+        Activity screen = host.open(VodPlayerActivity.newIntent(host.app, 2, "100001", "100001", 0, "2", 10L));
+        host.run(2);
+        tap(views(screen, v -> v instanceof VodMediaController).get(0));
+        View bar = screen.findViewById(R.id.media_controller_seek_bar);
+        float from = bar.getPaddingLeft(), to = from + 0.75f * (bar.getWidth() - from - bar.getPaddingRight());
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, bar.getHeight() / 2f, 0));
+        host.run(1);
+        long duration = player(screen).getDuration();
+        assertEquals(0.75 * duration, player(screen).getCurrentPosition(), 0.01 * duration);
+    }
+
+    @Test
+    public void aRecommendedProgrammePlaysInTheSamePlayer() throws Exception {
+        Activity screen = host.open(VodPlayerActivity.newIntent(host.app, 2, "100001", "100001", 0, "2", 10L));
+        host.run(3);
+        // 推荐 lists 欢乐时光 (100002); the player asks for its pause ad again for the second programme.
+        tapText(screen, "欢乐时光");
+        host.run(3);
+        assertEquals("/play/vod/100002.wav", lastPlayed().getPath());
+        assertTrue(player(screen).isPlaying());
+        assertTrue(shows(screen, "免费试看6分钟"));
+    }
+
+    @Test
     public void looksBackAPastEvent() throws Exception {
         Activity epg = host.open(new Intent(host.app, EpgActivity.class).putExtra("channel_id", "4001").putExtra("channel_name", "综合频道"));
         host.run(2);
@@ -279,6 +313,18 @@ public class MediaJobsTest {
         assertTrue(epg.isFinishing());
         assertEquals("/play/lookback/" + event.getEvent_id() + ".wav", lastPlayed().getPath());
         assertTrue(player(player).isPlaying());
+    }
+
+    @Test
+    public void theLookBackListOfADayStartsAtMidnight() throws Exception {
+        // 回看 → a channel: its day pages, today then yesterday.
+        Activity screen = host.open(new Intent(host.app, EpgActivity.class).putExtra("type", EpgActivity.EVENT_LIST)
+                .putExtra("channel_id", "4001").putExtra("channel_name", "综合频道"));
+        host.run(2);
+        List<?> firstRow = (List<?>) pages(screen, R.id.list).get(1).getAdapter().getItem(0);
+        EventListObject.EventListItem first = (EventListObject.EventListItem) firstRow.get(0);
+        assertEquals(TimeHelper.getUTCMillisecond(-1), first.getStart_time());
+        assertEquals("早间新闻", first.getEvent_name());
     }
 
     @Test
