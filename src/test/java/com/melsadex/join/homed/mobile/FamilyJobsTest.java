@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,6 +23,8 @@ import com.google.gson.JsonObject;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.entity.PriceInfoObject;
 import com.melsadex.join.homed.helper.OperationUtils;
+import com.melsadex.join.homed.js.IpanelJsObject;
+import com.melsadex.join.homed.js.WebViewActivity;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.account.UserInfoActivity;
 import com.melsadex.join.homed.mobile.parent.AddChannelActivity;
@@ -95,6 +98,19 @@ public class FamilyJobsTest {
         String shown = ShadowToast.getTextOfLatestToast();
         assertFalse("pay shows " + shown, shown.contains("成功"));
         assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void aWebPagesPayCallEndsAtTheAppsOwnTexts() throws Exception {
+        // 我的订单, as the "my" tab opens it; its page pays through window.homed.
+        Activity page = host.open(new Intent(host.app, WebViewActivity.class).putExtra("url", "http://127.0.0.1:"
+                + host.server.port() + "/update/website/index.htm").putExtra("name", "我的订单").putExtra("show_title", false));
+        IpanelJsObject homed = (IpanelJsObject) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("homed");
+        // No WeChat app on the host.
+        homed.sendPayRequest("wxpay", "{\"code\":0}");
+        assertEquals("微信版本号不支持", ShadowToast.getTextOfLatestToast());
+        homed.sendPayRequest("alipay", "");
+        assertEquals("暂不支持支付宝支付", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
