@@ -73,6 +73,8 @@ public class ExoPlayerWrap extends AbstractMediaPlayer {
             });
             return;
         }
+        // Releases any previous player and bumps the version so queued older requests are dropped.
+        stop();
 
         VerboseLogUtil.setEnableAllTags(true);
 
@@ -353,12 +355,12 @@ public class ExoPlayerWrap extends AbstractMediaPlayer {
                 if (homedHeaders.tsStartS > 0 && position > homedHeaders.tsStartS * 1000) {
                     position = position - homedHeaders.tsStartS * 1000;
                 }
-                // This reverses the rebasing in getCurrentPosition so the seek lands in player
-                // time.
-                if (homedHeaders.isNormalTs) {
-                    position += homedHeaders.getStartPtsUs() / 1000;
-                    position -= homedHeaders.getInitialPositionUs() / 1000;
-                }
+            }
+            // This reverses the rebasing in getCurrentPosition so the seek lands in player
+            // time.
+            if (homedHeaders != null && homedHeaders.isNormalTs) {
+                position += homedHeaders.getStartPtsUs() / 1000;
+                position -= homedHeaders.getInitialPositionUs() / 1000;
             }
             player.seekTo(position);
         }
