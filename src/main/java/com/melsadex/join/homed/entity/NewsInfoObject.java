@@ -59,6 +59,9 @@ public class NewsInfoObject extends BaseResponse {
         /** The URLs of the pictures that have this size, in order. */
         public List<String> getNewsPosterListBySize(String size) {
             List<String> urls = new ArrayList<>();
+            if (news_img_list == null) {
+                return urls;
+            }
             for (PosterList poster : news_img_list) {
                 if (poster.containsPostUrlBySize(size)) {
                     urls.add(poster.getPostUrlBySize(size));
