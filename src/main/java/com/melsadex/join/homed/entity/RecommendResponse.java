@@ -43,6 +43,9 @@ public class RecommendResponse extends BaseResponse {
         List<ProgramListItem> result = new ArrayList<>();
         if (recommendList != null && index < recommendList.size() && index >= 0) {
             if (!TextUtils.isEmpty(recommendList.get(index).getLabel()) && recommendList.get(index).getLabel().endsWith("103")) {
+                if (recommendList.get(index).getRecommendInfoList() == null) {
+                    return result;
+                }
                 for (ProgramListItem info : recommendList.get(index).getRecommendInfoList()) {
                     if (info.getType() == 4) {//只保留 type 为 4 的条目
                         result.add(info);
