@@ -51,6 +51,7 @@ public abstract class IPanelApiCallback<T> implements JSONApiHelper.AbsStringCal
             return;
         }
 
+        boolean inSuccess = false;
         try {
             // 解析数据
             T t;
@@ -65,6 +66,7 @@ public abstract class IPanelApiCallback<T> implements JSONApiHelper.AbsStringCal
                 // 以下为正常return code时的回调
                 if (((BaseResponse) t).ret == 0) {
                     log("return code is 0");
+                    inSuccess = true;
                     onSuccess(t);
                 } else {
                     log("api return code error");
@@ -72,10 +74,14 @@ public abstract class IPanelApiCallback<T> implements JSONApiHelper.AbsStringCal
                 }
             } else {
                 log("is not BaseResponse");
+                inSuccess = true;
                 onSuccess(t);
             }
 
         } catch (Exception e) {
+            if (inSuccess) {
+                throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+            }
             handleException(e);
         }
     }
