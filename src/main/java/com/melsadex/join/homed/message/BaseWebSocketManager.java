@@ -106,7 +106,7 @@ public class BaseWebSocketManager {
                     e.printStackTrace();
                 }
             }
-        }, new IntentFilter(Intent.ACTION_SCREEN_ON));
+        }, filter);
     }
 
     /**
@@ -314,9 +314,11 @@ public class BaseWebSocketManager {
             public void onClose(int code, String reason, boolean remote) {
                 Log.i(TAG, "onClosed " + reason + out);
 
-                // initial to Normal
-                ws_url = Config.WS_URL;
-                redirect_flag = -1;
+                // initial to Normal, unless a newer client has already replaced this one
+                if (mWebSocketClient == this || mWebSocketClient == null) {
+                    ws_url = Config.WS_URL;
+                    redirect_flag = -1;
+                }
 
                 if (!out)
                     Log.i(TAG, "ws is closed,connect again");
