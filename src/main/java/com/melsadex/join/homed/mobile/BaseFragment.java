@@ -20,7 +20,6 @@ public class BaseFragment extends Fragment{
     public void showTokenErrorDialog(){
 
 		MessageDialog dialog = MessageDialog.getInstance(103);
-		dialog.show(getFragmentManager(), "MessageDialog");
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(dialog, "dialog");
