@@ -145,7 +145,6 @@ public class FragmentToFamilyMember extends BaseToolBarFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 getData();
-                frame.refreshComplete();
             }
 
             @Override
@@ -176,7 +175,8 @@ public class FragmentToFamilyMember extends BaseToolBarFragment {
         APIManager.getInstance().getShareList(1, 500, "3", new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String content) {
-                // A null response changes nothing, so the loading view stays visible.
+                ptrClassicFrameLayout.refreshComplete();
+                // A null response hides the loading view and shows an error.
                 if (content != null) {
                     Gson gson = new Gson();
                     ShareListObject l = gson.fromJson(content, ShareListObject.class);
@@ -199,6 +199,9 @@ public class FragmentToFamilyMember extends BaseToolBarFragment {
                         mTitleRight.setVisibility(View.INVISIBLE);
                         System.out.println("获取分享数据失败");
                     }
+                } else {
+                    loadingView.setVisibility(View.GONE);
+                    ToastUtils.toastShow(getActivity(), "获取分享数据失败", 2000);
                 }
             }
         });
@@ -358,12 +361,16 @@ public class FragmentToFamilyMember extends BaseToolBarFragment {
 
 			if (item.getDesc() != null &&  item.getDesc().replaceAll(" ", "").length() > 0) {
 				holder.desc.setText(item.getDesc());
+			} else {
+				holder.desc.setText("");
 			}
 
 			holder.divider.setVisibility(View.GONE);
 			holder.play_times.setText(item.getTimes() + "次");
 			if (item.getPoster_list() != null && !TextUtils.isEmpty(item.getPoster_list().getPostUrl())) {
 				SharedImageFetcher.getSharedFetcher(getContext()).loadImage(item.getPoster_list().getPostUrl(), holder.poster);
+			} else {
+				holder.poster.setImageDrawable(null);
 			}
 			if (!TextUtils.isEmpty(item.getReason())) {
 				holder.reason.setText(item.getReason());
@@ -484,6 +491,9 @@ public class FragmentToFamilyMember extends BaseToolBarFragment {
 			FragmentToFamilyMember.this.allSelect.setText("全选");
 			FragmentToFamilyMember.this.delete.setText("删除");
 			FragmentToFamilyMember.this.popView.setVisibility(View.GONE);
+			mSAdapter.setData(data);
+			mListView.setVisibility(View.GONE);
+			noDataView.setVisibility(View.VISIBLE);
 		} else {
 			if (mSAdapter != null) {
 				mSAdapter.setData(data);
@@ -493,6 +503,15 @@ public class FragmentToFamilyMember extends BaseToolBarFragment {
 
 		}
 
+	}
+
+	private boolean allLoadedSelected() {
+		for (ShareListObject.ShareListItem item : data) {
+			if (selectedMap.get(item.getId() + "_-_" + item.getShare_id()) == null) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	View.OnClickListener listener = new View.OnClickListener() {
@@ -528,7 +547,7 @@ public class FragmentToFamilyMember extends BaseToolBarFragment {
 					// When every row is selected, a single request is sent with null id and
 					// share_id instead of one request per row. This branch is also taken when the
 					// map and the list are both empty.
-					if( selectedMap.size() == data.size()){
+					if( selectedMap.size() == data.size() && allLoadedSelected()){
 						APIManager.getInstance().shareDeleteById(null, null, new JSONApiHelper.StringResponseListener() {
 							@Override
 							public void onResponse(String content) {
@@ -543,6 +562,7 @@ public class FragmentToFamilyMember extends BaseToolBarFragment {
 										mTitleRight.setText("编辑");
 										mTitleRight.setVisibility(View.INVISIBLE);
 										mTitleRight.setClickable(false);
+										allSelect.setSelected(false);
 										allSelect.setText("全选");
 										delete.setText("删除");
 										popView.setVisibility(View.GONE);
