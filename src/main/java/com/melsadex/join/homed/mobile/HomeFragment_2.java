@@ -114,8 +114,8 @@ public class HomeFragment_2 extends BaseFragment {
 	}
 
 	public void initData() {
-		// initData appends to sets without clearing it, so it adds these two items again every
-		// time it runs.
+		// initData clears sets first, so running it again does not duplicate these two items.
+		sets.clear();
 		sets.add(new MyPhoneItem("8", "系统设置", R.drawable.ic_home_setting_round, "#53a4f4", false));
 		sets.add(new MyPhoneItem("6", "家庭成员", R.drawable.ic_home_members_round, "#f97432", false));
 	}
@@ -124,6 +124,7 @@ public class HomeFragment_2 extends BaseFragment {
 	public void initUI(View v) {
 		if (mergeAdapter == null)
 			return;
+		jumpTitle.clear();
 		jumpTitle.add("资费账单");
 		jumpTitle.add("我家账单");
 		jumpTitle.add("健康管理");
@@ -508,18 +509,17 @@ public class HomeFragment_2 extends BaseFragment {
 				holder = new MyViewHolder();
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.home_textview_with_image_icon, parent,false);
 				holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-				// Tint and icon are set only when a row view is first inflated. A recycled view
-				// keeps the ones from the item it was created for. parseColor throws on a
-				// malformed color string.
-				holder.icon.setColorFilter(Color.parseColor(item.color));
 				holder.name = (TextView) convertView.findViewById(R.id.text);
 				holder.dot = (TextView) convertView.findViewById(R.id.dot);
-				holder.icon.setImageResource(item.iconResId);
 				holder.developing = (ImageView) convertView.findViewById(R.id.developing);
 				convertView.setTag(holder);
 			} else {
 				holder = (MyViewHolder) convertView.getTag();
 			}
+			// Tint and icon are set for every item, including recycled views. parseColor throws
+			// on a malformed color string.
+			holder.icon.setColorFilter(Color.parseColor(item.color));
+			holder.icon.setImageResource(item.iconResId);
 			// item.id is parsed as an int and used as the view id that itemListener switches on.
 			// Ids must be numeric strings, or Integer.valueOf throws NumberFormatException. For
 			// example, "8" becomes 8 and opens MyHomeActivity with type 110.
