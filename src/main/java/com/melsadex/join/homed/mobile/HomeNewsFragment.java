@@ -101,9 +101,11 @@ public class HomeNewsFragment extends BaseToolBarFragment{
                     protected void bindData(CommonRecyclerViewHolder holder, final ProgramListObject.ProgramListItem data) {
                         ImageView poster = (ImageView) holder.getView(R.id.poster);
                         // The image loads only when a 246x138 poster URL exists. Otherwise the
-                        // ImageView is left as the holder has it.
+                        // ImageView is cleared.
                         if (!TextUtils.isEmpty(data.getPoster_list().getPostUrl("246x138"))) {
                             SharedImageFetcher.getSharedFetcher(HomeNewsFragment.this.mContext).loadImage(data.getPoster_list().getPostUrl("246x138"), poster);
+                        } else {
+                            poster.setImageDrawable(null);
                         }
                         holder.setVisibility(R.id.score,View.GONE)
                                 .setVisibility(R.id.name,View.GONE)
@@ -193,7 +195,7 @@ public class HomeNewsFragment extends BaseToolBarFragment{
                 if (response != null) {
                     Gson gson = new GsonBuilder().create();
                     TypeListObject typeTree = gson.fromJson(response, TypeListObject.class);
-                    if (typeTree.getRet().equals("0")) {
+                    if (typeTree != null && "0".equals(typeTree.getRet())) {
                         if (typeTree != null && typeTree.getType_list() != null && typeTree.getType_list().size() > 0) {
                             // Only the first entry of type_list becomes the root.
                             TypeListObject.TypeChildren root = typeTree.getType_list().get(0);
@@ -204,6 +206,9 @@ public class HomeNewsFragment extends BaseToolBarFragment{
                             // page 1.
                             initData();
                             hideNetwordDisable();
+                        } else {
+                            hideLoadingDialog();
+                            showNoData(TYPE_NO_DATA);
                         }
                     } else {
                         hideLoadingDialog();
@@ -238,7 +243,12 @@ public class HomeNewsFragment extends BaseToolBarFragment{
 
                     // Page 1 replaces the list. Later pages are appended only when they are
                     // non-empty, so an empty page leaves the list unchanged.
-                    if (page == 1) {
+                    if (response_all == null || response_all.getList() == null) {
+                        if (page == 1) {
+                            showNoData(TYPE_SERVER_RETURN_FALSE);
+                            return;
+                        }
+                    } else if (page == 1) {
                         commonRecyclerAdapter.setDatas(response_all.getList());
                     } else if (response_all.getList() != null && response_all.getList().size() > 0) {
                         commonRecyclerAdapter.addDatas(response_all.getList());
