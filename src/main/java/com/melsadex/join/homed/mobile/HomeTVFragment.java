@@ -21,6 +21,7 @@ import cn.ipanel.android.net.imgcache.SharedImageFetcher;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.ArraySwipeAdapter;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.anim.LayoutSizeAnimation;
 import com.melsadex.join.homed.entity.ShareListObject;
 import com.melsadex.join.homed.font.Icon;
@@ -141,10 +142,15 @@ public class HomeTVFragment extends BaseToolBarFragment {
             public void onResponse(String content) {
                 if (content != null) {
                     Gson gson = new Gson();
-                    ShareListObject response = gson.fromJson(content, ShareListObject.class);
+                    ShareListObject response = null;
+                    try {
+                        response = gson.fromJson(content, ShareListObject.class);
+                    } catch (JsonParseException e) {
+                        Log.w(TAG, "share list parse failed", e);
+                    }
                     // An empty or missing list hides the pull-to-refresh view as well, so the
                     // no-data view is what remains visible.
-                    if (response.getList() != null && response.getList().size() > 0) {
+                    if (response != null && response.getList() != null && response.getList().size() > 0) {
                         mAdapter.setData(response.getList());
                         pullToRefresh.setVisibility(View.VISIBLE);
                         mListView.setVisibility(View.VISIBLE);
@@ -228,6 +234,8 @@ public class HomeTVFragment extends BaseToolBarFragment {
             if (item.getPoster_list() != null && !TextUtils.isEmpty(item.getPoster_list().getPostUrl())) {
                 SharedImageFetcher.getSharedFetcher(myView.poster.getContext())
                     .loadImage(item.getPoster_list().getPostUrl(), myView.poster);
+            } else {
+                myView.poster.setImageDrawable(null);
             }
             final MyView view = myView;
             myView.share_delete.setOnClickListener(new View.OnClickListener() {
@@ -240,6 +248,8 @@ public class HomeTVFragment extends BaseToolBarFragment {
             myView.program_count.setText(item.getShowTimes() + "次");
             if (!TextUtils.isEmpty(item.getDesc())) {
                 myView.program_desc.setText(item.getDesc());
+            } else {
+                myView.program_desc.setText("");
             }
             IconUtils.getInstance().applyIcon(myView.program_source,item.getProvider_id());
             
