@@ -70,8 +70,8 @@ public class MemberFragment extends BaseToolBarFragment {
         mTitleRightIcon.setImageResource(R.drawable.ic_titlebar_add);
         setTitleText("家庭成员");
         // The add icon starts hidden unless the user is a logged-in super user. onResume can show
-        // it again when is_super_user is 1 and a home exists, but nothing here hides it after
-        // that.
+        // it again when is_super_user is 1 and a home exists, and hides it again when the user is
+        // not a logged-in super user.
         if (Config.is_super_user <= 0 || Config.islogin ==0) {
             mTitleRightIcon.setVisibility(View.INVISIBLE);
         }
@@ -121,6 +121,10 @@ public class MemberFragment extends BaseToolBarFragment {
 
     @Override
     public void onResume() {
+        if (Config.is_super_user <= 0 || Config.islogin ==0) {
+            mTitleRightIcon.setVisibility(View.INVISIBLE);
+        }
+        addCode.setVisibility((Config.is_super_user <= 0 || Config.islogin ==0) ? View.GONE : View.VISIBLE);
         // There are three states. Logged out shows the login tip. Logged in with home_id 0 shows
         // the no-family text. Otherwise the member list is fetched behind the loading dialog.
         if (Config.islogin <= 0){
@@ -163,9 +167,7 @@ public class MemberFragment extends BaseToolBarFragment {
         icon_code = (ImageView)v.findViewById(R.id.icon_code);
         icon_enter = (ImageView)v.findViewById(R.id.icon_enter);
         red_dot = (TextView) v.findViewById(R.id.red_dot);
-        // addView runs once, from initViews, and nothing in this class makes the row visible
-        // again. A user who logs in or becomes a super user later still won't see it until the
-        // view is rebuilt.
+        // addView runs once, from initViews; onResume updates the row's visibility afterwards.
         if (Config.is_super_user <= 0 || Config.islogin ==0){
             addCode.setVisibility(View.GONE);
         }
@@ -321,7 +323,7 @@ public class MemberFragment extends BaseToolBarFragment {
                             Log.i(TAG, content);
                             Gson gson = new Gson();
                             RelevanceApplyList object = gson.fromJson(content, RelevanceApplyList.class);
-                            List<RelevanceApplyList.ApplyListItem> applys = object.getApply_list();
+                            List<RelevanceApplyList.ApplyListItem> applys = object.getApply_list() != null ? object.getApply_list() : new ArrayList<RelevanceApplyList.ApplyListItem>();
                             List<RelevanceApplyList.ApplyListItem> deleteApplys = new ArrayList<RelevanceApplyList.ApplyListItem>();
                             // Only applications with status 1 are kept. The rest are collected
                             // first and removed after the loop, which avoids modifying the list
