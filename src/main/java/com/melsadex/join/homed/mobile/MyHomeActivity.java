@@ -44,7 +44,7 @@ public class MyHomeActivity extends BasePageIndicatorActivity {
 
     /**
      * Holds the most recently created instance. It is set at the end of onCreate, after the first
-     * switchFragment, and this class never clears it.
+     * switchFragment, and cleared in onDestroy while it still refers to the destroyed instance.
      */
     public static MyHomeActivity myHomeActivity;
     @Override
@@ -58,6 +58,14 @@ public class MyHomeActivity extends BasePageIndicatorActivity {
         shareBunble = getIntent().getExtras();
         switchFragment(type);
         myHomeActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myHomeActivity == this) {
+            myHomeActivity = null;
+        }
+        super.onDestroy();
     }
 
     Bundle bundle;
