@@ -110,8 +110,8 @@ public class RankListActivity extends BaseActivity {
             }
         });
 
-        // Each page position picks an entry here by index, so the list needs at least as many
-        // entries as there are pages; with 15 entries, a 16th page would fail in getView.
+        // Each page position picks an entry here by index, taken modulo the list size, so pages
+        // beyond the 15th reuse the colours from the start.
         colorList = new ArrayList<ColorArray>();
         colorList.add(new ColorArray("#e7507b", "#ff7aa0", "#ffb3c9"));
         colorList.add(new ColorArray("#ee6054", "#fa897f", "#ffbbb5"));
@@ -298,7 +298,7 @@ public class RankListActivity extends BaseActivity {
 
         public MyAdapter(Context context, List<TopListObject.TopListItem> objects, int _index) {
             super(context, 0, objects);
-            index = _index;
+            index = _index % colorList.size();
         }
 
         @Override
@@ -406,7 +406,7 @@ public class RankListActivity extends BaseActivity {
 
         public MyAdapter2(Context context, List<ProgramListObject.ProgramListItem> objects, int _index) {
             super(context, 0, objects);
-            index = _index;
+            index = _index % colorList.size();
         }
 
         @Override
