@@ -658,7 +658,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                 if (content != null) {
                     Gson gson = new GsonBuilder().create();
                     TypeListObject typeTree = gson.fromJson(content, TypeListObject.class);
-                    if (typeTree.getRet().equals("0")) {
+                    if (typeTree != null && "0".equals(typeTree.getRet())) {
                         if (typeTree != null && typeTree.getType_list() != null && typeTree.getType_list().size() > 0) {
                             TypeChildren root = typeTree.getType_list().get(0);
                             MobileApplication.setTypeData(root);
@@ -670,6 +670,9 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                             hideLoadingDialog();
                             initData();
                             hideNetwordDisable();
+                        } else {
+                            hideLoadingDialog();
+                            showNoData(TYPE_NO_DATA);
                         }
                     } else {
                         hideLoadingDialog();
