@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.ipanel.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.entity.UserListObject;
 import com.melsadex.join.homed.font.Icon;
@@ -229,7 +230,7 @@ public class ShareFragment extends BaseToolBarFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 String str = editText.getText().toString();
-                if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     isDel = true;
                 } else {
                     isDel = false;
@@ -262,7 +263,18 @@ public class ShareFragment extends BaseToolBarFragment {
 
                 if(content != null) {
                     Gson gson = new Gson();
-                    UserListObject object = gson.fromJson(content,UserListObject.class);
+                    UserListObject object = null;
+                    try {
+                        object = gson.fromJson(content,UserListObject.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (object == null) {
+                        noDataView.setVisibility(View.VISIBLE);
+                        loadingView.setVisibility(View.GONE);
+                        mListView.setVisibility(View.GONE);
+                        return;
+                    }
                     List<UserListObject.UserListItem> userList = object.getUser_list();
                     // With no user list, the loading view stays visible and the list stays hidden.
                     if(userList == null ) {
