@@ -84,7 +84,7 @@ public class ShareMemberFragment extends DialogFragment {
                 .inflate(R.layout.fragment_share, container, false);
         videoid = getArguments().getString("videoid");
         videoname = getArguments().getString("videoname");
-        posterDir = getArguments().getString("posterDir");
+        posterDir = getArguments().getString("posterdir");
         imageUrl = getArguments().getString("imageUrl");
         desc = getArguments().getString("desc");
         type = getArguments().getInt("type");
