@@ -181,12 +181,12 @@ public class SplashActivity extends Activity {
 							// or the countdown stops.
 							mHandler.sendEmptyMessageDelayed(FADE_OUT, 1000);
 						}else {
-							if (jumpToPlay(getIntent())) {
-								return;
-							}
 							// args is true once an ad click or jumpAd has already left this
 							// screen, so the last tick must not navigate a second time.
 							if (args) {
+								return;
+							}
+							if (jumpToPlay(getIntent())) {
 								return;
 							}
 							Log.d(TAG, "----line 208");
@@ -318,8 +318,6 @@ public class SplashActivity extends Activity {
 				SharedImageFetcher
 				.getSharedFetcher(SplashActivity.this)
 				.loadImage(img_list.get(i).ad_url,imgs[i]);
-				flipper.removeViewAt(i);
-				flipper.addView(img, i);
 			}
 		}
 	}
@@ -506,9 +504,11 @@ public class SplashActivity extends Activity {
 								i.putExtra("offtime",1);
 								i.putExtra("home",false);
 								startActivity(i);
+							} else {
+								loginOrEnter();
+								return;
 							}
-							// Reached for any non-null response. With a ret other than 0 or 7022,
-							// this finishes without opening a player.
+							// Reached after a player was opened for a ret of 0 or 7022.
 							finish();
 						} else {
 							loginOrEnter();
