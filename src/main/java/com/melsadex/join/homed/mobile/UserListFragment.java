@@ -16,6 +16,7 @@ import cn.ipanel.android.net.cache.JSONApiHelper;
 import cn.ipanel.android.net.imgcache.SharedImageFetcher;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.entity.UserListObject;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
@@ -119,7 +120,16 @@ public class UserListFragment extends BaseToolBarFragment {
                     page_state.hide();
                     listView.setVisibility(View.VISIBLE);
                     Gson gson = new Gson();
-                    UserListObject object = gson.fromJson(content, UserListObject.class);
+                    UserListObject object;
+                    try {
+                        object = gson.fromJson(content, UserListObject.class);
+                    } catch (JsonParseException e) {
+                        object = null;
+                    }
+                    if (object == null) {
+                        showNoData();
+                        return;
+                    }
                     // A non-empty result replaces the list. An empty one clears the existing list
                     // in place, because the adapter shares it, or creates a new one. This keeps
                     // mList, and with it the adapter's list, non-null.
