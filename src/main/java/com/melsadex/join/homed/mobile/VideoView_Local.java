@@ -243,6 +243,7 @@ public class VideoView_Local extends BaseActivity {
                 if(devices== null || devices.size() < 2){
                     mMediaController.hide();
                     switchFragment(Fragment_push_help);
+                    return;
                 }
                 mMediaController.show();
                 // The push button is disabled for 3000 ms after each push to block repeated sends.
@@ -397,7 +398,7 @@ public class VideoView_Local extends BaseActivity {
         // moves on to the next item.
         if (mSet.getTag().toString().equals("no_repeate")) {
             if (isCompleted)  {
-                onBackPressed();
+                finish();
             } else {
                 playNext();
             }
@@ -433,6 +434,7 @@ public class VideoView_Local extends BaseActivity {
         if (TextUtils.isEmpty(nextContentId)) {
             mToast.toastShow("没有找到下个视频");
             onBackPressed();
+            return;
         }
         // The old details are dropped so showData parses the new contentJson.
         mVideo=null;
