@@ -851,6 +851,7 @@ public class VideoView_TV extends BaseActivity {
             } else {
                 if (!NetWorkUtils.isNetworkAvailable(VideoView_TV.this)) {
                     showToast("网络不可用，操作失败");
+                    return;
                 }
                 APIManager.getInstance().setFavorite(isFavorite, channel_id, new JSONApiHelper.StringResponseListener() {
                     @Override
@@ -872,7 +873,6 @@ public class VideoView_TV extends BaseActivity {
                             e.printStackTrace();
                             showToast("数据异常，操作失败");
                         }
-                        showToast("网络未连接，操作失败");
                     }
                 });
             }
@@ -1481,6 +1481,7 @@ public class VideoView_TV extends BaseActivity {
 		Log.i(TAG, "onPause");
 		// This is paired with the registration in onResume(), so each pause undoes one resume.
 		unregisterReceiver(networkReceiver);
+		sm.unregisterListener(OSlistener);
 		// During an ad, the ad position in seconds is kept only if none was recorded yet. The skip
 		// button may already have saved it before stopping the ad surface.
 		if (playState != STATE.movie && mVideoAdList != null && mVideoAdList.list != null
@@ -1733,8 +1734,9 @@ public class VideoView_TV extends BaseActivity {
                             if (!TextUtils.isEmpty(playtoken)) {
                                 if (mChannelDetail.getLivetv_url() == null || mChannelDetail.getLivetv_url().size() == 0 || TextUtils.isEmpty(mChannelDetail.getUrlByScheme("http"))) {
                                     Toast.makeText(VideoView_TV.this, "播放地址有误", Toast.LENGTH_SHORT).show();
+                                } else if (mChannelDetail.getLivetv_url().size() > 1) {
+                                    live_url = mChannelDetail.getLivetv_url().get(1);
                                 }
-                                live_url = mChannelDetail.getLivetv_url().get(1);
                                 if (mChannelDetail.getIs_tstv() == 1) {
                                     tstv_url = mChannelDetail.getTstv_url().get(0);
                                 } else {
@@ -2985,9 +2987,9 @@ public class VideoView_TV extends BaseActivity {
     		checkNetWork(playUrl,playmode);
         	}
     	
-    	// markInfo must be non-null here. Marks are set only when the list has entries, with the
+    	// Marks are set only when markInfo exists and its list has entries, with the
     	// event length as duration, e.g. start 1000 and end 4600 give 3600.
-    	if(markInfo.getMark_list() != null && markInfo.getMark_list().size()>0){
+    	if(markInfo != null && markInfo.getMark_list() != null && markInfo.getMark_list().size()>0){
     		mMediaController.setMarkInfo(markInfo, mEventDetail.getEnd_time()-mEventDetail.getStart_time(), mEventDetail.getStart_time());
     		mMediaController.setStartTime(mEventDetail.getStart_time());
     		mSeekPreviewHandler.setMarkInfo(markInfo);
