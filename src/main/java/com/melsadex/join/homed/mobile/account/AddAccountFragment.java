@@ -330,20 +330,20 @@ public class AddAccountFragment extends BaseToolBarFragment {
 	/**
 	 * Username rule: a letter first, then only letters, digits or underscore, with 4 to 14
 	 * characters inclusive. "ab_1" passes, "1abc" fails the pattern and "abc" is too short. Each
-	 * failure shows a closing tip and returns false.
+	 * failure shows a tip that leaves the screen open and returns false.
 	 */
 	boolean compare(String newname) {
 		String str = "^[a-zA-Z][a-zA-Z0-9_]*$";
 		boolean ret_reg = Pattern.matches(str, newname);
 		if (ret_reg) {
 			if(newname.length() < 4) {
-				showTip("用户名不能少于4个字符");
+				showAutoTip("用户名不能少于4个字符");
 			} else if(newname.length() > 14) {
-				showTip("用户名不能超过14个字符");
+				showAutoTip("用户名不能超过14个字符");
 			} else
 				return true;
 		} else {
-			showTip("用户名必须以字母开头且只能包含字母数字下划线");
+			showAutoTip("用户名必须以字母开头且只能包含字母数字下划线");
 		}
 		return false;
 	}
