@@ -143,6 +143,8 @@ public class ChangeNickFragment extends BaseToolBarFragment {
 
 			@Override
 			public void onResponse(boolean success, BaseResponse result) {
+				if (getActivity() == null)
+					return;
 				// A null result counts as failure and also leaves the screen.
 				if (result == null) {
 					showTip("修改失败!");
@@ -151,8 +153,9 @@ public class ChangeNickFragment extends BaseToolBarFragment {
 				}
 				if (result.getRet() == 0){
 					showTip("修改成功!");
-					// Config.nickname is updated only when the server reports ret 0.
-					Config.nickname = s;
+					// Config.nickname is updated only when the server reports ret 0 for the signed-in user.
+					if (!member)
+						Config.nickname = s;
 				}else {
 					showTip("修改失败!");
 				}
