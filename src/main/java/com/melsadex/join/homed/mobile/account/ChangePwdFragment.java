@@ -132,13 +132,17 @@ public class ChangePwdFragment extends BaseToolBarFragment {
 						e1.printStackTrace();
 					}
 					if (ret == 0) {// 修改成功之后，重新登录
-						showTip("修改成功，请重新登录！");
 						editor.putInt("login", -1);
 						editor.putInt("identity", -1);
 						editor.commit();
+						if (getActivity() == null)
+							return;
+						showTip("修改成功，请重新登录！");
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
 						startActivity(intent);
 						getActivity().finish();
+					} else if (getActivity() == null) {
+						return;
 					} else if (ret == 9041) {
 						showTip("原始密码输入错误");
 						getActivity();
