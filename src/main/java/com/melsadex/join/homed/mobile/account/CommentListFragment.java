@@ -117,7 +117,7 @@ public class CommentListFragment extends BaseToolBarFragment {
 
 						for (CommentChild c : list3) {
 							for (CommentChild temp : list2) {
-								if (c.getCommentInfo().getQuote_comment().startsWith(temp.getCommentInfo().getComment_id() + "")) {
+								if (c.getCommentInfo().getQuote_comment().split("\\|")[0].equals(temp.getCommentInfo().getComment_id() + "")) {
 									if (temp.getChildren() == null) {
 										temp.setChildren(new ArrayList<CommentChild>());
 									}
@@ -130,7 +130,7 @@ public class CommentListFragment extends BaseToolBarFragment {
 
 						for (CommentChild c2 : list2) {
 							for (CommentChild temp : list) {
-								if (c2.getCommentInfo().getQuote_comment().startsWith(temp.getCommentInfo().getComment_id() + "")) {
+								if (c2.getCommentInfo().getQuote_comment().split("\\|")[0].equals(temp.getCommentInfo().getComment_id() + "")) {
 									if (temp.getChildren() == null) {
 										temp.setChildren(new ArrayList<CommentChild>());
 									}
@@ -140,6 +140,8 @@ public class CommentListFragment extends BaseToolBarFragment {
 								}
 							}
 						}
+						reflash.setVisibility(View.GONE);
+						mListView.setVisibility(View.VISIBLE);
 						adapter.setList(list);
 						text_comment.setText("发表第" + (response.getTotal() + 1) + "条评论");
 					} else
@@ -223,6 +225,8 @@ public class CommentListFragment extends BaseToolBarFragment {
 			view.up_text.setText(mitem.getCommentInfo().getPraise_num() + "");
 			view.down_text.setText(mitem.getCommentInfo().getDegrade_num() + "");
 
+			view.up_icon.clearColorFilter();
+			view.down_icon.clearColorFilter();
 			if (mitem.getCommentInfo().getMy_praise_record() == 1)
 				view.up_icon.setColorFilter(getResources().getColor(Config.currentThemeColorId));
 			else if (mitem.getCommentInfo().getMy_praise_record() == 0)
@@ -291,6 +295,9 @@ public class CommentListFragment extends BaseToolBarFragment {
 			if (mCommentChild == null) {
 				return;
 			}
+			if (!isShowAll && view.getChildCount() >= 3) {
+				return;
+			}
 			addViews(view, mCommentChild, true);
 			if (mCommentChild.getChildren() != null && mCommentChild.getChildren().size() > 0) {
 				for (CommentChild child : mCommentChild.getChildren()) {
@@ -344,7 +351,7 @@ public class CommentListFragment extends BaseToolBarFragment {
 	void showNodata() {
 		reflash.setVisibility(View.VISIBLE);
 		mListView.setVisibility(View.GONE);
-		inputView.setVisibility(View.GONE);
+		inputView.setVisibility(View.VISIBLE);
 		text_comment.setHint("发表第1条评论");
 	}
 
