@@ -228,7 +228,7 @@ public class EnterCodeFragment extends BaseToolBarFragment{
                                 if (ret == 0) {
                                    getApplyList();
                                 } else {
-                                    Toast.makeText(getActivity(), "审批失败:" + object.getString("ret_msg"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MobileApplication.sApp, "审批失败:" + object.getString("ret_msg"), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
