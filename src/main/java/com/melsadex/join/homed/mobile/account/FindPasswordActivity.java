@@ -33,6 +33,7 @@ public class FindPasswordActivity extends BaseToolBarActivity
         implements View.OnClickListener {
 
     public static FindPasswordActivity instance = null;
+    private volatile boolean destroyed = false;
     private String TAG = getClass().getSimpleName();
     private TextView next, request_code;
     private ImageView code_img;
@@ -167,7 +168,7 @@ public class FindPasswordActivity extends BaseToolBarActivity
                                         Message msgBegin = Message.obtain();
                                         msgBegin.what = BEGIN;
                                         handler.sendMessage(msgBegin);
-                                        for (int i = 120; i > 0; i--) {
+                                        for (int i = 120; i > 0 && !destroyed; i--) {
                                             try {
                                                 Message msg = Message.obtain();
                                                 msg.what = ACTION;
@@ -179,6 +180,9 @@ public class FindPasswordActivity extends BaseToolBarActivity
                                             }
                                         }
 
+                                        if (destroyed) {
+                                            return;
+                                        }
                                         Message msgEnded = Message.obtain();
                                         msgEnded.what = ENDED;
                                         handler.sendMessage(msgEnded);
@@ -227,6 +231,16 @@ public class FindPasswordActivity extends BaseToolBarActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     public Bitmap stringtoBitmap(Drawable drawable, int w, int h, String picture) {
