@@ -79,8 +79,10 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -525,20 +527,27 @@ public class LoginActivity extends BaseToolBarActivity {
         isResumed = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loginInstnce == this) {
+            loginInstnce = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * QQ登录
      */
     public void loginQQ() {
-        if (!mTencent.isSessionValid()) {
-            try {
-                mTencent.login(this, "all", mQQLoginListener = new BaseUiListener());
-            } catch (Exception e) {
-                LogUtils.i(TAG, "Excepition,loginQQ:" + e.toString());
-                showTip("登录失败！");
-            }
-        } else {
+        if (mTencent.isSessionValid()) {
             LogUtils.i(TAG, "mTencent.isSessionValid");
             mTencent.logout(LoginActivity.this);
+        }
+        try {
+            mTencent.login(this, "all", mQQLoginListener = new BaseUiListener());
+        } catch (Exception e) {
+            LogUtils.i(TAG, "Excepition,loginQQ:" + e.toString());
+            showTip("登录失败！");
         }
     }
 
@@ -1263,9 +1272,14 @@ public class LoginActivity extends BaseToolBarActivity {
         String twoHyphens = "--";
         String boundary = "AaB03x";
         String actionUrl = Config.SERVER_SLAVE + "httpdocsup/ius/icon/" + Config.user_id + "_140x140.jpg";
+        HttpURLConnection con = null;
+        HttpURLConnection incon = null;
+        DataOutputStream ds = null;
+        DataInputStream dis = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(actionUrl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
@@ -1275,15 +1289,15 @@ public class LoginActivity extends BaseToolBarActivity {
             con.setRequestProperty("Charset", "UTF-8");
             con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
             ds.writeBytes(twoHyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; " + "name=\"file1\";filename=\"" + "newimage.jpg" + "\"" + end);
             ds.writeBytes("Content-Type:image/jpg");
             ds.writeBytes(end + end);
 
             URL uploadUrl = new URL(uploadurl);
-            HttpURLConnection incon = (HttpURLConnection) uploadUrl.openConnection();
-            DataInputStream dis = new DataInputStream(incon.getInputStream());
+            incon = (HttpURLConnection) uploadUrl.openConnection();
+            dis = new DataInputStream(incon.getInputStream());
             int bufferSize = 1024;
             byte[] buffer = new byte[bufferSize];
             int length = -1;
@@ -1296,7 +1310,7 @@ public class LoginActivity extends BaseToolBarActivity {
 
             //get response
             ds.flush();
-            InputStream inputStream = con.getInputStream();
+            inputStream = con.getInputStream();
             StringBuffer responseBuilder = new StringBuffer();
             int ch;
             while ((ch = inputStream.read()) != -1) {
@@ -1324,6 +1338,25 @@ public class LoginActivity extends BaseToolBarActivity {
         } catch (Exception e) {
             System.out.println("上传失败" + e);
 
+        } finally {
+            closeQuietly(dis);
+            closeQuietly(inputStream);
+            closeQuietly(ds);
+            if (incon != null) {
+                incon.disconnect();
+            }
+            if (con != null) {
+                con.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
