@@ -70,6 +70,7 @@ import com.yanzhenjie.permission.PermissionListener;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -911,9 +912,13 @@ public class MyCenterActivity extends BaseToolBarActivity {
 		String twoHyphens = "--";
 		String boundary = "AaB03x";
 		String actionUrl = Config.SERVER_SLAVE + "httpdocsup/ius/icon/" + Config.user_id + "_140x140.jpg";
+		HttpURLConnection con = null;
+		DataOutputStream ds = null;
+		FileInputStream fStream = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(actionUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);
@@ -921,7 +926,7 @@ public class MyCenterActivity extends BaseToolBarActivity {
 			con.setRequestProperty("Connection", "Keep-Alive");
 			con.setRequestProperty("Charset", "UTF-8");
 			con.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + boundary);
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds = new DataOutputStream(con.getOutputStream());
 			// Multipart layout: "--AaB03x" CRLF, part headers, a blank line, the file bytes, CRLF,
 			// then the closing "--AaB03x--" CRLF.
 			ds.writeBytes(twoHyphens + boundary + end);
@@ -931,7 +936,7 @@ public class MyCenterActivity extends BaseToolBarActivity {
 			ds.writeBytes(end);
 			ds.writeBytes(end);
 
-			FileInputStream fStream = new FileInputStream(uploadurl);
+			fStream = new FileInputStream(uploadurl);
 			int bufferSize = 1024;
 			byte[] buffer = new byte[bufferSize];
 			int length = -1;
@@ -943,7 +948,7 @@ public class MyCenterActivity extends BaseToolBarActivity {
 			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			fStream.close();
 			ds.flush();
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 			StringBuffer b = new StringBuffer();
 			int ch;
 			while ((ch = is.read()) != -1) {
@@ -966,6 +971,23 @@ public class MyCenterActivity extends BaseToolBarActivity {
 			ds.close();
 		} catch (Exception e) {
 			System.out.println("上传失败" + e);
+		} finally {
+			closeQuietly(fStream);
+			closeQuietly(ds);
+			closeQuietly(is);
+			if (con != null) {
+				con.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -1108,6 +1130,7 @@ public class MyCenterActivity extends BaseToolBarActivity {
 			fos = new FileOutputStream(cropFile);
 			bos = new BufferedOutputStream(fos);
 			bos.write(bytes);
+			bos.flush();
 			// The upload runs off the main thread, and the bitmap is recycled only after the
 			// upload call returns.
 			Thread thread = new Thread(new Runnable() {
