@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.ipanel.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.entity.OrderRecordListObject;
 import com.melsadex.join.homed.font.Icon;
 import com.melsadex.join.homed.mobile.R;
@@ -82,8 +83,8 @@ public class MyOrderFragment extends BaseToolBarFragment {
             classicFrameLayout.setPtrHandler(new PtrHandler() {
                 @Override
                 public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
+                    listview.setTag(ptrFrameLayout);
                     getData(listview);
-                    ptrFrameLayout.refreshComplete();
                 }
 
                 @Override
@@ -126,14 +127,23 @@ public class MyOrderFragment extends BaseToolBarFragment {
                     @Override
                     public void onResponse(String content) {
                         mBuyList.clear();
+                        if (listview.getTag() instanceof PtrFrameLayout) {
+                            ((PtrFrameLayout) listview.getTag()).refreshComplete();
+                        }
                         Gson gson = new Gson();
-                        OrderRecordListObject responseObject = gson.fromJson(content, OrderRecordListObject.class);
+                        OrderRecordListObject responseObject;
+                        try {
+                            responseObject = gson.fromJson(content, OrderRecordListObject.class);
+                        } catch (JsonParseException e) {
+                            responseObject = null;
+                        }
                         if (responseObject != null && responseObject.getOrderInfoList() != null && responseObject.getOrderInfoList().size() > 0) {
                             for (OrderRecordListObject.OrderRecordInfo item : responseObject.getOrderInfoList()) {
                                 mBuyList.add(item);
                             }
                             if (listview != null && mBuyList != null && mBuyList.size() > 0) {
                                 nodata.setVisibility(View.GONE);
+                                listview.setVisibility(View.VISIBLE);
 
                                 listview.setAdapter(buyAdapter = new BuyAdapter(getActivity(), 0, new ArrayList<OrderRecordListObject.OrderRecordInfo>()));
                                 buyAdapter.setList(mBuyList);
