@@ -311,6 +311,7 @@ public class NameRegisterFragment extends BaseFragment {
 							}
 						}
 					} catch (JSONException e) {
+						showTip("无法连接服务器，请检查网络");
 						e.printStackTrace();
 					}
 				}
