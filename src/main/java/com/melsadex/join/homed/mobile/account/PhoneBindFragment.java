@@ -267,6 +267,9 @@ public class PhoneBindFragment extends BaseToolBarFragment
         APIManager.getInstance().bindAccount(1, null,null,verifycode.getText().toString(),new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String jsonContent) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if(jsonContent != null)
                 {
                     try {
@@ -303,6 +306,9 @@ public class PhoneBindFragment extends BaseToolBarFragment
             @Override
             public void onResponse(String jsonContent)
             {
+                if (getActivity() == null) {
+                    return;
+                }
                 if(jsonContent != null)
                 {
                     try
@@ -329,6 +335,14 @@ public class PhoneBindFragment extends BaseToolBarFragment
             }
         });
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+    }
+
     /**
      * The countdown drives the send button's label and clickability, and runs on the fragment's
      * views.
