@@ -64,6 +64,14 @@ public class PhoneBindFragment2 extends BaseToolBarFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	protected void initData() {
 		super.initData();
 		// The arguments exist only when the fragment was built through createFragment. Otherwise
@@ -128,7 +136,9 @@ public class PhoneBindFragment2 extends BaseToolBarFragment {
 			}
 		});
 		send.setOnClickListener(listener);
+		send.setClickable(false);
 		bind.setOnClickListener(listener);
+		bind.setClickable(false);
 		icon_delete.setOnClickListener(listener);
 	}
 
@@ -183,6 +193,10 @@ public class PhoneBindFragment2 extends BaseToolBarFragment {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						LogUtils.w(TAG, "getthirdtoken failure:" + error + "  " + content);
+						if (getActivity() == null) {
+							return;
+						}
+						showCodeImage();
 						ToastUtils.toastShow(Gravity.CENTER, getActivity(), getResources().getString(R.string.network_disconnection));
 					}
 
@@ -198,6 +212,7 @@ public class PhoneBindFragment2 extends BaseToolBarFragment {
 							try {
 								JSONObject info = new JSONObject(content);
 								if (info.getInt("ret") != 0) {
+									showCodeImage();
 									ToastUtils.toastShow(Gravity.CENTER, getActivity(), "获取三方token失败");
 								} else {
 									Config.access_token = info.getString("access_token");
@@ -205,8 +220,10 @@ public class PhoneBindFragment2 extends BaseToolBarFragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showCodeImage();
 							}
 						} else {
+							showCodeImage();
 							ToastUtils.toastShow(Gravity.CENTER, getActivity(), "获取三方token失败");
 						}
 					}
@@ -223,6 +240,7 @@ public class PhoneBindFragment2 extends BaseToolBarFragment {
 					try {
 						JSONObject info = new JSONObject(content);
 						if (info.getInt("ret") != 0) {
+							showCodeImage();
 							ToastUtils.toastShow(Gravity.CENTER, getActivity(), "获取图片验证码失败");
 						} else {
 							picture_code_s = info.getString("image");
@@ -238,11 +256,19 @@ public class PhoneBindFragment2 extends BaseToolBarFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showCodeImage();
 					}
+				} else {
+					showCodeImage();
 				}
 
 			}
 		});
+	}
+
+	private void showCodeImage() {
+		loading.setVisibility(View.GONE);
+		code_img.setVisibility(View.VISIBLE);
 	}
 	
 	public Bitmap stringtoBitmap(ImageView img, int width, int height, String string) {
