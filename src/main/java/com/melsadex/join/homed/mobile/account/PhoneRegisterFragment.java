@@ -112,9 +112,9 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
 		}else {
 			view.findViewById(R.id.layout_phone).setVisibility(View.VISIBLE);
 		}
-		runSecondBg = (GradientDrawable) getResources().getDrawable(R.drawable.bg_item_rank);
+		runSecondBg = (GradientDrawable) getResources().getDrawable(R.drawable.bg_item_rank).mutate();
 		runSecondBg.setColor(Color.parseColor("#E1E1E1"));
-		resetSecondBg = (GradientDrawable) getResources().getDrawable(R.drawable.bg_item_rank);
+		resetSecondBg = (GradientDrawable) getResources().getDrawable(R.drawable.bg_item_rank).mutate();
 		resetSecondBg.setColor(getResources().getColor(R.color.orange));
 		return view ;
 	}
@@ -378,6 +378,10 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
 			@Override
 			public void onResponse(final String content) {
 				JSONObject jsonObject;
+				if(content==null){
+					ToastUtils.toastShow(Gravity.CENTER, getActivity(),getResources().getString(R.string.network_disconnection));
+					return;
+				}
 				try {
 					jsonObject = new JSONObject(content);
 					int ret = jsonObject.getInt("ret");
@@ -440,10 +444,10 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
 				jsonObject = new JSONObject(content);
 				LogUtils.d(TAG, "registerSuccess:"+content);
 				int ret = jsonObject.getInt("ret");
-				final String guestId  = jsonObject.getString("user_id");
 				if(ret!=0){
 					ToastUtils.toastShow(Gravity.CENTER, getActivity(),getResources().getString(R.string.register_failed)+jsonObject.getString("ret_msg"));
 				}else{
+					final String guestId  = jsonObject.getString("user_id");
 					final DialogFragment f = new RegisterSuccessDialogFragment();
 					f.show(getActivity().getSupportFragmentManager(), "register_success_dialog");
 					new Handler().postDelayed(new Runnable() {
