@@ -151,7 +151,7 @@ public class PhoneSetPasswordActivity extends BaseToolBarActivity {
 					if(null == show_pass.getTag() || !"1".equals(show_pass.getTag())){
 						show_pass.setTag("1");
 						show_pass.setImageResource(R.drawable.ic_login_pwd_visible);
-						password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						password.setSelection(password.getText().toString().length());
 					}else{
 						show_pass.setTag("0");
@@ -169,7 +169,7 @@ public class PhoneSetPasswordActivity extends BaseToolBarActivity {
 					}else{
 						show_pass2.setTag("1");
 						show_pass2.setImageResource(R.drawable.ic_login_pwd_visible);
-						confirm_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						confirm_password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						confirm_password.setSelection(confirm_password.getText().toString().length());
 					}	
 					break;
@@ -239,6 +239,7 @@ public class PhoneSetPasswordActivity extends BaseToolBarActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showTip(getResources().getString(R.string.register_failed));
 		}
 	}
 	
