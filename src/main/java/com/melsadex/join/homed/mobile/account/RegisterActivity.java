@@ -53,6 +53,14 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayout() {
 		return R.layout.activity_register;
 	}
