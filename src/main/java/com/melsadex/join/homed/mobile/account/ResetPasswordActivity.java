@@ -120,8 +120,8 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements
 				icon_show.setTag("1");
 				icon_show.setImageResource(R.drawable.ic_login_pwd_visible);
 				new_password
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-								| InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				new_password.setSelection(new_password.getText()
 						.toString().length());
 			}
