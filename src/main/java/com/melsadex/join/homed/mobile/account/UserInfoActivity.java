@@ -423,6 +423,7 @@ public class UserInfoActivity extends BaseToolBarActivity {
                         // is what runs DateSet synchronously.
                         setDateFlag = true;
                         dpd.onClick(dialog, which);
+                        setDateFlag = false;
                     }
                 });
                 dpd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
@@ -504,6 +505,7 @@ public class UserInfoActivity extends BaseToolBarActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showTip("解除关联失败！");
                             }
                         }
                     }
