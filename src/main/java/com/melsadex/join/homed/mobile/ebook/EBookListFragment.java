@@ -208,6 +208,8 @@ public class EBookListFragment extends BaseToolBarFragment {
             imageView.setBackgroundResource(R.drawable.bg_item);
             if (!TextUtils.isEmpty(data.getCoverImageUrl())) {
                 ImageLoader.loadImage(data.getCoverImageUrl(), imageView);
+            } else {
+                imageView.setImageDrawable(null);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
