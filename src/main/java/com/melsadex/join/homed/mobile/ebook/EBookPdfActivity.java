@@ -97,7 +97,7 @@ public class EBookPdfActivity extends BaseToolBarActivity implements OnPageChang
                         // Errors also go through showContent, which hides the progress bar; the
                         // reference check skips this once the activity is gone.
                         if (tag.getWeakReferenceContext() != null && tag.getWeakReferenceContext().get() != null) {
-                            tag.getWeakReferenceContext().get().showContent(task);
+                            tag.getWeakReferenceContext().get().showContent(null);
                         }
                     }
 
@@ -220,9 +220,9 @@ public class EBookPdfActivity extends BaseToolBarActivity implements OnPageChang
         public void updateCompleted(BaseDownloadTask task) {
             toast(String.format("completed %d %s", position, task.getTargetFilePath()));
             pb.setIndeterminate(false);
-            pb.setMax(task.getSmallFileTotalBytes());
-            pb.setProgress(task.getSmallFileTotalBytes() == 0 ? 0 : task.getSmallFileSoFarBytes() * 100 /
-                    task.getSmallFileTotalBytes());
+            pb.setMax(100);
+            pb.setProgress(task.getSmallFileTotalBytes() == 0 ? 0 : (int) ((long) task.getSmallFileSoFarBytes() * 100 /
+                    task.getSmallFileTotalBytes()));
         }
 
         // only logs the message while the activity is still alive
