@@ -327,7 +327,7 @@ public class EBookDetail implements Serializable {
      * File reference for the book content. isPdf reads only filePath; the other fields do not
      * affect it.
      */
-    public static class ContentModelBean {
+    public static class ContentModelBean implements Serializable {
 
         private int id;
         private String fileName;
