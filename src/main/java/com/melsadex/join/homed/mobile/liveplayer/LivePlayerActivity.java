@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.ColorStateList;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -231,6 +232,7 @@ public class LivePlayerActivity extends BaseActivity {
     private long TimeDelay;
     private String playRate = "normal";
     private List<String> rateList = null;
+    private ColorStateList rateButtonColors = null;
 
     private String playToken, mTvTsUrl;
     private int shiftType = 1;
@@ -583,6 +585,7 @@ public class LivePlayerActivity extends BaseActivity {
         // exitPushScreenState clears isPushScreenState, so the check and the control message above
         // must run before it.
         exitPushScreenState();
+        adHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
@@ -2006,9 +2009,13 @@ public class LivePlayerActivity extends BaseActivity {
         // With fewer than 2 rates the button is disabled and greyed.
         if (rateList == null || rateList.size() == 0 || rateList.size() == 1) {
             mMediaController.getSwitchRateButton().setClickable(false);
+            if (rateButtonColors == null)
+                rateButtonColors = mMediaController.getSwitchRateButton().getTextColors();
             mMediaController.getSwitchRateButton().setTextColor(getResources().getColor(R.color.gray_textcolor));
         } else {
             mMediaController.getSwitchRateButton().setClickable(true);
+            if (rateButtonColors != null)
+                mMediaController.getSwitchRateButton().setTextColor(rateButtonColors);
         }
     }
 
@@ -2384,7 +2391,7 @@ public class LivePlayerActivity extends BaseActivity {
         }
         builder.appendQueryParameter("playtype", "timeshift");
         builder.appendQueryParameter("accesstoken", Config.access_token);
-        builder.appendQueryParameter("playtoken", playToken);
+        builder.appendQueryParameter("playtoken", mChannelDetail.getPlay_token());
         builder.appendQueryParameter("protocol", getPlayProtocol());
 
         builder.appendQueryParameter("programid", mChannelId);
