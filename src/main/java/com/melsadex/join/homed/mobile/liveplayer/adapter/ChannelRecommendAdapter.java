@@ -132,7 +132,7 @@ public class ChannelRecommendAdapter extends BaseAdapter {
 					- Long.parseLong(((PfInfo) item.getPfInfoList().get(0)).getStart_time());
 			long currentTs = TimeHelper.getUTCtime()
 					- Long.parseLong(((PfInfo) item.getPfInfoList().get(0)).getStart_time());
-			progress = (int) (currentTs * 100 / programTs);
+			progress = programTs == 0 ? 0 : (int) (currentTs * 100 / programTs);
 		}
 		return progress;
 	}
