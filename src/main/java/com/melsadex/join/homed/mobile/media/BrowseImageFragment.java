@@ -159,6 +159,7 @@ public class BrowseImageFragment extends BaseFragment implements View.OnClickLis
 					}
 				}
 			});
+			img.setTag(position);
 			container.addView(img, 0);
 			return img;
 		}
@@ -169,7 +170,9 @@ public class BrowseImageFragment extends BaseFragment implements View.OnClickLis
 			Toast.makeText(getActivity(), "download", 0).show();
 			// The saved name is "poster_" plus the page index, e.g. "poster_2" for the third
 			// image.
-			GetBitmapResControl.savePosterToMobile(getActivity(), "poster" +"_"+ position, pager.getChildAt(position).getDrawingCache());
+			View page = pager.findViewWithTag(position);
+			page.setDrawingCacheEnabled(true);
+			GetBitmapResControl.savePosterToMobile(getActivity(), "poster" +"_"+ position, page.getDrawingCache());
 		}
 	}
 
