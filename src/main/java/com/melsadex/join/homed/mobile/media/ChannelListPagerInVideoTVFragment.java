@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.helper.NetWorkUtils;
@@ -254,10 +255,15 @@ public class ChannelListPagerInVideoTVFragment extends BaseChannelFragment {
                         // the footer.
                         if (content != null) {
                             Gson gson = new GsonBuilder().create();
-                            ProgramListObject response = gson.fromJson(content, ProgramListObject.class);
-                            // A non-zero ret means the server refused the request, and paging
-                            // stops.
-                            if (response.getRet() != 0) {
+                            ProgramListObject response = null;
+                            try {
+                                response = gson.fromJson(content, ProgramListObject.class);
+                            } catch (JsonSyntaxException e) {
+                                response = null;
+                            }
+                            // An unreadable body or a non-zero ret means the server refused the
+                            // request, and paging stops.
+                            if (response == null || response.getRet() != 0) {
                                 if (nextIndex == 1) {
                                     showEmptyView(TYPE_SERVER_RETURN_FALSE);
 
@@ -353,6 +359,7 @@ public class ChannelListPagerInVideoTVFragment extends BaseChannelFragment {
         status = LOADING;
         footView.setVisibility(View.VISIBLE);
         progress.setVisibility(View.VISIBLE);
+        footViewText.setVisibility(View.VISIBLE);
         // isAdded is checked because getResources throws when the fragment is not attached.
         if (null != footViewText && isAdded()) {
             footViewText.setText(getResources().getString(
@@ -363,7 +370,7 @@ public class ChannelListPagerInVideoTVFragment extends BaseChannelFragment {
 
     private void showLoadComplete() {
         status = LOADCOMPLETE;
-        if (null != footViewText) {
+        if (null != footViewText && isAdded()) {
             footViewText.setText(getResources().getString(
                     R.string.load_data_complete));
         }
@@ -374,7 +381,7 @@ public class ChannelListPagerInVideoTVFragment extends BaseChannelFragment {
     private void showLoadError() {
         status = LOADERROR;
         progress.setVisibility(View.GONE);
-        if (null != footViewText) {
+        if (null != footViewText && isAdded()) {
             footViewText.setText(getResources().getString(
                     R.string.load_data_error));
         }
@@ -387,7 +394,7 @@ public class ChannelListPagerInVideoTVFragment extends BaseChannelFragment {
         // The text is set below but stays invisible, so the end-of-list footer shows only blank
         // space.
         footViewText.setVisibility(View.INVISIBLE);
-        if (null != footViewText) {
+        if (null != footViewText && isAdded()) {
             footViewText
                     .setText(getResources().getString(R.string.load_data_nomore));
         }
@@ -517,6 +524,10 @@ public class ChannelListPagerInVideoTVFragment extends BaseChannelFragment {
                 // original on disk.
                 Glide.with(ChannelListPagerInVideoTVFragment.this).load(url).error(R.drawable.bg_item).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(myView.img);
                 myView.url = url;
+            } else {
+                Glide.clear(myView.img);
+                myView.img.setImageDrawable(null);
+                myView.url = "";
             }
 
             myView.chnl_name.setText(currentElement.getName());
