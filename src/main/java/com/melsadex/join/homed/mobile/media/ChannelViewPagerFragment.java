@@ -326,6 +326,9 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 
             @Override
             public void onResponse(String content) {
+                if (index != nextIndex) {
+                    return;
+                }
                 if (content == null) {
                     // On the first page a failure replaces the whole list with the empty-state
                     // view. On later pages it only changes the footer text and keeps the rows
@@ -432,6 +435,9 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 
                     @Override
                     public void onResponse(String content) {
+                        if (index != nextIndex) {
+                            return;
+                        }
                         if (content == null) {
                             if (nextIndex == 1) {
                                 showEmptyView(TYPE_SERVER_EXCEPTION);
@@ -509,6 +515,8 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
             // The favorite request sends the access token. Without login the list is hidden, and
             // the empty view's button opens the login screen instead of retrying.
             if (isLogin()) {
+                ptrHomedFrameLayout.setVisibility(View.VISIBLE);
+                page_state.setVisibility(View.GONE);
                 getFavoriteListData(nextIndex);
             } else {
                 ptrHomedFrameLayout.setVisibility(View.GONE);
@@ -545,7 +553,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 
     private void showLoadComplete() {
         status = LOADCOMPLETE;
-        if (footViewText != null) {
+        if (footViewText != null && isAdded()) {
             footViewText.setText(getResources().getString(R.string.load_data_complete));
         }
         // Only a completed page hides the footer. The error and no-more states leave it visible
@@ -556,7 +564,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
     private void showLoadError() {
         status = LOADERROR;
         progress.setVisibility(View.GONE);
-        if (footViewText != null) {
+        if (footViewText != null && isAdded()) {
             footViewText.setText(getResources().getString(R.string.load_data_error));
 
         }
@@ -565,7 +573,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
     private void showNoMore() {
         status = NODATA;
         progress.setVisibility(View.GONE);
-        if (footViewText != null) {
+        if (footViewText != null && isAdded()) {
             footViewText.setText(getResources().getString(R.string.load_data_nomore));
 
         }
@@ -578,6 +586,9 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
      */
     private void showEmptyView(int type) {
         isDataInitiated = false;
+        if (!isAdded()) {
+            return;
+        }
         ptrHomedFrameLayout.setVisibility(View.GONE);
         if (type == TYPE_SERVER_RETURN_FALSE) {
             page_state.setResources(R.drawable.image_server_return_false, getResources().getString(R.string.server_retrun_false), true).show();
@@ -716,6 +727,9 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(myView.img);
+            } else {
+                Glide.clear(myView.img);
+                myView.img.setImageResource(R.drawable.bg_item);
             }
 
             // pf_info index 0 is shown as the current program and index 1 as the next one with its
@@ -800,6 +814,9 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(myView.img);
+            } else {
+                Glide.clear(myView.img);
+                myView.img.setImageResource(R.drawable.bg_item);
             }
             myView.chnl_name.setText(currentElement.getName());
             // Defaults are set first because a recycled row would otherwise keep another channel's
