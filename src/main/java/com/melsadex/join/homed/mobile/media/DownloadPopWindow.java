@@ -449,10 +449,10 @@ public class DownloadPopWindow extends PopupWindow
 		public void onClick(View v) 
 		{
 			// The tag of each quality view holds its RATE_STRING code.
-			if (currentRate.endsWith(v.getTag().toString()))
+			if (currentRate.equals(v.getTag().toString()))
 				return;
 			currentRate = v.getTag().toString();
-			rate_text.setText(RATE_STRING_SHOW.get(RATE_STRING.indexOf(currentRate)));
+			rate_text.setText("当前清晰度："+RATE_STRING_SHOW.get(RATE_STRING.indexOf(currentRate)));
 			rate_icon.setImageResource(R.drawable.ic_common_down);
 			linear_rate.setVisibility(View.GONE);
 		}
@@ -491,7 +491,7 @@ public class DownloadPopWindow extends PopupWindow
 		}
 		int nType = networkInfo.getType();
 		if (nType == ConnectivityManager.TYPE_MOBILE) {
-			if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+			if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())) {
 				netType = 3;
 			} else {
 				netType = 2;
