@@ -211,7 +211,7 @@ public class EpgFragment extends BaseFragment{
 
 										mProgramAdapter = new ProgramAdapter(mEventList);
 										if(mListView!=null)mListView.setAdapter(mProgramAdapter);
-										if(index==2&&currentItem!=null){
+										if(index==7&&currentItem!=null){
 											// Scrolls so the current event sits four rows below
 											// the top, clamped at 0. Example: current at index 10
 											// selects row 6; at index 2 it selects row 0.
@@ -564,6 +564,16 @@ public class EpgFragment extends BaseFragment{
 																					data.setIs_order(1);
 																					notifyDataSetChanged();
 																					getOrderList();
+																					SharedPreferences.Editor editor = pref.edit();
+																					String old = tempItem.getChnl_id()+" "+tempItem.getEvent_id()+" "+tempItem.getStart_time();
+																					String b = "";
+																					for (String o : pref.getString("orders", "").split(";")) {
+																						if (!o.isEmpty() && !o.equals(old)) b += o + ";";
+																					}
+																					b += channel_id + " " +data.getEvent_id()+" "+data.getStart_time();
+																					editor.putString("orders", b);
+																					editor.putInt("order_num", b.split(";").length);
+																					editor.commit();
 																				}
 																				else showTip("替换失败！");
 																			} catch (JSONException e1) {
@@ -628,16 +638,17 @@ public class EpgFragment extends BaseFragment{
 						long time = System.currentTimeMillis() / 1000;
 						// The loop ends by itself once there is no current event or now lies
 						// outside its start and end.
-						if(currentItem==null||time<currentItem.getStart_time()||time>currentItem.getEnd_time()){
+						if(currentItem==null||time<currentItem.getStart_time()){
 							mHandler.removeMessages(TIME_SHOW);
 							return;
 						}
-						if (Math.abs(time - currentItem.getEnd_time()) <= 0) {
-							if (pager.getCurrentItem()==2) {
+						if (time >= currentItem.getEnd_time()) {
+							mHandler.removeMessages(TIME_SHOW);
+							if (pager.getCurrentItem()==7) {
 								System.out.println("uodate upodate update");
 								update();
-								mHandler.removeMessages(TIME_SHOW);
 							}
+							return;
 						}
 						long duration = currentItem.getEnd_time()
 								- currentItem.getStart_time();
