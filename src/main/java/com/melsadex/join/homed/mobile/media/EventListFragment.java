@@ -135,10 +135,10 @@ public class EventListFragment extends BaseFragment {
 									if (item.getStatus().equals("1") || item.getStatus().equals("0")) {
 										DeleteList.add(item);
                                     }  else{
-										// The window is closed at both ends: an event starting
-										// at startTime (00:00) or at endTime is kept.
+										// The window is half-open: an event starting at
+										// startTime (00:00) is kept, one starting at endTime is not.
 										if (item.getStart_time() >= startTime
-												&& item.getStart_time() <= endTime) {
+												&& item.getStart_time() < endTime) {
 										} else {
 											DeleteList.add(item);
 										}
@@ -239,6 +239,8 @@ public class EventListFragment extends BaseFragment {
 			if (currentElement.getPoster_list()!= null){
 				SharedImageFetcher.getSharedFetcher(imageView.getContext()).loadImage(
 						currentElement.getPoster_list().getPostUrl(), imageView);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 			
 			TextView name = (TextView) convertView.findViewById(R.id.name);
