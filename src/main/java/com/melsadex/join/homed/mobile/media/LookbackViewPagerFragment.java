@@ -631,7 +631,7 @@ public class LookbackViewPagerFragment extends BaseChannelFragment {
 	
 	private void showLoadComplete() {
 		status = LOADCOMPLETE;
-		if (footViewText != null) {
+		if (footViewText != null && isAdded()) {
 			footViewText.setText(getResources().getString(R.string.load_data_complete));
 		}
 		footView.setVisibility(View.GONE);
@@ -640,7 +640,7 @@ public class LookbackViewPagerFragment extends BaseChannelFragment {
 	private void showLoadError () {
 		status = LOADERROR;
 		progress.setVisibility(View.GONE);
-		if (footViewText != null) {
+		if (footViewText != null && isAdded()) {
 			footViewText.setText(getResources().getString(R.string.load_data_error));
 		}
 		
@@ -649,7 +649,7 @@ public class LookbackViewPagerFragment extends BaseChannelFragment {
 	private void showNoMore () {
 		status = NODATA;
 		progress.setVisibility(View.GONE);
-		if (footViewText != null) {
+		if (footViewText != null && isAdded()) {
 			footViewText.setText(getResources().getString(R.string.load_data_nomore));
 		}
 	}
@@ -830,6 +830,9 @@ public class LookbackViewPagerFragment extends BaseChannelFragment {
 						.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 						.into(myView.img);
 
+			} else {
+				Glide.clear(myView.img);
+				myView.img.setImageResource(R.drawable.bg_item);
 			}
 			// The first pf_info entry fills the play line, and the second fills the next-play line
 			// with its start time. Missing entries get the fallback text.
@@ -932,6 +935,10 @@ public class LookbackViewPagerFragment extends BaseChannelFragment {
 
 				
 				myView.url = url;
+			} else {
+				Glide.clear(myView.img);
+				myView.img.setImageResource(R.drawable.bg_item);
+				myView.url = "";
 			}
 			myView.chnl_name.setText(currentElement.getName());
 			
