@@ -246,8 +246,11 @@ public class PosterFragment extends BaseToolBarFragment {
                             // position. For example, position 7 with first visible 4 gives child
                             // 3.
                             int f = mGridView.getFirstPosition();
-                            RatioImageView img = (RatioImageView) mGridView.getChildAt(integer - f)
-                                    .findViewById(R.id.img);
+                            View child = mGridView.getChildAt(integer - f);
+                            if (child == null) {
+                                continue;
+                            }
+                            RatioImageView img = (RatioImageView) child.findViewById(R.id.img);
                             // Images that have no drawable yet are skipped. This can leave picname
                             // empty, which is checked below.
                             if (img.getDrawable() != null) {
@@ -375,8 +378,11 @@ public class PosterFragment extends BaseToolBarFragment {
         for (Integer integer : keySet) {
             if (map.get(integer)) {
                  int f = mGridView.getFirstPosition();
-                RatioImageView img = (RatioImageView) mGridView.getChildAt(integer-f)
-                        .findViewById(R.id.img);
+                View child = mGridView.getChildAt(integer-f);
+                if (child == null) {
+                    continue;
+                }
+                RatioImageView img = (RatioImageView) child.findViewById(R.id.img);
                 if (img.getDrawable() != null) {
                     img.buildDrawingCache();
                     GetBitmapResControl.savePosterToMobile(getActivity(), "poster_" + integer + ".jpg",
