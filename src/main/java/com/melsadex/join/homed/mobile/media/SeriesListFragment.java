@@ -121,6 +121,8 @@ public class SeriesListFragment extends BaseToolBarFragment {
                 SharedImageFetcher.getSharedFetcher(poster.getContext())
                         .loadImage(mSeriresInfoData.getPostUrl(currentElement.getVideo_id()),
                                 poster);
+            } else {
+                poster.setImageDrawable(null);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
