@@ -228,8 +228,8 @@ public class SubjectInfoActivity extends BaseToolBarActivity {
                         gradientDrawable.setLevel(6);
                         shadeView.setBackground(gradientDrawable);
                         GradientDrawable gradientDrawable1 = ResUtils.getGradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors1);
-                        gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
-                        gradientDrawable.setLevel(6);
+                        gradientDrawable1.setGradientType(GradientDrawable.RADIAL_GRADIENT);
+                        gradientDrawable1.setLevel(6);
                         shade1View.setBackground(gradientDrawable1);
                         listView.setBackgroundColor(Color.parseColor("#" + bg_color));
 
@@ -518,12 +518,12 @@ public class SubjectInfoActivity extends BaseToolBarActivity {
                         && currentElement.content_type == MobileApplication.sApp.getTypeChildrenByLabelPosition(Config.LABEL_SERIES).getProgram_property().getContent_type()) {
                     return "" + (currentElement.score / 10.0f);
                 }
-                if (currentElement.duration < 60 * 60){
-                    return TimeHelper.getTimeFromSecond(currentElement.duration);
-                }
-                else{
-                    return TimeHelper.getHourFromSecond(currentElement.duration);
-                }
+            }
+            if (currentElement.duration < 60 * 60){
+                return TimeHelper.getTimeFromSecond(currentElement.duration);
+            }
+            else{
+                return TimeHelper.getHourFromSecond(currentElement.duration);
             }
 
         }
