@@ -211,7 +211,9 @@ public class VideoFragment extends BaseFragment{
 		// childTypeId to choose the preselected type key.
 		keyword = getArguments().getString("keyword");
 		typeId = (Integer) getArguments().getSerializable("childtypeid");
-		entryType = (Integer) getArguments().getSerializable("type");
+		if(getArguments().getSerializable("type") != null){
+			entryType = (Integer) getArguments().getSerializable("type");
+		}
 		if(entryType==2){
 			childTypeId = (Integer) getArguments().getSerializable("subchildtypeid");
 		}
@@ -248,6 +250,9 @@ public class VideoFragment extends BaseFragment{
 							
 							@Override
 							public void onResponse(String content) {
+								if (!isAdded()){
+									return;
+								}
 								Log.d(TAG, "content:" + content);
 								if (content != null) {
 									Gson gson = new GsonBuilder().create();
@@ -484,7 +489,7 @@ public class VideoFragment extends BaseFragment{
 		public void onClick(View view) {
 			int id = view.getId();
 			// Both the footer and the page state retry button load the next page in append mode.
-			if(id == R.id.footer || id == R.id.refresh_again){
+			if(id == R.id.footer || id == R.id.text || id == R.id.refresh_again){
 				getFilterData(nextPageIdx,null,null,true);
 			}
 		}
@@ -515,7 +520,7 @@ public class VideoFragment extends BaseFragment{
 					childTypeId = key.param;
 					changeBackgroundDrawable(typeFilterKeyList, layout, key);
 					getFilterData(1,null,null,false);
-					if(filterLayout.getChildCount() == 2){
+					if(filterLayout.findViewById(3) != null){
 						filterKeyList.remove(filterKeyList.size()-1);
 						filterLayout.removeViewAt(filterLayout.getChildCount()-1);
 					}
@@ -848,7 +853,6 @@ public class VideoFragment extends BaseFragment{
 		pageStateLayout = (PageStateLayout) view
 				.findViewById(R.id.page_state_layout);
 		refresh = (TextView) pageStateLayout.findViewById(R.id.refresh_again);
-		refresh.setOnClickListener(listener);
 		
 		// Without a type node nothing below is set up: no list adapter, no footer and no first
 		// load.
@@ -860,6 +864,7 @@ public class VideoFragment extends BaseFragment{
 			ToastUtils.toastShow(getActivity(), "请检查栏木树");
 			return;
 		}
+		refresh.setOnClickListener(listener);
 		
 		pageStateLayout.setVisibility(View.GONE);
 		frame = (FrameLayout)view.findViewById(R.id.frame);
