@@ -131,6 +131,7 @@ public class VideoFragment2 extends BaseToolBarFragment {
 	PageStateLayout mPageStateLayout;
 	PtrHTFrameLayout pulltorefresh;
 	private boolean canDoRefresh = true;
+	private boolean isLoadingPage = false;
 	static final private int NODATA = 0;
 	static final private int SHOWADDDATA = 1;
 
@@ -174,6 +175,7 @@ public class VideoFragment2 extends BaseToolBarFragment {
 		VideoFragment2 tmpf = new VideoFragment2();
 		Bundle bundle = new Bundle();
 		bundle.putString("keyword", keyword);
+		bundle.putSerializable("type", 1);
 		bundle.putSerializable("childtypeid", typeid);
 		tmpf.setArguments(bundle);
 		return tmpf;
@@ -234,19 +236,28 @@ public class VideoFragment2 extends BaseToolBarFragment {
 		// currPageIdx is the page of the request in flight. The response handlers use it to tell
 		// the first page from a later one.
 		currPageIdx = pageidx;
+		isLoadingPage = true;
 		LogUtils.d(TAG, "---------childtypeid  sortby:" + childTypeId + " " + this.sortby);
 		APIManager.getInstance().filterSearch(getActivity(), null, "" + childTypeId, null, currPageIdx, PENDINGSIZE, this.sortby, null, null, subtypekeywordsid, countrykeywordsid, yearskeywordsid, actorkeywordsid, directorkeywordsid,
 				ProgramListObject.class, new ServiceHelper.ResponseHandlerT<ProgramListObject>() {
 
 					@Override
 					public void onResponse(boolean success, ProgramListObject data) {
+						isLoadingPage = false;
+						if (!isAdded())
+							return;
 						loadingLayout.setVisibility(View.VISIBLE);
 						mPageStateLayout.loadingComplete();
 						// With no response body, the connectivity check decides between the
 						// server-error and network-error messages. nextPageIdx == 1 means nothing
-						// has loaded yet, so the whole page shows the error. Otherwise only the
-						// footer turns into a tap-to-retry control.
+						// is loaded, as after a failed first page, so the whole page shows the
+						// error. Otherwise only the footer turns into a tap-to-retry control.
 						if (data == null) {// 如果data为null，提示服务异常，刷新重试
+							if (currPageIdx == 1) {
+								nextPageIdx = 1;
+								mProgramList.clear();
+								handler.sendEmptyMessage(NODATA);
+							}
 							if (com.melsadex.join.homed.mobile.utils.Utils.checkInternet()) {
 								showToast(ErrorType.SERVER_ERROR, getResources().getString(R.string.service_exception));
 								if (nextPageIdx == 1) {
@@ -431,8 +442,8 @@ public class VideoFragment2 extends BaseToolBarFragment {
 
 		@Override
 		public void onClick(View view) {
-			if (view.getId() == R.id.refresh_again) {
-				// Acts only when the tapped view's id is refresh_again. It re-requests nextPageIdx
+			if (view == loadingView) {
+				// Acts only when the tapped view is the footer text. It re-requests nextPageIdx
 				// and appends.
 				getFilterData(nextPageIdx, null, null, true);
 			}
@@ -661,7 +672,7 @@ public class VideoFragment2 extends BaseToolBarFragment {
 				// Paging starts when scrolling stops with the last row visible. getCount includes
 				// the header and the loading footer. canDoRefresh blocks it while an error or
 				// empty page is shown.
-				if (canDoRefresh && scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == wrapListView.getCount() - 1) {
+				if (canDoRefresh && !isLoadingPage && scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == wrapListView.getCount() - 1) {
 					getFilterData(nextPageIdx, null, null, true);
 				}
 			}
@@ -832,6 +843,7 @@ public class VideoFragment2 extends BaseToolBarFragment {
 			}
 
 			holder.name.setText(currentElement.getName());
+			holder.posttext.setVisibility(View.GONE);
 			if (currentElement.getType() == 4) {
 				holder.posttext.setText(String.format(getResources().getString(R.string.update_to_latest), currentElement.getShowCurrent_idx()));
 				holder.posttext.setVisibility(View.VISIBLE);
@@ -1015,7 +1027,7 @@ public class VideoFragment2 extends BaseToolBarFragment {
 				System.err.println("------------name:" + key.name + "  " + key.param);
 			// An already selected keyword key does nothing, so it never re-sends an identical
 			// query.
-			if (key.select)
+			if (key.select && key.type > 0)
 				return;
 
 			LogUtils.i(TAG, "------key:" + key.type);
@@ -1047,27 +1059,27 @@ public class VideoFragment2 extends BaseToolBarFragment {
 				break;
 			case FILTER_TYPE_subtype:
 				subtypekeywordsid = key.getParamValue();
-				changeBackgroundDrawable(filterKeyList.get(row - 1), layout, key);
+				changeBackgroundDrawable(filterKeyList.get(row - 2), layout, key);
 				getFilterData(1, null, null, false);
 				break;
 			case FILTER_TYPE_country:
 				countrykeywordsid = key.getParamValue();
-				changeBackgroundDrawable(filterKeyList.get(row - 1), layout, key);
+				changeBackgroundDrawable(filterKeyList.get(row - 2), layout, key);
 				getFilterData(1, null, null, false);
 				break;
 			case FILTER_TYPE_years:
 				yearskeywordsid = key.getParamValue();
-				changeBackgroundDrawable(filterKeyList.get(row - 1), layout, key);
+				changeBackgroundDrawable(filterKeyList.get(row - 2), layout, key);
 				getFilterData(1, null, null, false);
 				break;
 			case FILTER_TYPE_actor:
 				actorkeywordsid = key.getParamValue();
-				changeBackgroundDrawable(filterKeyList.get(row - 1), layout, key);
+				changeBackgroundDrawable(filterKeyList.get(row - 2), layout, key);
 				getFilterData(1, null, null, false);
 				break;
 			case FILTER_TYPE_director:
 				directorkeywordsid = key.getParamValue();
-				changeBackgroundDrawable(filterKeyList.get(row - 1), layout, key);
+				changeBackgroundDrawable(filterKeyList.get(row - 2), layout, key);
 				getFilterData(1, null, null, false);
 				break;
 			default:
