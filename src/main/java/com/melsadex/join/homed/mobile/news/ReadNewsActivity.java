@@ -79,6 +79,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
     /* 评论 */
     private CommentAdapter commentAdapter;
     TextView footerView;
+    View newsAdView;
     CommentListObject response;
     int curPage = 1;
     RecommendAdapter recommendAdapter;
@@ -184,6 +185,8 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                     // The state overlay is hidden before parsing, so a failed parse below replaces
                     // it with the no-data page rather than the loading view.
                     page_state.hide();
+                    mListView.setVisibility(View.VISIBLE);
+                    inputView.setVisibility(View.VISIBLE);
                     Gson gson = new Gson();
                     NewsInfoObject response = gson.fromJson(content, NewsInfoObject.class);
                     // A non-zero ret ends in the no-data page, the same as a null body.
@@ -217,13 +220,19 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                             // The footer shows the comment loading state and reads "没有更多评论了" once
                             // a page comes back empty. The scroll listener below relies on it
                             // already being set.
+                            if (footerView != null) {
+                                mListView.removeFooterView(footerView);
+                            }
+                            if (newsAdView != null) {
+                                mListView.removeFooterView(newsAdView);
+                            }
                             footerView = new TextView(mListView.getContext());
                             footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) Config.dp2px(35)));
                             footerView.setGravity(Gravity.CENTER);
                             footerView.setText("评论加载中...");
                             mListView.addFooterView(footerView);
                             //新闻广告位
-                            addAdView(mergeAdapter, news_id);
+                            newsAdView = addAdView(mergeAdapter, news_id);
                             mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                                 @Override
                                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -382,7 +391,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                     sb.append(temp[i]);
                 }
             } else {
-                break;
+                continue;
             }
         }
         System.out.println("trim();" + sb.toString());
@@ -602,12 +611,12 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                         }
 
                         // Each reply is attached to the first top-level comment on this page, in
-                        // list order, whose id as text the quote_comment starts with. A reply
+                        // list order, whose id as text the quote_comment matches. A reply
                         // whose parent is not on the same page is attached to nothing and is not
                         // shown.
                         for (CommentChild secondChild : secondCommentList) {
                             for (CommentChild firstChild : firstCommentList) {
-                                if (secondChild.getCommentInfo().getQuote_comment().startsWith("" + firstChild.getCommentInfo().getComment_id())) {
+                                if (secondChild.getCommentInfo().getQuote_comment().split("\\|")[0].equals("" + firstChild.getCommentInfo().getComment_id())) {
                                     if (firstChild.getChildren() == null) {
                                         firstChild.setChildren(new ArrayList<CommentChild>());
                                     }
@@ -1135,6 +1144,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                         // From -1 a tap praises. From 1 the same button cancels. From 0 it only
                         // shows a toast. The down branch below mirrors this.
                         if (item.getCommentInfo().getMy_praise_record() == -1) {
+                            final CommentChild target = item;
                             APIManager.getInstance().scorePraise2(item.getCommentInfo().getComment_id(), news_id, 1, 1,
                                     new JSONApiHelper.StringResponseListener() {
                                         @Override
@@ -1145,10 +1155,12 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                                                     JSONObject info = new JSONObject(content);
                                                     int ret = info.getInt("ret");
                                                     if (ret == 0) {
-                                                        count_praise.setText("" + info.getInt("praise_num"));
-                                                        count_criticise.setText("" + info.getInt("degrade_num"));
-                                                        icon_praise.setColorFilter(Color.parseColor("#BB1211"));
-                                                        item.getCommentInfo().setMy_praise_record(1);
+                                                        target.getCommentInfo().setMy_praise_record(1);
+                                                        if (item == target) {
+                                                            count_praise.setText("" + info.getInt("praise_num"));
+                                                            count_criticise.setText("" + info.getInt("degrade_num"));
+                                                            icon_praise.setColorFilter(Color.parseColor("#BB1211"));
+                                                        }
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
