@@ -148,6 +148,9 @@ public class AddMemberFragment extends BaseToolBarFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "校验用户名失败，请重试！", Toast.LENGTH_SHORT).show();
+						}
 					}
 				}
 			}
@@ -201,6 +204,9 @@ public class AddMemberFragment extends BaseToolBarFragment {
 				public void onResponse(String content) {
 					if (content != null) {
 						Log.i(TAG + "addCount", content);
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							JSONObject json = new JSONObject(content);
 							int ret = json.getInt("ret");
@@ -211,9 +217,12 @@ public class AddMemberFragment extends BaseToolBarFragment {
 								json.getLong("user_id");
 								Toast.makeText(getActivity(), "添加成功，密码是：111111", Toast.LENGTH_LONG).show();
 								getActivity().onBackPressed();
+							} else {
+								Toast.makeText(getActivity(), "添加失败！", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "服务器返回异常，请确认成员是否已添加！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
