@@ -71,7 +71,7 @@ public class AddPeriodActivity extends BaseToolBarActivity {
 		GlobalRightObject globalRightObject = (GlobalRightObject) getIntent().getSerializableExtra("globalObject");
 		// A first worktime entry with day 0 spanning 0 to 24*60 minutes means the whole day on
 		// every day, so it is treated as no existing periods and originList starts empty.
-		if (globalRightObject.getWorktimeList() != null
+		if (globalRightObject.getWorktimeList() != null && !globalRightObject.getWorktimeList().isEmpty()
 				&& (globalRightObject.getWorktimeList().get(0).getDay() != 0 || globalRightObject.getWorktimeList().get(0).getWorkperiodList().get(0).getStart_time() != 0
 						|| globalRightObject.getWorktimeList().get(0).getWorkperiodList().get(0).getEnd_time() != 24 * 60)) {
 			originList = globalRightObject.getWorktimeList();
