@@ -209,6 +209,10 @@ public class MangerChannelListFragment extends BaseChannelFragment {
 							// getView shows the server's state.
 							item.setIs_hide(isLock ? 2 : 0);
 						} else {
+							View child = listView.getChildAt(position - listView.getFirstVisiblePosition());
+							if (child != null) {
+								((SlideSwitch) child.findViewById(R.id.slide_switch)).setState(isLock);
+							}
 							Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
