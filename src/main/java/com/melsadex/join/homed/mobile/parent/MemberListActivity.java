@@ -74,9 +74,13 @@ public class MemberListActivity extends BaseToolBarActivity {
 		if (Config.islogin <= 0) {
 			hideView.setVisibility(View.VISIBLE);
 			noFamilyDataView.setVisibility(View.GONE);
+			if (loadingDialog != null)
+				loadingDialog.dismiss();
 		} else if (Config.home_id == 0) {
 			hideView.setVisibility(View.GONE);
 			noFamilyDataView.setVisibility(View.VISIBLE);
+			if (loadingDialog != null)
+				loadingDialog.dismiss();
 		} else {
 			hideView.setVisibility(View.GONE);
 			noFamilyDataView.setVisibility(View.GONE);
