@@ -151,8 +151,9 @@ public class PeriodListActivity extends BaseToolBarActivity implements AdapterVi
                 mPeriodList.add(item);
                 Log.i(TAG, "startTime:"+startTime+"  endTime:"+endTime+"   weekday:"+weekday);
             }while(c.moveToNext());
-            c.close();
         }
+        if(c != null)
+            c.close();
         db.close();
 
         mAdapter.setList(mPeriodList);
