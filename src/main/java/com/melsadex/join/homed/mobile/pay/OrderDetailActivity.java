@@ -76,7 +76,7 @@ public class OrderDetailActivity extends BaseToolBarActivity{
 		super.getIntentData();
 		// 0 selects the priced-item path; any other value uses the VIP package path.
 		type = getIntent().getIntExtra(PAY_TYPE, 0);
-		LogUtils.i(TAG, "PAY_TYPE:" + PAY_TYPE);
+		LogUtils.i(TAG, "PAY_TYPE:" + type);
 	}
 
 	@Override
