@@ -399,6 +399,15 @@ public class PayActivity extends BaseToolBarActivity
                 tv_pay.setClickable(true);
                 super.onSuccess(content);
             }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                LogUtils.d(TAG, "pay failure:" + error);
+                tv_pay.setClickable(true);
+                tv_pay.setTextColor(ContextCompat.getColor(mContext,R.color.white));
+                Toast.makeText(PayActivity.this, "购买失败", Toast.LENGTH_SHORT).show();
+                super.onFailure(error, content);
+            }
         });
     }
 
