@@ -111,6 +111,15 @@ public class RemoteControlActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mIat != null) {
+			mIat.cancel();
+			mIat.destroy();
+		}
+		super.onDestroy();
+	}
+
     @Override
     public void onBackPressed() {
         // A GONE search bar means a search result is showing, so Back returns to the current
