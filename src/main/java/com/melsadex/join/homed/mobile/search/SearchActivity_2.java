@@ -120,7 +120,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 				loadingDialog.show();
 			}
 			//直接再次请求一遍热搜数据
-			doSearch(keyword);
+			doSearch(input.getText().toString());
 		} else if (resultFrame.getVisibility() == View.VISIBLE) {
 			if (search_listview != null) {
 				search_listview.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 				// Consumes every Enter key event, so the EditText never receives it. The search
 				// only runs when the input is non-empty.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					if (!TextUtils.isEmpty(input.getText())) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN && !TextUtils.isEmpty(input.getText())) {
 						InputMethodManager mInput = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						mInput.hideSoftInputFromWindow(input.getWindowToken(), 0);
 						getSupportFragmentManager().beginTransaction()
@@ -300,8 +300,11 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 						search_listview.setAdapter(new MyAdapter(SearchActivity_2.this, tempList, keyword));
 					}
 
-					// Posted whenever a response body arrives, even when it held no suggestions.
-					UserActionPoster.getInstance(SearchActivity_2.this).postSearchAction(keyword, "" + MobileApplication.sApp.root.getId(), "");
+					// Posted whenever a response body arrives and the type tree is loaded, even when
+					// it held no suggestions.
+					if (MobileApplication.sApp.root != null) {
+						UserActionPoster.getInstance(SearchActivity_2.this).postSearchAction(keyword, "" + MobileApplication.sApp.root.getId(), "");
+					}
 				}
 
 			}
@@ -441,7 +444,9 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 								search_listview.setVisibility(View.GONE);
 							}
 
-							UserActionPoster.getInstance(SearchActivity_2.this).postSearchAction(keyword, "" + MobileApplication.sApp.root.getId(), "");
+							if (MobileApplication.sApp.root != null) {
+								UserActionPoster.getInstance(SearchActivity_2.this).postSearchAction(keyword, "" + MobileApplication.sApp.root.getId(), "");
+							}
 						} else {
 							if (loadingDialog != null) {
 								loadingDialog.dismiss();
@@ -476,6 +481,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 					phoneListView.setVisibility(View.GONE);
 					nodata.setVisibility(View.GONE);
 					isJump = false;
+					icon_voice.setClickable(true);
 				} else {
 					alertDialog = AlertDialog.create(alertObj,alertListener);
 					alertDialog.show(getSupportFragmentManager(), "alert");
@@ -681,11 +687,11 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 		 * character black. It slides a window of keyword.length() over name; after a match, i
 		 * jumps past it. Example: name "xaby", keyword "ab": 'x' is black, "ab" is coloured, and
 		 * at i == 2, the last window start, the tail "y" is appended and the loop ends. A name
-		 * shorter than the keyword runs no iterations and gives empty text.
+		 * shorter than the keyword is shown all black.
 		 */
 		private CharSequence getColorName(String name) {
 			String c = "";
-			if (!TextUtils.isEmpty(keyword)) {
+			if (!TextUtils.isEmpty(keyword) && name.length() >= keyword.length()) {
 				for (int i = 0; i < name.length() - keyword.length()+1; i++) {
 					String s = name.subSequence(i, keyword.length()+i).toString();
 					int num=0;
@@ -700,7 +706,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 								+ name.substring(i, i+1) + "</font>";
 					}
 
-					if (i == name.length() - keyword.length()) {
+					if (i >= name.length() - keyword.length()) {
 						c += "<font " + " color='" + "#000000" + "'>"
 								+ name.substring(i+1, name.length()) + "</font>";
 						break;
@@ -856,10 +862,12 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 	 */
 	private void getRankData() {
 		if (MobileApplication.sApp.root == null || MobileApplication.sApp.root.getChildren() == null || MobileApplication.sApp.root.getChildren().size() <= 0 ) {
+			showMergedListOnly();
 			return;
 		}
 		TypeListObject.TypeChildren children = BaseApplication.getTypeChildrenByLabelPosition(Config.LABEL_SERIES);
 		if (children == null) {
+			showMergedListOnly();
 			return;
 		}
 		if (children.getContentType() == 0) {
@@ -902,6 +910,9 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 						} else {
 							// With no recommendations the merged list still shows, holding the
 							// history section only.
+							if (loadingDialog != null) {
+								loadingDialog.dismiss();
+							}
 							phoneListView.setAdapter(mergeAdapter);
 							search_listview.setVisibility(View.GONE);
 							phoneListView.setVisibility(View.VISIBLE);
@@ -974,6 +985,17 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 					});
 		}
 
+	}
+
+	private void showMergedListOnly() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+		if (phoneListView != null) {
+			phoneListView.setAdapter(mergeAdapter);
+			phoneListView.setVisibility(View.VISIBLE);
+		}
+		search_listview.setVisibility(View.GONE);
 	}
 
 	/**
