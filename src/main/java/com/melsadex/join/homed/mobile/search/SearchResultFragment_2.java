@@ -376,7 +376,7 @@ public class SearchResultFragment_2 extends BaseFragment {
 	 */
 	private CharSequence getColorName(String name) {
 		String c = "";
-		if (!TextUtils.isEmpty(keyword)) {
+		if (!TextUtils.isEmpty(keyword) && name.length() >= keyword.length()) {
 			for (int i = 0; i < name.length() - keyword.length() + 1; i++) {
 				String s = name.subSequence(i, keyword.length() + i)
 						.toString();
@@ -392,7 +392,7 @@ public class SearchResultFragment_2 extends BaseFragment {
 					c = c + "<font  color='#000000'>"
 							+ name.substring(i, i + 1) + "</font>";
 				}
-				if (i == name.length() - keyword.length()) {
+				if (i >= name.length() - keyword.length()) {
 					c = c + "<font  color='#000000'>"
 							+ name.substring(i + 1, name.length()) + "</font>";
 					break;
@@ -426,6 +426,8 @@ public class SearchResultFragment_2 extends BaseFragment {
 							final SeriesInfoListObject obj = gson.fromJson(
 									content, SeriesInfoListObject.class);
 							if (obj == null
+									|| obj.getVideo_list() == null
+									|| obj.getVideo_list().size() == 0
 									|| obj.getVideo_list().get(0)
 											.getVideo_id() == null) {
 								return;
@@ -537,8 +539,13 @@ public class SearchResultFragment_2 extends BaseFragment {
 				public void onScrollStateChanged(
 						AbsListView absListView, int scrollState) {
 					// The last visible position equals count-1 only when the footer is on screen.
-					// Stopping the scroll there loads the next page.
-					if (scrollState == SCROLL_STATE_IDLE&&absListView.getLastVisiblePosition()==listview.getCount()-1) {
+					// Stopping the scroll there loads the next page, unless a load is pending or
+					// no more results remain.
+					View footerProgress = v.findViewById(R.id.loading_progress);
+					TextView footerText = (TextView) v.findViewById(R.id.text);
+					if (scrollState == SCROLL_STATE_IDLE&&absListView.getLastVisiblePosition()==listview.getCount()-1
+							&& footerProgress.getVisibility() != View.VISIBLE
+							&& !"没有更多了".equals(footerText.getText().toString())) {
 						getData(position, v);
 					}
 				}
