@@ -47,8 +47,10 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionListener;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -112,7 +114,7 @@ public class FeedBackFragment extends BaseToolBarFragment{
             input.setText(content);
         if(!TextUtils.isEmpty(mailcontent))
             mail.setText(mailcontent);
-        count.setText(Html.fromHtml("<font  size='2' color='#8C593A'>" + 0 + "</font>" + "<font  size='2' color='#666666'>"
+        count.setText(Html.fromHtml("<font  size='2' color='#8C593A'>" + input.getText().length() + "</font>" + "<font  size='2' color='#666666'>"
                 + "/" + 200 + "</font>"));
 
         // Collects uploaded picture urls and submits once all uploads have reported back
@@ -126,6 +128,8 @@ public class FeedBackFragment extends BaseToolBarFragment{
                     String url = (String) msg.obj;
                     if(!TextUtils.isEmpty(url))
                      picurls.add(url);
+                    else
+                     pic_count--;
                     // The check is ">=" against pic_count, which failed uploads lower. With 3
                     // pictures and one failure, pic_count becomes 2 and the feedback goes out with
                     // the two urls that arrived.
@@ -352,10 +356,14 @@ public class FeedBackFragment extends BaseToolBarFragment{
         String twoHyphens = "--";
         String boundary = "AaB03x";
         String actionUrl = Config.SERVER_SLAVE + "httpdocsup/suggestion?accesstoken=" + Config.access_token + "&type=2";
+        HttpURLConnection con = null;
+        DataOutputStream ds = null;
+        FileInputStream fStream = null;
+        InputStream is = null;
         try
         {
             URL url = new URL(actionUrl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
@@ -364,7 +372,7 @@ public class FeedBackFragment extends BaseToolBarFragment{
             con.setRequestProperty("Charset", "UTF-8");
             con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
             // A part opens with "--" plus the boundary and CRLF. Its headers follow, then a blank
             // line, then the bytes. "--" plus the boundary plus "--" closes the body.
             ds.writeBytes(twoHyphens + boundary + end);
@@ -376,7 +384,7 @@ public class FeedBackFragment extends BaseToolBarFragment{
             // separates headers from the file bytes.
             ds.writeBytes(end);
             ds.writeBytes(end);
-            FileInputStream fStream = new FileInputStream(uploadurl);
+            fStream = new FileInputStream(uploadurl);
             int bufferSize = 1024;
             byte[] buffer = new byte[bufferSize];
             int length = -1;
@@ -390,7 +398,7 @@ public class FeedBackFragment extends BaseToolBarFragment{
             ds.flush();
             // getInputStream sends the request and blocks until the reply arrives. The reply is
             // read byte by byte and is expected to be JSON holding "url" and "ret".
-            InputStream is = con.getInputStream();
+            is = con.getInputStream();
             int ch;
             StringBuffer b = new StringBuffer();
             while ((ch = is.read()) != -1)
@@ -400,7 +408,7 @@ public class FeedBackFragment extends BaseToolBarFragment{
             System.out.println("上传成功" + b.toString().trim());
             JSONObject object = new JSONObject(b.toString().trim());
             // A reply without "url" or "ret" throws here and lands in the catch block, which
-            // lowers pic_count.
+            // reports a failure.
             String url1 = object.getString("url");
             int ret = object.getInt("ret");
             if(ret == 0){
@@ -413,11 +421,28 @@ public class FeedBackFragment extends BaseToolBarFragment{
         }
         catch (Exception e)
         {
-            // A failed upload lowers the expected count so the handler can still reach it with the
-            // urls that did arrive.
-            pic_count -- ;
+            // A failed upload sends an empty message, and the handler lowers the expected count so
+            // it can still reach it with the urls that did arrive.
             mHandler.sendEmptyMessage(0);
             System.out.println("上传失败" + e);
+        }
+        finally
+        {
+            closeQuietly(fStream);
+            closeQuietly(ds);
+            closeQuietly(is);
+            if(con != null)
+                con.disconnect();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
