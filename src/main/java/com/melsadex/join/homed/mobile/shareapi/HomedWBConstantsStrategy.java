@@ -145,7 +145,7 @@ public class HomedWBConstantsStrategy extends WBConstantsStategy {
 				}
 
 				Toast.makeText(mContext,
-						"onAuthorizeComplete token = " + newToken.getToken(),
+						"onAuthorizeComplete",
 						Toast.LENGTH_SHORT).show();
 			}
 
