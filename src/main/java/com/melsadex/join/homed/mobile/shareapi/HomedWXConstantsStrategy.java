@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -39,7 +40,13 @@ public class HomedWXConstantsStrategy extends WXConstantsStategy{
 					WXMediaMessage msg = new WXMediaMessage();
 					msg.mediaObject = imgObj;
 
-					Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+					InputStream in = new URL(url).openStream();
+					Bitmap bmp;
+					try {
+						bmp = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 					// The thumbnail is 150x150 whatever the source aspect ratio.
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 					bmp.recycle();
