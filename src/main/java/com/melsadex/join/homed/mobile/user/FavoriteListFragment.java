@@ -294,6 +294,7 @@ public class FavoriteListFragment extends BaseToolBarFragment implements OnItemC
 						favoriteList = favoriteListObject.getFavoriteList();
 						initFavoriteData();
 					} else {
+						favoriteList = new ArrayList<FavoriteListItem>();
 						showNoData();
 					}
 				} else {
@@ -314,6 +315,7 @@ public class FavoriteListFragment extends BaseToolBarFragment implements OnItemC
 		for(FavoriteListItem temp : favoriteList){
 			selectedMap.put(temp.getId(), false);
 		}
+		enterNoSelected();
 		
 	}
 
@@ -431,6 +433,7 @@ public class FavoriteListFragment extends BaseToolBarFragment implements OnItemC
 							swipeLayout.setVisibility(View.GONE);
 							anim.resumeSize();
 							mAdapter.remove(data);
+							favoriteList.remove(data);
 							cancel(data.getId(),true);
 						}
 					});
@@ -525,6 +528,8 @@ public class FavoriteListFragment extends BaseToolBarFragment implements OnItemC
 			
 			if (!TextUtils.isEmpty(data.getDesc()))
 				myView.desc.setText(data.getDesc());
+			else
+				myView.desc.setText("");
 
 			if (data.getType() == 1) {
 				// Type 1 posters get a background that cycles through COLORS by position. For
@@ -533,6 +538,8 @@ public class FavoriteListFragment extends BaseToolBarFragment implements OnItemC
 				myView.poster.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				if (data.getPosterList() != null && !TextUtils.isEmpty(data.getPosterList().getPostUrl())) {
 					SharedImageFetcher.getSharedFetcher(myView.poster.getContext()).loadImage(data.getPosterList().getPostUrl(), myView.poster);
+				} else {
+					myView.poster.setImageDrawable(null);
 				}
 				myView.source.setVisibility(View.GONE);
 			} else {
@@ -540,6 +547,8 @@ public class FavoriteListFragment extends BaseToolBarFragment implements OnItemC
 				myView.poster.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				if (data.getPosterList() != null && !TextUtils.isEmpty(data.getPosterList().getPostUrl())) {
 					SharedImageFetcher.getSharedFetcher(myView.poster.getContext()).loadImage(data.getPosterList().getPostUrl(), myView.poster);
+				} else {
+					myView.poster.setImageDrawable(null);
 				}
 				myView.source.setVisibility(View.VISIBLE);
 
