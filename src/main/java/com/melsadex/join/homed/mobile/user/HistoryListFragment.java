@@ -25,6 +25,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.ArraySwipeAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.anim.LayoutSizeAnimation;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.entity.HistoryListObject;
@@ -65,6 +66,8 @@ public class HistoryListFragment extends BaseToolBarFragment {
 	private TextView textview_delete;
 	private Map<String, Boolean> selectedMap = new HashMap<String, Boolean>();
 	private int selectedCount = 0;
+	private int pendingCancelCount = 0;
+	private int cancelledCount = 0;
 
 	private int currentModel = 1; // 1: normal, 2: edit
 	
@@ -267,9 +270,9 @@ public class HistoryListFragment extends BaseToolBarFragment {
 					if (selectedMap.get(item.getId())) {
 						boolean lastCancel = false;
 						currentCancelCount++;
-						// Only the request for the last selected item passes refresh as true, so
-						// the list is reloaded and the stored count changed once per batch rather
-						// than once per item.
+						// Only the request for the last selected item passes refresh as true; the
+						// list is reloaded and the stored count lowered by the number deleted once
+						// every pending delete has replied.
 						if (currentCancelCount == selectedCount) {
 							lastCancel = true;
 						} else {
@@ -313,9 +316,14 @@ public class HistoryListFragment extends BaseToolBarFragment {
 				mPageStateView.loadingComplete();
 				if (content != null) {
 					Gson gson = new GsonBuilder().create();
-					HistoryListObject response = gson.fromJson(content, HistoryListObject.class);
+					HistoryListObject response = null;
+					try {
+						response = gson.fromJson(content, HistoryListObject.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
 					// A null or empty list and a null response body all lead to the empty view.
-					if (response.getHistoryList() != null) {
+					if (response != null && response.getHistoryList() != null) {
 						mList = response.getHistoryList();
 						if (mList != null && mList.size() > 0) {
 							mAdapter.setList(mList);
@@ -358,7 +366,7 @@ public class HistoryListFragment extends BaseToolBarFragment {
 										key_name = "unlogin_history_list_size";
 									}
 									getData();
-									preferences = getActivity().getSharedPreferences(Config.SP_KEY_HOMED, Context.MODE_PRIVATE);
+									preferences = MobileApplication.sApp.getSharedPreferences(Config.SP_KEY_HOMED, Context.MODE_PRIVATE);
 									int old_size = preferences.getInt(key_name, 0);
 									// Deleting everything resets the stored count to 0.
 									preferences.edit().putInt(key_name, 0).commit();
@@ -379,32 +387,18 @@ public class HistoryListFragment extends BaseToolBarFragment {
 		RequestParams params = new RequestParams();
 		params.put("accesstoken", Config.access_token);
 		params.put("id", id);
+		pendingCancelCount++;
 		JSONApiHelper.callJSONAPI(MobileApplication.sApp, JSONApiHelper.CallbackType.NoCache, url,
 				params, new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {
+						pendingCancelCount--;
 						if (content != null) {
 							try {
 								JSONObject json = new JSONObject(content);
 								int result = json.getInt("ret");
 								if (result == 0) {
-									if (refresh) {
-										getData();
-										String key_name = null;
-										if(Config.islogin > 0){ // 已登录
-											key_name = Config.user_id + "";
-										}else if(Config.islogin == 0){ // 未登录
-											key_name = "unlogin_history_list_size";
-										}
-										preferences = getActivity().getSharedPreferences(Config.SP_KEY_HOMED, Context.MODE_PRIVATE);
-										int old_size = preferences.getInt(key_name, 0);
-										// The stored count never goes below 0; a count of 0 is
-										// left as it is.
-										if(old_size >= 1){
-											preferences.edit().putInt(key_name, old_size - 1).commit();
-										}
-										LogUtils.d(TAG, "------------ZZ delete by id:" + key_name + "  " + old_size + "   ");
-									}
+									cancelledCount++;
 								}
 								// Any ret other than 0 shows the failure toast, whether or not
 								// refresh was asked for; a null body shows nothing.
@@ -415,6 +409,26 @@ public class HistoryListFragment extends BaseToolBarFragment {
 								Toast.makeText(getActivity(), "删除失败:", Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
+						}
+						// Once every pending delete has replied, reload and lower the stored count
+						// by the number deleted, even when the last reply was a failure.
+						if (pendingCancelCount == 0 && cancelledCount > 0) {
+							getData();
+							String key_name = null;
+							if(Config.islogin > 0){ // 已登录
+								key_name = Config.user_id + "";
+							}else if(Config.islogin == 0){ // 未登录
+								key_name = "unlogin_history_list_size";
+							}
+							preferences = MobileApplication.sApp.getSharedPreferences(Config.SP_KEY_HOMED, Context.MODE_PRIVATE);
+							int old_size = preferences.getInt(key_name, 0);
+							// The stored count never goes below 0; a count of 0 is
+							// left as it is.
+							if(old_size >= 1){
+								preferences.edit().putInt(key_name, Math.max(old_size - cancelledCount, 0)).commit();
+							}
+							cancelledCount = 0;
+							LogUtils.d(TAG, "------------ZZ delete by id:" + key_name + "  " + old_size + "   ");
 						}
 					}
 				});
@@ -478,9 +492,11 @@ public class HistoryListFragment extends BaseToolBarFragment {
 			myView.swipeLayout.setVisibility(View.VISIBLE);
 			myView.data = data;
 			myView.position = position;
-			// Without a poster URL the image view keeps whatever it last showed.
+			// Without a poster URL the image view is cleared.
 			if (data.getPosterList() != null && (!TextUtils.isEmpty(data.getPosterList().getPostUrl()))) {
 				SharedImageFetcher.getSharedFetcher(myView.poster.getContext()).loadImage(data.getPosterList().getPostUrl(), myView.poster);
+			} else {
+				myView.poster.setImageDrawable(null);
 			}
 
 			if (currentModel == 2) {
@@ -573,9 +589,10 @@ public class HistoryListFragment extends BaseToolBarFragment {
 							swipeLayout.setVisibility(View.GONE);
 							anim.resumeSize();
 							// Restores the row's size after the shrink so a recycled view isn't
-							// left at zero height; the row is taken out of the adapter first, then
-							// deleted on the server with a refresh.
+							// left at zero height; the row is taken out of the adapter and mList
+							// first, then deleted on the server with a refresh.
 							HistoryAdapter.this.remove(data);
+							mList.remove(data);
 							cancel(data.getId(),true);
 						}
 					});
