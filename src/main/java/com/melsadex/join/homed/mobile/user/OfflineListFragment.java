@@ -588,13 +588,14 @@ public class OfflineListFragment extends BaseToolBarFragment implements AdapterV
             
             DownloadTask data = getItem(position);
             myView.swipeLayout.setVisibility(View.VISIBLE);
+            boolean sameTask = myView.data == data;
             myView.data = data;
             myView.position = position;
             // Speed comes from the change in downloadedSize between two binds of this row. While
             // the list is in list mode on the downloading tab, message 0 rebuilds it every 1000
             // ms, so the change is shown as bytes per second. For example, 3145728 then 4194304
             // gives 1048576 per second.
-            myView.lastSize = myView.currentSize;
+            myView.lastSize = sameTask ? myView.currentSize : data.downloadedSize;
             myView.currentSize = data.downloadedSize;
             
             if (currentModel == 2) {
