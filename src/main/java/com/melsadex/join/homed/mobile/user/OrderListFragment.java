@@ -58,6 +58,7 @@ public class OrderListFragment extends BaseToolBarFragment implements AdapterVie
 
     private Map<String, Boolean> selectedMap = new HashMap<>();
     private int selectedCount = 0;
+    private int pendingCancelCount = 0;
 
     private TextView textview_select;
     private TextView textview_delete;
@@ -181,6 +182,7 @@ public class OrderListFragment extends BaseToolBarFragment implements AdapterVie
     @Override
     public void onPause() {
         super.onPause();
+        mHandler.removeMessages(0);
 
         // Nothing is recorded while islogin is negative.
         if (com.melsadex.join.homed.Config.islogin < 0) {
@@ -319,10 +321,10 @@ public class OrderListFragment extends BaseToolBarFragment implements AdapterVie
                 boolean value = selectedMap.get(object.getEvent_id());
                 if (value) {
                     currentCancelCount++;
-                    // Passes true only when currentCancelCount reaches selectedCount, so getData
-                    // is requested once for the batch rather than once per order. This relies on
-                    // selectedCount matching the number of true entries in selectedMap.
-                    cancel(object.getChnl_id(), object.getEvent_id(), object.getStart_time(), currentCancelCount == selectedCount);
+                    // Passes false so each cancel counts against pendingCancelCount, and getData
+                    // is requested once after every response of the batch has arrived.
+                    pendingCancelCount++;
+                    cancel(object.getChnl_id(), object.getEvent_id(), object.getStart_time(), false);
                 }
             }
 
@@ -495,8 +497,9 @@ public class OrderListFragment extends BaseToolBarFragment implements AdapterVie
     }
 
     /**
-     * needRefresh decides whether a successful cancel reloads the list. A failure code shows a
-     * toast either way, and a null response is ignored.
+     * needRefresh decides whether a successful cancel reloads the list. With false the call is one
+     * of a batch, and the list reloads once every batch response has arrived. A failure code shows
+     * a toast either way, and a null response is otherwise ignored.
      */
     private void cancel(final String chnlid, final String eventid, final long ordertime, final boolean needRefresh)
     {
@@ -516,6 +519,9 @@ public class OrderListFragment extends BaseToolBarFragment implements AdapterVie
                 , new JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String response) {
+                        if (!needRefresh && --pendingCancelCount == 0) {
+                            getData();
+                        }
                         if (response != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -525,10 +531,10 @@ public class OrderListFragment extends BaseToolBarFragment implements AdapterVie
                                     getData();
                                 }
                                 if (ret != 0) {
-                                    Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MobileApplication.sApp, "删除失败", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
-                                Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MobileApplication.sApp, "删除失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -537,9 +543,9 @@ public class OrderListFragment extends BaseToolBarFragment implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position indexes realList, which setItem copies into the adapter. Header rows are
+        // position indexes the adapter's current rows. Header rows are
         // ignored.
-        OrderInfo object = (OrderInfo) realList.get(position);
+        OrderInfo object = (OrderInfo) mAdapter.getItem(position);
         if (dateList.contains(object.getEvent_id())) {
             return;
         }
