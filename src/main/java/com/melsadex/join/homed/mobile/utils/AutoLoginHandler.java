@@ -178,7 +178,9 @@ public class AutoLoginHandler {
                         }
                     }
                     // A worktime list exists but no period covers the current time. The method
-                    // returns without notifying the intercepter and without saving login state.
+                    // reports a tourist login without saving login state.
+                    if (intercepter != null)
+                        intercepter.loginCodeReturn(AutoLoginIntercepter.TOURIST_LOGIN,null,null);
                     return;
                 }
                 //处于其他不受限制的时期
