@@ -20,7 +20,14 @@ public class FileUtils {
 			dir.mkdirs();
 		}
 		InputStream in = conn.getInputStream();
-		OutputStream out = new FileOutputStream(new File(dir, fileName));
+		OutputStream out;
+		try {
+			out = new FileOutputStream(new File(dir, fileName));
+		} catch (IOException e) {
+			in.close();
+			conn.disconnect();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int len;
