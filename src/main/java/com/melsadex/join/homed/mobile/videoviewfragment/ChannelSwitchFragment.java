@@ -130,6 +130,9 @@ public class ChannelSwitchFragment extends DialogFragment {
 	}
 
 	private void showData() {
+		if (getActivity() == null) {
+			return;
+		}
 		listView.setAdapter(new ChannelAdapter(getActivity(), mChannelList));
 		// Scrolls to the first entry whose id matches the current channel; if none matches, the
 		// list stays at the top.
