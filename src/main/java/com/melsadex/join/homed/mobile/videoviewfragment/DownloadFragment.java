@@ -87,6 +87,7 @@ public class DownloadFragment extends DialogFragment {
 		// episode lists.
 		videoType = b.getInt("type",
 				2);
+		downloadType = videoType;
 		mSeriesInfoListObject = (SeriesInfoListObject) b.getSerializable("info");
 		rateList = b.getStringArrayList("rate_list");
 		currentRate=b.getString("currentRate");
@@ -292,17 +293,21 @@ public class DownloadFragment extends DialogFragment {
 					if (task != null) {
 						return;
 					}
+					int result;
+					if(videoType==3){
+						result=LocalDownloadManager.getInstance().downloadSeries(currentElement.getVideo_id(), currentRate);
+					}else{
+						result=LocalDownloadManager.getInstance().downloadMovie(currentElement.getVideo_id(), currentRate);
+					}
+					if (isRejectedForNetwork(result)) {
+						return;
+					}
 					// isSelected was captured when the row was bound. notifyDataSetChanged rebinds
 					// the row, so the next tap sees the flipped value.
 					if (isSelected) {
 						selectedCount--;
 					} else {
 						selectedCount++;
-					}
-					if(videoType==3){
-						LocalDownloadManager.getInstance().downloadSeries(currentElement.getVideo_id(), currentRate);
-					}else{
-						LocalDownloadManager.getInstance().downloadMovie(currentElement.getVideo_id(), currentRate);
 					}
 					Toast.makeText(getActivity(), "成功添加至下载列表",
 							Toast.LENGTH_SHORT).show();
@@ -387,15 +392,19 @@ public class DownloadFragment extends DialogFragment {
 					if (task != null) {
 						return;
 					}
+					int result;
+					if(videoType==3){
+						result=LocalDownloadManager.getInstance().downloadSeries(currentElement.getVideo_id(), currentRate);
+					}else{
+						result=LocalDownloadManager.getInstance().downloadMovie(currentElement.getVideo_id(), currentRate);
+					}
+					if (isRejectedForNetwork(result)) {
+						return;
+					}
 					if (isSelected) {
 						selectedCount--;
 					} else {
 						selectedCount++;
-					}
-					if(videoType==3){
-						LocalDownloadManager.getInstance().downloadSeries(currentElement.getVideo_id(), currentRate);
-					}else{
-						LocalDownloadManager.getInstance().downloadMovie(currentElement.getVideo_id(), currentRate);
 					}
 	
 					Toast.makeText(getActivity(), "成功添加至下载列表",
@@ -643,6 +652,27 @@ public class DownloadFragment extends DialogFragment {
 	 */
 	private boolean isSelected(String id) {
 		return selectedMap.get(id) != null && selectedMap.get(id);
+	}
+
+	/**
+	 * Result 1 on mobile data (types 2 and 3) or with no connection (-1) means no task was added.
+	 */
+	private boolean isRejectedForNetwork(int result) {
+		if (result != 1) {
+			return false;
+		}
+		int netype = NetWorkUtils.getNetWorkType(getActivity());
+		Toast toast;
+		if (netype == 2 || netype == 3) {
+			toast = Toast.makeText(getActivity(), Html.fromHtml("当前正使用数据流量,<Br>请连接WiFi网络再下载"), Toast.LENGTH_SHORT);
+		} else if (netype == -1) {
+			toast = Toast.makeText(getActivity(), Html.fromHtml("当前网络未连接,<Br>等待连接WiFi网络再下载"), Toast.LENGTH_SHORT);
+		} else {
+			return false;
+		}
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
+		return true;
 	}
 
 	/**
