@@ -126,6 +126,10 @@ public class FamilyShareFragment extends BaseFragment {
 												"您还没有家庭成员，快去添加吧");
 							} else {
 								selections.clear();
+								all_selected = false;
+								share_all.setTag("0");
+								share_all.setText("\u5675");
+								share_all.setTextColor(Color.parseColor("#D6D6D6"));
 								users.clear();
 								// users must be reassigned before the adapter is built, because
 								// MyAdapter copies the users field in its constructor.
@@ -259,6 +263,9 @@ public class FamilyShareFragment extends BaseFragment {
 				share_all.setTag("1");
 				share_all.setText("\u5674");
 				share_all.setTextColor(Color.parseColor("#F28300"));
+			} else if (selections.contains(holder.user_id)) {
+				holder.status.setText("\u5674");
+				holder.status.setTextColor(Color.parseColor("#F28300"));
 			} else {
 				holder.status.setText("\u5675");
 				holder.status.setTextColor(Color.parseColor("#D6D6D6"));
