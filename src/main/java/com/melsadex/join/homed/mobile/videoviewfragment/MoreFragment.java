@@ -31,6 +31,9 @@ public class MoreFragment extends DialogFragment {
 		return fragment;
 	}
 
+	public MoreFragment() {
+	}
+
 	public MoreFragment(MoreListener l) {
         System.out.println("MoreFragment,MoreFragment");
 		this.moreListener = l;
@@ -110,10 +113,11 @@ public class MoreFragment extends DialogFragment {
 	View.OnClickListener favoriteListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The menu closes before the callback runs. moreListener must not be null, or this
-			// click throws.
+			// The menu closes before the callback runs. After the activity is recreated the
+			// listener is gone, and the tap only closes the menu.
 			dismiss();
-			moreListener.onFavoriteClick();
+			if (moreListener != null)
+				moreListener.onFavoriteClick();
 		}
 	};
 
@@ -121,7 +125,8 @@ public class MoreFragment extends DialogFragment {
 		@Override
 		public void onClick(View v) {
 			dismiss();
-			moreListener.onDetailClick();
+			if (moreListener != null)
+				moreListener.onDetailClick();
 		}
 	};
 	
@@ -129,7 +134,8 @@ public class MoreFragment extends DialogFragment {
 		@Override
 		public void onClick(View v) {
 			dismiss();
-			moreListener.onRecomendClick();
+			if (moreListener != null)
+				moreListener.onRecomendClick();
 		}
 	};
 
