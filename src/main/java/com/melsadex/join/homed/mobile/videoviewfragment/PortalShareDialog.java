@@ -1,9 +1,12 @@
 package com.melsadex.join.homed.mobile.videoviewfragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -24,6 +27,7 @@ import com.melsadex.join.homed.utils.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
@@ -213,12 +217,13 @@ public class PortalShareDialog extends DialogFragment {
      */
     private void getBitmap(final int id, boolean isBitmapReq) {
         // With a cached bitmap and no reload asked for, share runs at once on the calling thread.
-        // Otherwise the bitmap is loaded on mPool, and share(id) runs on that pool thread after
+        // Otherwise the bitmap is loaded on mPool, and share(id) is posted to the main thread after
         // the load finishes.
         if (bitmap != null && !isBitmapReq) {
             share(id);
         } else {
             Toast.makeText(getActivity(), "请稍候", Toast.LENGTH_SHORT).show();
+            final Context appContext = getActivity().getApplicationContext();
             mPool.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -230,9 +235,20 @@ public class PortalShareDialog extends DialogFragment {
                         } else {
                             bitmap = getBitmap(imageUrl);
                         }
-                        share(id);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                share(id);
+                            }
+                        });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(appContext, "分享失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                 }
@@ -245,7 +261,14 @@ public class PortalShareDialog extends DialogFragment {
                     InputStream is = url.getInputStream();
                     // decodeStream returns null for data it cannot decode, and the share then goes
                     // ahead with a null bitmap.
-                    return BitmapFactory.decodeStream(is);
+                    try {
+                        return BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                        if (url instanceof HttpURLConnection) {
+                            ((HttpURLConnection) url).disconnect();
+                        }
+                    }
                 }
             });
         }
