@@ -253,7 +253,7 @@ public class PortalShareFragment extends BaseFragment {
             v.setLayoutParams(new LinearLayout.LayoutParams((int) Config.dp2px(50f), (int) Config.dp2px(50f)));
             // The cast requires floading_btn_circle to inflate as a GradientDrawable, that is, a
             // shape drawable.
-            GradientDrawable bg = (GradientDrawable) getResources().getDrawable(R.drawable.floading_btn_circle);
+            GradientDrawable bg = (GradientDrawable) getResources().getDrawable(R.drawable.floading_btn_circle).mutate();
 
             // A zero-width stroke removes any outline from the shape.
             bg.setStroke(0, 0);
