@@ -69,7 +69,5 @@ public class PushHelpFragment extends DialogFragment {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-
-		super.onDestroy();
 	}
 }
