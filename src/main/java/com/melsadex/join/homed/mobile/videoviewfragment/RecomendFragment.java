@@ -118,6 +118,10 @@ public class RecomendFragment extends DialogFragment{
 			// The item after the one matching videoId is offered. The guard above keeps index+1
 			// inside the list when a match exists.
 			index ++;
+			if (index >= mList.size()) {
+				linear_next.setVisibility(View.GONE);
+				return;
+			}
 			final SeriesInfoListItem infoItem = mList.get(index);
 			
 			linear_next.setOnClickListener(new OnClickListener() {
@@ -208,7 +212,7 @@ public class RecomendFragment extends DialogFragment{
 					
 					@Override
 					public void onResponse(String content) {
-						if(content != null){
+						if(content != null && getActivity() != null){
 							Gson gson = new GsonBuilder().create();
 							RecommendData data = gson.fromJson(content, RecommendData.class);
 							// Only the first list of the response is shown. A null or empty list
@@ -228,6 +232,7 @@ public class RecomendFragment extends DialogFragment{
 								// Every tile gets a fixed 151x110 dp size, converted to pixels
 								// once and shared by all tiles.
 								LayoutParams params = new LayoutParams((int)Config.dp2px(151), (int)Config.dp2px(110));
+								mLinearLayout.removeAllViews();
 								for(int i =0;i<mRecommendInfos.size();i++){
 									LinearLayout view = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.grid_item_vod, mLinearLayout,false);
 									view.setLayoutParams(params);
