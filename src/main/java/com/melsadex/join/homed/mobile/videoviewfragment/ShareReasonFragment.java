@@ -150,8 +150,10 @@ public class ShareReasonFragment extends DialogFragment{
 			return;
 		}
 		
-		if(TextUtils.isEmpty(videoid))
+		if(TextUtils.isEmpty(videoid)){
 			dismiss();
+			return;
+		}
 			
 		String strReason;
 		strReason = reason.getText().toString();
