@@ -103,10 +103,10 @@ public class TVShowFragment extends DialogFragment {
             epizode.setText("更新至 "+list.get(0).getShowEvent_idx()+"期");
             mListView.setAdapter(new MovieShowAdapter(getActivity(), list));
             int currentIndex;
-            // If no series_idx equals videoId, currentIndex ends at list.size() and no selection
+            // If no video_id equals videoId, currentIndex ends at list.size() and no selection
             // is made, so the list stays at the top.
             for (currentIndex = 0; currentIndex < list.size(); currentIndex++) {
-                if (list.get(currentIndex).getSeries_idx().equals(videoId))
+                if (list.get(currentIndex).getVideo_id().equals(videoId))
                     break;
             }
             if (currentIndex >= 0 && currentIndex < list.size())
