@@ -149,7 +149,7 @@ public class VideoListPopupWindow extends PopupWindow {
 				myHolder = (MyHolder) convertView.getTag();
 			}
 			SeriesInfoListObject.SeriesInfoListItem item = seriesList.get(position);
-			// The name is written only when the show index has at least 8 characters.
+			// The show index is put before the name only when it has at least 8 characters.
 			if(item.getShowEvent_idx().length() >= 8)
 			{
 				if(MobileApplication.isZhaoTongVersion()) {
@@ -157,6 +157,10 @@ public class VideoListPopupWindow extends PopupWindow {
 				} else {
 					myHolder.item_name.setText(item.getShowEvent_idx() + item.getVideo_name());
 				}
+			}
+			else
+			{
+				myHolder.item_name.setText(item.getVideo_name());
 			}
 			// Both branches set all three colours, because a recycled row may previously have been
 			// the highlighted one.
