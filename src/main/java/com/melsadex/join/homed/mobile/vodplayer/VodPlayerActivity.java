@@ -625,6 +625,8 @@ public class VodPlayerActivity extends BaseActivity {
 
     private CommentListObject commentResponse = null;
 
+    private Runnable pendingPraiseUpdate;
+
     /**
      * After a comment is posted, the comment list is fetched again rather than updated locally.
      */
@@ -749,9 +751,9 @@ public class VodPlayerActivity extends BaseActivity {
         //播放时间断点
         long breakPoint;
 
-        // Any state other than movie, with a valid ad index, saves the ad's insert point as the
+        // Any ad state (neither movie nor free), with a valid ad index, saves the ad's insert point as the
         // breakpoint; insert_time must be a numeric string or parseInt throws.
-        if (playState != STATE.movie && mVideoAdList != null && mVideoAdList.list != null && mVideoAdList.list.size() > currentAdIndex) {
+        if (playState != STATE.movie && playState != STATE.free && mVideoAdList != null && mVideoAdList.list != null && mVideoAdList.list.size() > currentAdIndex) {
             // 退出的时间是在广告里的，退出时保存插播时间
             breakPoint = Integer.parseInt(mVideoAdList.list.get(currentAdIndex).insert_time);
             // 退出的时间是广告的播放的时间，退出时保存
@@ -784,6 +786,7 @@ public class VodPlayerActivity extends BaseActivity {
         if (mAdMediaController.getPlayer() != null) {
             mAdMediaController.getPlayer().stopPlayback();
         }
+        adHandler.removeCallbacksAndMessages(null);
 
         if (mVideoView != null) {
             mVideoView.stopPlayback();
@@ -1774,6 +1777,8 @@ public class VodPlayerActivity extends BaseActivity {
         // Ad position and play state are reset so the next program starts its ads from the first
         // one.
         currentAdIndex = 0;
+        mVideoAdList = null;
+        mMediaController.clearAdList();
         playState = STATE.free;
         startLoadData();
     }
@@ -1911,6 +1916,7 @@ public class VodPlayerActivity extends BaseActivity {
                     LogUtils.d("VodPlayerActivity", "getVideoInfo current favorite:" + String.valueOf(isFavorite));
                     offTime = mVideoDetail.getOff_time();
                     setRateButtonText(mVideoDetail.getRate_list(), null);
+                    markInfo = null;
                     if (mVideoDetail.getMark_info() != null) {
                         // The first 9 characters of mark_info are dropped and replaced by a quoted
                         // "mark_list" key, then the text is wrapped in braces: a remainder of
@@ -2040,6 +2046,7 @@ public class VodPlayerActivity extends BaseActivity {
                 if (mEventDetail != null && mEventDetail.ret == 0) {
                     LogUtils.d("VodPlayerActivity", "getEventInfo success");
                     setRateButtonText(mEventDetail.getRate_list(),null);
+                    markInfo = null;
                     if (mEventDetail.getMark_info() != null) {
                         String json = mEventDetail.getMark_info().substring(9);
                         json = "\"mark_list\"" + json;
@@ -3191,19 +3198,26 @@ public class VodPlayerActivity extends BaseActivity {
                             if (record == 1) {
                                 isPraise = -2;
                             }
+                            final CommentChild praiseItem = currentItem;
+                            final boolean addPraise = isPraise == -1;
+                            pendingPraiseUpdate = new Runnable() {
+                                @Override
+                                public void run() {
+                                    //isPraise == -1代表点赞，点赞数加1，-2代表取消点赞，点赞数减1
+                                    if (addPraise) {
+                                        // Once the server accepts, the local record and count are
+                                        // changed directly rather than reloaded from the server.
+                                        praiseItem.getCommentInfo().setMy_praise_record(1);
+                                        praiseItem.getCommentInfo().setPraise_num(praiseItem.getCommentInfo().getPraise_num() + 1);
+                                    } else {
+                                        praiseItem.getCommentInfo().setMy_praise_record(-1);
+                                        praiseItem.getCommentInfo().setPraise_num(praiseItem.getCommentInfo().getPraise_num() - 1);
+                                    }
+                                    commentAdapter.notifyDataSetChanged();
+                                }
+                            };
                             setPraise(currentItem.getCommentInfo().getComment_id(), 1, 1, isPraise, holder.up_icon, holder.up_text,
                                     holder.down_icon, holder.down_text);
-                            //isPraise == -1代表点赞，点赞数加1，-2代表取消点赞，点赞数减1
-                            if (isPraise == -1) {
-                                // The local record and count are changed here directly rather than
-                                // reloaded from the server.
-                                currentItem.getCommentInfo().setMy_praise_record(1);
-                                currentItem.getCommentInfo().setPraise_num(currentItem.getCommentInfo().getPraise_num() + 1);
-                            } else {
-                                currentItem.getCommentInfo().setMy_praise_record(-1);
-                                currentItem.getCommentInfo().setPraise_num(currentItem.getCommentInfo().getPraise_num() - 1);
-                            }
-                            commentAdapter.notifyDataSetChanged();
                         }
                         break;
                     case R.id.down_icon:
@@ -3218,17 +3232,24 @@ public class VodPlayerActivity extends BaseActivity {
                             if (record == 0) {
                                 isPraise = -2;
                             }
+                            final CommentChild praiseItem = currentItem;
+                            final boolean addDegrade = isPraise == -1;
+                            pendingPraiseUpdate = new Runnable() {
+                                @Override
+                                public void run() {
+                                    //isPraise == -1代表点踩，点踩数加1，-2代表取消点踩，点踩数减1
+                                    if (addDegrade) {
+                                        praiseItem.getCommentInfo().setMy_praise_record(0);
+                                        praiseItem.getCommentInfo().setDegrade_num(praiseItem.getCommentInfo().getDegrade_num() + 1);
+                                    } else {
+                                        praiseItem.getCommentInfo().setMy_praise_record(-1);
+                                        praiseItem.getCommentInfo().setDegrade_num(praiseItem.getCommentInfo().getDegrade_num() - 1);
+                                    }
+                                    commentAdapter.notifyDataSetChanged();
+                                }
+                            };
                             setPraise(currentItem.getCommentInfo().getComment_id(), 0, 1, isPraise, holder.up_icon, holder.up_text,
                                     holder.down_icon, holder.down_text);
-                            //isPraise == -1代表点踩，点踩数加1，-2代表取消点踩，点踩数减1
-                            if (isPraise == -1) {
-                                currentItem.getCommentInfo().setMy_praise_record(0);
-                                currentItem.getCommentInfo().setDegrade_num(currentItem.getCommentInfo().getDegrade_num() + 1);
-                            } else {
-                                currentItem.getCommentInfo().setMy_praise_record(-1);
-                                currentItem.getCommentInfo().setDegrade_num(currentItem.getCommentInfo().getDegrade_num() - 1);
-                            }
-                            commentAdapter.notifyDataSetChanged();
                         }
                         break;
                     case R.id.linear:
@@ -3332,6 +3353,8 @@ public class VodPlayerActivity extends BaseActivity {
      * @param isPraise -2/-1/0/1 0/1:对应点踩的两种状态（已经点踩/未点踩），-1:后台没用这个状态；-2：请求取消点赞/点踩接口
      */
     private void setPraise(final String id, final int score, final int flag, int isPraise, final ImageView up_icon, final TextView up_text, final ImageView down_icon, final TextView down_text) {
+        final Runnable onPraiseSuccess = pendingPraiseUpdate;
+        pendingPraiseUpdate = null;
         int isPraise2 = isPraise;
         if (id.equals(mProgramId)) {//如果问当前视频
             if (isLookBack()) {
@@ -3401,6 +3424,9 @@ public class VodPlayerActivity extends BaseActivity {
                                 mVideoDetail.setMy_praise_record(score);
                             }
                         }
+                        if (onPraiseSuccess != null) {
+                            onPraiseSuccess.run();
+                        }
                     } else {
                         showToast("后台返回出错");
                     }
@@ -3436,6 +3462,9 @@ public class VodPlayerActivity extends BaseActivity {
                             } else {
                                 mVideoDetail.setMy_praise_record(-1);
                             }
+                        }
+                        if (onPraiseSuccess != null) {
+                            onPraiseSuccess.run();
                         }
                     } else {
                         showToast("后台返回出错");
@@ -3631,6 +3660,8 @@ public class VodPlayerActivity extends BaseActivity {
         adOffTime = 0;
         mAdProgramId = null;
         currentAdIndex = 0;
+        mVideoAdList = null;
+        mMediaController.clearAdList();
         playState = STATE.free;
         if (isPushScreenState) {
             processPushScreen(0l);
@@ -3779,7 +3810,10 @@ public class VodPlayerActivity extends BaseActivity {
         // 4 for HLS, 3 otherwise
         mVideoView.setVideoURI(Uri.parse(mPlayUrl), mPlayType == 1 ? 4 : 3);
         // Marks are set only when the list is non-empty. Lookback marks span end minus start,
-        // offset by start_time; VOD marks span the duration from 0.
+        // offset by start_time; VOD marks span the duration from 0. An earlier program's marks are
+        // cleared first.
+        mMediaController.setMarkInfo(new Gson().fromJson("{\"mark_list\":[]}", MarkInfo.class), 0L, 0L);
+        mSeekPreviewHandler.setMarkInfo(null);
         if (isLookBack()) {
             //打点信息
             if (markInfo != null && markInfo.getMark_list() != null && markInfo.getMark_list().size() > 0) {
@@ -4173,7 +4207,7 @@ public class VodPlayerActivity extends BaseActivity {
                                 .getPoster_list().getPostUrl(), mProgramId, mEventDetail.getEvent_name(), mEventDetail.getPoster_list()
                                 .getPostUrlBySize("640x338"), 4);
 
-                        fragment.show(getSupportFragmentManager(), "PortalShareFragment");
+                        fragment.show(getSupportFragmentManager(), "" + fragmentType);
                         isShow = true;
                         break;
                     }
@@ -4181,7 +4215,7 @@ public class VodPlayerActivity extends BaseActivity {
 							.getPoster_list().getPostUrl(), mProgramId, mVideoDetail.getVideo_name(), mVideoDetail.getPoster_list()
 							.getPostUrlBySize("640x338"), 2);
 
-					fragment.show(getSupportFragmentManager(), "PortalShareFragment");
+					fragment.show(getSupportFragmentManager(), "" + fragmentType);
 					isShow = true;
 				}
 				break;
