@@ -106,7 +106,7 @@ public class CommentAdapter extends ArrayAdapter<CommentChild> {
 		}
 
 		getCommentChildCount(currentItem);
-		// Codes other than 1, 2 and 3 leave the source text as inflated.
+		// Codes other than 1, 2, 3 and 4 leave the source text as inflated.
 		int source=currentItem.getCommentInfo().getComment_source();
 		if(source==1){
 			myView.source.setText("来自：机顶盒");
@@ -116,7 +116,7 @@ public class CommentAdapter extends ArrayAdapter<CommentChild> {
 		else if(source==3){
 			myView.source.setText("来自：安卓客户端");
 		}
-		else if(source==3){
+		else if(source==4){
 			myView.source.setText("来自：iPhone客户端");
 		}
 
