@@ -73,6 +73,8 @@ public class MusicRecommendAdapter extends ArrayAdapter<RecommendInfo> {
 		}
 		if (data.getPoster_list() != null && !TextUtils.isEmpty(data.getPoster_list().getPostUrl())) {
 			ImageLoader.loadImage(data.getPoster_list().getPostUrl(), musicHolder.poster);
+		} else {
+			musicHolder.poster.setImageDrawable(null);
 		}
 		//专题
 		if(data.getType()==21){
