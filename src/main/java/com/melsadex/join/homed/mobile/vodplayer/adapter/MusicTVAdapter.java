@@ -94,10 +94,16 @@ public class MusicTVAdapter extends Adapter<MusicTVAdapter.MusicViewHolder> {
 		});
 		// A detail request is sent on every bind. The image first shows the 246x138 fitted poster,
 		// then the detail poster if the response has a non-empty URL.
+		final String videoId = item.getVideo_id();
+		viewHolder.boundVideoId = videoId;
 		APIManager.getInstance().getVideoInfo(item.getVideo_id(), new StringResponseListener() {
 			
 			@Override
 			public void onResponse(String content) {
+				// A response for an episode the holder no longer shows is ignored.
+				if (!videoId.equals(viewHolder.boundVideoId)) {
+					return;
+				}
 				// Null content, or a detail with no poster list, leaves the image unchanged.
 				if(content != null){
 					Gson gson = new Gson();
@@ -128,6 +134,7 @@ public class MusicTVAdapter extends Adapter<MusicTVAdapter.MusicViewHolder> {
 		public View broadcast;
 		public View cover;
 		public View clickView;
+		String boundVideoId;
 
 		public MusicViewHolder(View arg0) {
 			super(arg0);
