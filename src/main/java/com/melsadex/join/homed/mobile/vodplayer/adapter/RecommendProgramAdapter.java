@@ -67,11 +67,12 @@ public class RecommendProgramAdapter extends ArrayAdapter<RecommendInfo> {
 		myView.score.setText((score / 10) + "分");
 
 		IconUtils.getInstance().applyIcon(myView.source, data.getSource());
-		// The description is set only when it is non-empty. Otherwise the text view keeps whatever
-		// it already shows.
+		// The description is set only when it is non-empty. Otherwise the text view is cleared.
 		if (!TextUtils.isEmpty(data.getDesc())) {
 
 			myView.desc.setText(data.getDesc());
+		} else {
+			myView.desc.setText("");
 		}
 
 		// The play count is shown with the suffix "次".
@@ -79,6 +80,8 @@ public class RecommendProgramAdapter extends ArrayAdapter<RecommendInfo> {
 
 		if (data.getPoster_list() != null && !TextUtils.isEmpty(data.getPoster_list().getPostUrl())) {
 			ImageLoader.loadImage(data.getPoster_list().getPostUrl(), myView.poster);
+		} else {
+			myView.poster.setImageDrawable(null);
 		}
 		//专题
 		if(data.getType()==21){
