@@ -81,6 +81,8 @@ public class VarietyAdapter extends RecyclerView.Adapter<VarietyAdapter.MyViewHo
 			}else {
 				viewHolder.tv_name.setText(item.getShowEvent_idx() + item.getVideo_name());
 			}
+        } else {
+            viewHolder.tv_name.setText(item.getVideo_name());
         }
 
         if (item.getVideo_id().equals(currentProgramId)) {
