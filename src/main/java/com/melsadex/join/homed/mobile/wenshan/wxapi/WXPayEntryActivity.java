@@ -166,6 +166,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             }
         }
     }
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
     private int time = 0;
     private String order_id = "";
     private void getData(final String orderid){
