@@ -115,6 +115,7 @@ public class AdImageSwitcher extends ImageSwitcher implements View.OnClickListen
 			this.ad_list = adlist;
 			// The message is only queued. When called on the main thread, init() below installs
 			// the factory before setNext runs.
+			handler.removeMessages(0);
 			handler.sendEmptyMessage(0);
 			
 		}
@@ -167,6 +168,7 @@ public class AdImageSwitcher extends ImageSwitcher implements View.OnClickListen
 		super.onVisibilityChanged(changedView, visibility);
 		if(type != TYPE_RECOMMEND && handler != null){
 			if(visibility==View.VISIBLE){
+				handler.removeMessages(0);
 				handler.sendEmptyMessage(0);
 			}else{
 				handler.removeMessages(0);
@@ -174,6 +176,19 @@ public class AdImageSwitcher extends ImageSwitcher implements View.OnClickListen
 				currentIndex ++;
 			}
 		}
+	}
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(ad_list != null){
+			handler.removeMessages(0);
+			handler.sendEmptyMessage(0);
+		}
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeMessages(0);
+		super.onDetachedFromWindow();
 	}
 	public void setNext(){
 		RatioImageView image = (RatioImageView) getNextView();
