@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -71,8 +72,9 @@ public class AutoTagView extends RelativeLayout {
         // The styleable indices read are: 0 for line count, 1 for text colour, 2 for text size.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TAG, defStyleAttr, 0);
         mTextColor = typedArray.getColor(1, DEFAULT_COLOR);
-        mTextSize = (int) typedArray.getDimension(2, DEFAULT_TEXTSIZE);
+        mTextSize = (int) typedArray.getDimension(2, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXTSIZE, context.getResources().getDisplayMetrics()));
         mLines = (int) typedArray.getDimension(0, DEFAULT_LINES);
+        typedArray.recycle();
         mViewTreeObserver = this.getViewTreeObserver();
 
         // Tags are drawn once, on the first global layout. By then onSizeChanged has set mWidth,
@@ -98,6 +100,7 @@ public class AutoTagView extends RelativeLayout {
         if (!isInit) {
             return;
         }
+        removeAllViews();
 
         // Both paddings are reserved at the start of every row.
         int startX = getPaddingLeft() + getPaddingRight();
@@ -115,8 +118,8 @@ public class AutoTagView extends RelativeLayout {
 
             textView.setText(mList.get(i - 1).getName());
             textView.setPadding(30, 18, 30, 22);
-            textView.setTextSize(16);
-            textView.setTextColor(DEFAULT_COLOR);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
+            textView.setTextColor(mTextColor);
 
             float measureText = textView.getPaint().measureText((String) textView.getText());
 
