@@ -41,6 +41,9 @@ public class ExpandGridWithLine extends GridView {
 	 */
 	public ExpandGridWithLine(Context context) {
 		super(context);
+		paint = new Paint();
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setColor(DRAWCOLOR);
 	}
 
 	/**
@@ -65,8 +68,7 @@ public class ExpandGridWithLine extends GridView {
 		EARSEEMPTYSPACE = mTypedArray.getBoolean(2, true);
 		// 在TypedArray被其他代码使用完之前,永远不要调用recycle()方法
 		mTypedArray.recycle();
-		// Only this constructor creates the paint. Views built with the one-argument constructor
-		// need setPaint before they draw.
+		// This constructor and the one-argument constructor each create the paint.
 		paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(DRAWCOLOR);
