@@ -125,6 +125,8 @@ public class GraphicVoiceInterface extends LinearLayout {
 	/* 语音的动态图 */
 	LinearLayout mDigitalLayout;
 	private ViewTreeObserver mViewTreeObserver;
+	private BroadcastReceiver mNetReceiver;
+	private boolean mNetReceiverRegistered = false;
 
 	/**
 	 * Insertion order decides the order in which pieces are joined. A repeated sn replaces its
@@ -203,7 +205,7 @@ public class GraphicVoiceInterface extends LinearLayout {
 		// 注册网络变化监听
 		IntentFilter ift = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
-		context.registerReceiver(new BroadcastReceiver() {
+		context.registerReceiver(mNetReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -228,6 +230,7 @@ public class GraphicVoiceInterface extends LinearLayout {
 				}
 			}
 		} , ift);
+		mNetReceiverRegistered = true;
 	}
 	
 	/**
@@ -246,7 +249,7 @@ public class GraphicVoiceInterface extends LinearLayout {
 		initVoiceView(mDigitalLayout);
 
 		// 获取宽度 及高度
-		mLayout.post(new Runnable() {
+		post(new Runnable() {
 			public void run() {
 				mWidth = mLayout.getWidth();
 				mHeight = mLayout.getHeight();
@@ -271,6 +274,7 @@ public class GraphicVoiceInterface extends LinearLayout {
 		// becomes 7.
 		DEFAULT_SIZE = (int)a.getDimension(3, DEFAULT_SIZE);
 		DEFAULT_LEAVE_BEHIND = (int)a.getDimension(0, DEFAULT_LEAVE_BEHIND);
+		a.recycle();
 		
 		if(DEFAULT_SIZE < MIN_SIZE){
 			DEFAULT_SIZE = MIN_SIZE;
@@ -330,6 +334,7 @@ public class GraphicVoiceInterface extends LinearLayout {
 			setVisibility(VISIBLE);
 			speakEnd = null;
 			speakEnd = speakEndListener;
+			mIatResults.clear();
 			ret = speechRecognizer.startListening(mRecognizerListener);
 			if (ret != 0) {
 				System.out.println("---------- 听写失败,错误码：" + ret);
@@ -379,6 +384,24 @@ public class GraphicVoiceInterface extends LinearLayout {
 	 */
 	public boolean isAlive(){
 		return getVisibility() == View.VISIBLE ;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mNetReceiverRegistered && mNetReceiver != null) {
+			context.registerReceiver(mNetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			mNetReceiverRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mNetReceiverRegistered) {
+			context.unregisterReceiver(mNetReceiver);
+			mNetReceiverRegistered = false;
+		}
 	}
 
 	/**
