@@ -24,6 +24,7 @@ public class ImageIconButton extends FrameLayout {
         imageView.setPadding(0,0,0,0);
 
         textView = new ImageView(context,attrs);
+        textView.setRotation(-getRotation());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
         textView.setLayoutParams(lp);
