@@ -23,6 +23,7 @@ public class ImageTextButton extends FrameLayout {
         imageView = new ImageView(context,attrs);
         imageView.setPadding(0,0,0,0);
         textView = new TextView(context,attrs);
+        textView.setRotation(-getRotation());
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(0,0,0,0);
         setClickable(true);
