@@ -679,6 +679,7 @@ public class LiveMediaController extends FrameLayout implements MediaControllerC
 
     public void setMarkInfo(MarkInfo markInfo, long duration, long startTime) {
         this.markInfo = markInfo;
+        this.startTime = startTime;
         // markInfo must not be null. Each dot is the mark's offset as a fraction of the duration.
         // For example, a start of 1800 with startTime 0 and duration 3600 gives 0.5. With a
         // duration of 0, every dot stays at 0.
