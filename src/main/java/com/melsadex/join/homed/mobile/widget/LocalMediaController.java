@@ -244,8 +244,10 @@ public class LocalMediaController implements MediaControllerCallback {
 		// Stops the periodic refresh so it cannot overwrite the preview.
 		mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
 		// A percent of -2.5 at 10000 ms gives 7500 ms.
+		if (getDuration() == 0)
+			return;
 		long currentPosition = (long) (1000 * percent) + getCurrentPosition();
-		if (currentPosition > getDuration())
+		if (currentPosition >= getDuration())
 			currentPosition = getDuration() - 1;
 		if (currentPosition < 0)
 			currentPosition = 0;
