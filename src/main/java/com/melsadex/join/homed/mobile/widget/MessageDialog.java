@@ -91,13 +91,13 @@ public class MessageDialog extends DialogFragment {
 		return messageDialog;
 	}
 	/**
-	 * These views are static, so the show and set methods act on whichever dialog last ran initUI.
+	 * These views belong to this dialog and are set when initUI runs.
 	 */
-	private static TextView top;
-	private static Button left,center,right;
+	private TextView top;
+	private Button left,center,right;
 	private View bottom;
 	private View horozontal_line;
-	private static View dialog_normal_line;
+	private View dialog_normal_line;
 	//自动dismiss的时间
 	public static final int SHOWTIME = 1000;
 	public static final int HIDE_DIALOG = 1;
@@ -106,6 +106,14 @@ public class MessageDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The static reference would otherwise keep this dialog's views and activity reachable.
+		if (messageDialog == this)
+			messageDialog = null;
 	}
 	
 	/**
