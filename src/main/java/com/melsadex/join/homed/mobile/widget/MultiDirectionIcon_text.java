@@ -66,10 +66,10 @@ public class MultiDirectionIcon_text extends LinearLayout {
 		// 属性下标对应 R.styleable.HorizontalIconText 中的顺序
 		ICON_TEXT_VALUE = a.getString(4);
 		TEXT_VALUE = a.getString(14);
-		// getDimension returns pixels, and the fallback 16 is also taken as pixels. init() divides
-		// these values by density.
-		ICON_TEXT_SIZE = a.getDimension(3, 16);
-		TEXT_SIZE = a.getDimension(13, 16);
+		// getDimension returns pixels, and the fallback is 16 scaled to pixels by density. init()
+		// divides these values by density.
+		ICON_TEXT_SIZE = a.getDimension(3, 16 * density);
+		TEXT_SIZE = a.getDimension(13, 16 * density);
 
 		ICON_TEXT_COLOR = a.getColor(2, 0xFF000000);
 		TEXT_COLOR = a.getColor(12, 0xFF000000);
