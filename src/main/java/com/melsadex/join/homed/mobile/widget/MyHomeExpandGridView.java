@@ -81,8 +81,8 @@ public class MyHomeExpandGridView extends GridView{
 			// The first cell of each row draws a line across the row top. tempHeight ends as the
 			// top of the last row.
 			if (i % numColumns == 0) {
-				canvas.drawLine(this.getLeft(), cellView.getTop(),
-						this.getRight(), cellView.getTop(), paint);
+				canvas.drawLine(0, cellView.getTop(),
+						this.getWidth(), cellView.getTop(), paint);
 				temp_right[0] = cellView.getRight();
 				tempHeight = cellView.getTop();
 			}
