@@ -28,6 +28,8 @@ public class NetworkNoticeView extends LinearLayout {
 
 	Button button;
 	TextView iconView;
+	private BroadcastReceiver receiver;
+	private boolean receiverRegistered;
 	public NetworkNoticeView(Context context,AttributeSet attrs) {
 		super(context, attrs, 0);
 		LayoutInflater.from(context).inflate(R.layout.network_tips, this, true);
@@ -63,7 +65,7 @@ public class NetworkNoticeView extends LinearLayout {
 		
 		// A receiver is registered on the given context for each constructed view. It re-checks
 		// the network state on every connectivity broadcast.
-		context.registerReceiver(new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -74,7 +76,27 @@ public class NetworkNoticeView extends LinearLayout {
 					NetworkNoticeView.this.setVisibility(View.VISIBLE);
 				}
 			}
-		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		};
+		context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		receiverRegistered = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!receiverRegistered) {
+			getContext().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			receiverRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (receiverRegistered) {
+			getContext().unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	/**
