@@ -407,7 +407,7 @@ public class VodMediaController extends FrameLayout implements MediaControllerCa
 				if (mAdList != null && mAdList.size() >= 0) {
 					// 广告跳过
 					for (int i=0; i<mAdList.size(); i++) {
-						if (Integer.parseInt(mAdList.get(i).insert_time) * 1000 < getCurrentPosition() && !hasPass) {
+						if ((Integer.parseInt(mAdList.get(i).insert_time) + 2) * 1000 < getCurrentPosition() && !hasPass) {
 							mAdList.remove(i);
 							i--;
 						}
@@ -688,10 +688,12 @@ public class VodMediaController extends FrameLayout implements MediaControllerCa
 		}
 		updatePausePlay();
 
+		mHandler.removeMessages(SHOW_PROGRESS);
 		mHandler.sendEmptyMessage(SHOW_PROGRESS);
 		// cause the progress bar to be updated even if mShowing
 		// was already true.  This happens, for example, if we're
 		// paused with the progress bar showing the user hits play.
+		mHandler.removeMessages(PRESENT_TIME);
 		mHandler.sendEmptyMessage(PRESENT_TIME);
 		Message msg = mHandler.obtainMessage(FADE_OUT);
 		if (timeout != 0) {
