@@ -58,6 +58,10 @@ public class HView extends BaseView {
 
     public void setListener(RecommendViewListener listener) {
         this.listener = listener;
+        if (bigPosterView != null)
+            bigPosterView.setListener(listener);
+        if (horizontalPosterModule != null)
+            horizontalPosterModule.setListener(listener);
     }
 
     public List<RecommendData.RecommendInfo> getRecommendInfoLists() {
