@@ -267,6 +267,10 @@ public class HorizontalPosterModule {
 				posttext.setText(getShowDes(currentElement));
 				posttext.setVisibility(View.VISIBLE);
 			}
+			else{
+				posttext.setText("");
+				posttext.setVisibility(View.GONE);
+			}
 			// Type 1 swaps the view-count icon for a progress bar, and the title shows the first
 			// schedule entry's name.
 			if (currentElement.getType() == 1){
@@ -274,7 +278,7 @@ public class HorizontalPosterModule {
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setProgress(getProgress(currentElement));
 				name.setText(currentElement.getName());
-				if (currentElement.getPfInfoList().size()>0)
+				if (currentElement.getPfInfoList() != null && currentElement.getPfInfoList().size()>0)
 					title.setText(currentElement.getPfInfoList().get(0).getName());
 				else
 					title.setText("无节目信息");
