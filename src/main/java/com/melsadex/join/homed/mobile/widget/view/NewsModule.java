@@ -100,9 +100,8 @@ public class NewsModule {
             }else {
                 myView.vip_text.setVisibility(View.GONE);
             }
-            // poster_list is read without a null check. The image loads only when a URL is
-            // present.
-            if (currentElement.getPoster_list().getPostUrl() != null) ImageLoader.loadImage(currentElement.getPoster_list().getPostUrl(), myView.poster);
+            // The image loads only when poster_list and a URL are present.
+            if (currentElement.getPoster_list() != null && currentElement.getPoster_list().getPostUrl() != null) ImageLoader.loadImage(currentElement.getPoster_list().getPostUrl(), myView.poster);
             myView.name.setText(currentElement.getName());
             myView.source.setText(currentElement.getShowTimes()+"次");
             myView.icon.setVisibility(View.VISIBLE);
