@@ -99,6 +99,8 @@ public class NewsModule2 {
             // Split by size. One or two items all go to the text list. With three, the text list
             // takes the first two and the third is not shown. The poster adapter is only given
             // items when there are four or more.
+            horizontalPosterAdapter.setItems(new ArrayList<ProgramListObject.ProgramListItem>());
+            horizontalPosterAdapter.notifyDataSetChanged();
             if(dataSize <= 2) {
                 textNewsAdapter.setItems(items);
                 textNewsAdapter.notifyDataSetChanged();
@@ -242,6 +244,7 @@ public class NewsModule2 {
             }
             name.setText(currentElement.getName());
             // Only types 2 and 4 set and show the description text here.
+            posttext.setVisibility(View.GONE);
             if (currentElement.getType() == 4) {
                 posttext.setText(getShowDes(currentElement));
                 posttext.setVisibility(View.VISIBLE);
