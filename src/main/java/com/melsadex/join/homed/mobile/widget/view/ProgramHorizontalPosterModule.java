@@ -129,8 +129,9 @@ public class ProgramHorizontalPosterModule {
 
             }
 
-            // Type 1 uses the realtime poster URL and loads it without the cache. Nothing is
-            // loaded when the URL is empty or the poster list is null.
+            // Type 1 uses the realtime poster URL and loads it without the cache. The image is
+            // cleared first, so nothing is shown when the URL is empty or the poster list is null.
+            imageView.setImageDrawable(null);
             if (currentElement.getType() == 1) {
                 if (currentElement.getPoster_list() != null && !TextUtils.isEmpty(currentElement.getPoster_list().getRealtimePostUrl())) {
                     ImageLoader.loadImageNoCache(mContext, currentElement.getPoster_list().getRealtimePostUrl(), imageView);
@@ -152,6 +153,7 @@ public class ProgramHorizontalPosterModule {
             // The progress bar is shown again only for type 1.
             icon.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
+            posttext.setVisibility(View.GONE);
             icon.setColorFilter(mContext.getResources().getColor(Config.currentThemeColorId));
 
             title.setText(currentElement.getShowTimes() + "次");
