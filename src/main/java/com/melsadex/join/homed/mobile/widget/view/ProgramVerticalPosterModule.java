@@ -163,7 +163,8 @@ public class ProgramVerticalPosterModule
 				}
 			}
 
-            if(currentElement.getPoster_list().getPostUrlBySize(Config.VERTICAL_POSTER_SIZE) != null) {
+            if(currentElement.getPoster_list() != null
+					&& currentElement.getPoster_list().getPostUrlBySize(Config.VERTICAL_POSTER_SIZE) != null) {
 				ImageLoader.loadImage(mContext,currentElement.getPoster_list().getPostUrlBySize(Config.VERTICAL_POSTER_SIZE),imageView);
             }
 
@@ -182,6 +183,8 @@ public class ProgramVerticalPosterModule
 					currentElement.getType() == 5){
 				posttext.setText(getShowDes(currentElement));
 				posttext.setVisibility(View.VISIBLE);
+			}else{
+				posttext.setVisibility(View.GONE);
 			}
 			
 			// Type 21 hides the overlay before the empty-text check below.
