@@ -79,6 +79,7 @@ public class RecommendBigPosterView implements View.OnClickListener{
 
     public RecommendBigPosterView(Context context, ViewGroup root) {
         this.mContext = context;
+        this.root = root;
     }
 
     @Override
