@@ -306,6 +306,8 @@ public class VerticalPosterModule {
 						mContext,
 						currentElement.getPoster_list().getPostUrlBySize(
 								Config.VERTICAL_POSTER_SIZE), imageView);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 			TextView posttext = (TextView) convertView
 					.findViewById(R.id.textview_poster);
@@ -330,6 +332,8 @@ public class VerticalPosterModule {
 
 				posttext.setVisibility(View.VISIBLE);
 
+			} else {
+				posttext.setVisibility(View.GONE);
 			}
 			if (currentElement.getType() == 21) // topic
 			{
