@@ -169,7 +169,7 @@ public class DownloadTaskManager implements DownloadStatusListener {
 			for (DownloadTask task : taskMap.values()) {
 				// Paused and finished tasks are left alone. Only PENDING and ERROR tasks are
 				// re-queued.
-				if (task.status == STATUS_PENDING || task.status == STATUS_ERROR) {
+				if ((task.status == STATUS_PENDING || task.status == STATUS_ERROR) && task.downloadId == 0) {
 					DownloadRequest request = new DownloadRequest(Uri.parse(task.url));
 					request.setDestinationURI(Uri.fromFile(new File(task.file)));
 					request.setDownloadListener(this);
@@ -187,8 +187,10 @@ public class DownloadTaskManager implements DownloadStatusListener {
 			for (DownloadTask task : runningMap.values()) {
 				Log.d(TAG, "cancel task contentId = "+task.contentId+", downloadId = "+task.downloadId);
 				downloader.cancel(task.downloadId);
-				// Status is kept, so resumeDownloadTasks or resumeTask can re-queue the task
-				// later.
+				// A DOWNLOADING task goes back to PENDING, so resumeDownloadTasks or resumeTask
+				// can re-queue the task later.
+				if (task.status == STATUS_DOWNLOADING)
+					task.status = STATUS_PENDING;
 				task.downloadId = 0;
 			}
 			runningMap.clear();
