@@ -20,6 +20,7 @@ public class AlbumHelper {
 	private ContentResolver cr;
 	private final HashMap<String, ImageBucket> bucketList = new LinkedHashMap<String, ImageBucket>();
 	private boolean hasBuildImagesBucketList = false;
+	private final List<ImageItem> allImages = new ArrayList<ImageItem>();
 
 	private AlbumHelper() {
 	}
@@ -46,9 +47,7 @@ public class AlbumHelper {
 			buildImagesBucketList();
 		}
 		List<ImageItem> list = new ArrayList<ImageItem>();
-		for (ImageBucket bucket : bucketList.values()) {
-			list.addAll(bucket.imageList);
-		}
+		list.addAll(allImages);
 		return list;
 	}
 
@@ -69,6 +68,7 @@ public class AlbumHelper {
 
 	private void buildImagesBucketList() {
 		bucketList.clear();
+		allImages.clear();
 		HashMap<String, String> thumbnails = getThumbnails();
 		Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
@@ -89,6 +89,7 @@ public class AlbumHelper {
 				item.setImagePath(cur.getString(1));
 				item.setThumbnailPath(thumbnails.get(id));
 				bucket.imageList.add(item);
+				allImages.add(item);
 			}
 			cur.close();
 		}
