@@ -260,6 +260,10 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 	protected void onDestroy() {
 		mHandler.removeMessages(MSG_TIMEOUT);
 		mHandler = null;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -347,6 +351,11 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 					mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 					mediaPlayer.prepare();
 				} catch (IOException e) {
+					try {
+						file.close();
+					} catch (IOException ignored) {
+					}
+					mediaPlayer.release();
 					mediaPlayer = null;
 				}
 			}
@@ -459,6 +468,11 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 										return;
 									}
 								}
+							try {
+								home_id = Integer.parseInt(homeid);
+							} catch (NumberFormatException e) {
+								home_id = 0;
+							}
 							relevanceDialog();
 						}
 					}
@@ -550,6 +564,9 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 							Log.i(TAG, content);
 						} else {
 							Log.d(TAG, "content is null");
+							stopLoading();
+							Toast.makeText(QRZbarActivity.this, "STB登录失败",
+									Toast.LENGTH_SHORT).show();
 							return;
 						}
 						try {
@@ -570,6 +587,9 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							stopLoading();
+							Toast.makeText(QRZbarActivity.this, "STB登录失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -671,6 +691,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 
 		private boolean stoped = true;
 		private String str = "";
+		private byte[] buffer;
 
 		@Override
 		protected Void doInBackground(Image... params) {
@@ -679,8 +700,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 			Image barcode = params[0];
 
 			int result = scanner.scanImage(barcode);
-			if (mCamera != null)
-				mCamera.addCallbackBuffer(barcode.getData());
+			buffer = barcode.getData();
 
 			if (result != 0) {
 				SymbolSet syms = scanner.getResults();
@@ -729,6 +749,8 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
+			if (mCamera != null && buffer != null)
+				mCamera.addCallbackBuffer(buffer);
 			stoped = true;
 
 			if (str != null && !str.equals("") && !first && !handlermessage) {
@@ -998,6 +1020,8 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 			configManager.setDesiredCameraParameters(mCamera);
 
 		} catch (Exception e) {
+			if (mCamera != null)
+				mCamera.release();
 			mCamera = null;
 		}
 
@@ -1210,14 +1234,16 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 			try {
 				JSONObject json = new JSONObject(qrcode);
 				if (!json.has("homeid") || !json.has("accesstoken")
-						|| !json.has("homeid")) {
+						|| !json.has("devicetype")) {
 					showTip("二维码信息不足!");
+					break;
 				}
 				String accesstoken = json.getString("accesstoken");
 				int hid = json.getInt("homeid");
 				int dtype = json.getInt("devicetype");
 				if (TextUtils.isEmpty(accesstoken) || hid == 0 || dtype == 0) {
 					showTip("二维码信息不足!");
+					break;
 				}
 				home_id = hid;
 				if (Config.islogin <= 0) {
@@ -1345,7 +1371,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 	private void getMapData() {
 		if (TextUtils.isEmpty(qrcode))
 			return;
-		String[] datas = qrcode.split(";");
+		String[] datas = qrcode.trim().split(";");
 		if (datas == null || datas.length <= 0)
 			return;
 		for (int i = 0; i < datas.length; i++) {
