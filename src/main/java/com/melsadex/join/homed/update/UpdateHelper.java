@@ -641,8 +641,8 @@ public class UpdateHelper {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(sp.getLong(PROP_DOWNLOAD_ID, -1));
             Cursor c = downloadManager.query(query);
-            if (null != c) {
-                if (!c.moveToFirst()) { //apk没有下载
+            if (null != c) try {
+                if (!c.moveToFirst() || c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) { //apk没有下载或下载失败
                     //下载的url
                     String url = downloadUrl;
                     Request request = new Request(Uri.parse(url));
@@ -666,6 +666,8 @@ public class UpdateHelper {
                 } else {
                     Toast.makeText(context, "安装包已加入下载队列，请勿重复下载", Toast.LENGTH_LONG).show();
                 }
+            } finally {
+                c.close();
             }
 
         } catch (Exception e) {
