@@ -4,6 +4,7 @@ import cn.ipanel.android.net.cache.JSONApiHelper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.entity.EventDetail;
 
 /**
@@ -24,7 +25,15 @@ class EventInfoListener implements JSONApiHelper.StringResponseListener {
             return;
         }
         Gson gson = new Gson();
-        EventDetail detail = gson.fromJson(response, EventDetail.class);
+        EventDetail detail;
+        try {
+            detail = gson.fromJson(response, EventDetail.class);
+        } catch (JsonParseException e) {
+            return;
+        }
+        if (detail == null) {
+            return;
+        }
         dispatch.postcard = ARouter.getInstance().build("/activity/vod/v1/player").withInt(
                 "type", 3).withString(
                 "series_id", detail.getSeries_id()).withLong(
