@@ -22,8 +22,8 @@ import java.util.List;
 public class ProgramTypeBaseDispatch {
     static final String TAG = ProgramTypeBaseDispatch.class.getSimpleName();
     /**
-     * Shared by every instance. Each Builder constructor overwrites it, so the context of the most
-     * recently created Builder is used for type 13 and for the unknown-type toast.
+     * Holds the context of the Builder being built only while the route is resolved, and is then
+     * cleared. It is used for type 13 and for the unknown-type toast.
      */
     private static Context mContext;
     private final boolean newVersion = true;
@@ -61,7 +61,9 @@ public class ProgramTypeBaseDispatch {
         Log.d(TAG, "Type:" + mType + " ProgramId:" + mProgramId + " SeriesId:" + mSeriesId + " ActionParam:"
                 + mActionParam + " LabelParam:" + mLabelParam);
         // Must run after all fields are copied, because the switch reads them.
+        mContext = builder.context;
         initIntent();
+        mContext = null;
     }
 
     /**
@@ -195,6 +197,7 @@ public class ProgramTypeBaseDispatch {
     }
 
     public static class Builder {
+        private Context context;
         private int type;
         private String programId;
         private long actionParam;
@@ -211,7 +214,7 @@ public class ProgramTypeBaseDispatch {
          * exists. actionParam defaults to 0, and labelParam and seriesId default to null.
          */
         public Builder(@NonNull Context context, int programType, @NonNull String programId) {
-            mContext = context;
+            this.context = context;
             this.type = programType;
             this.programId = programId;
             this.offTime = 0;
