@@ -11,6 +11,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Loads seek preview frames into one image view, one at a time on a background thread. While the
@@ -19,7 +22,8 @@ import java.util.concurrent.Executors;
  */
 public class SeekImageWorker {
 	private final ImageView imageView;
-	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private final ExecutorService executor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private volatile String currentUrl;
 
