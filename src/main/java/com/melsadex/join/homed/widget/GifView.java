@@ -9,6 +9,9 @@ import android.view.View;
 
 import com.melsadex.join.homed.mobile.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * The loading animation: plays the GIF R.raw.loading centred in the view, over and over, while the
  * view is visible.
@@ -25,7 +28,15 @@ public class GifView extends View {
 		super(context, attrs);
 		// Movie is drawn in software only.
 		setLayerType(LAYER_TYPE_SOFTWARE, null);
-		movie = Movie.decodeStream(getResources().openRawResource(R.raw.loading));
+		InputStream in = getResources().openRawResource(R.raw.loading);
+		try {
+			movie = Movie.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	public void setShow() {
