@@ -168,7 +168,7 @@ public class LineChartView extends View {
 		// ratio 0.5, the minimum is drawn at 100 px and the maximum at 200 px.
 		baseHeight = (int) (mHeight * baseHeightRatio);
 		usedHeight = mHeight - baseHeight;
-		if(item < 3 && item > 7) {
+		if(item < 3 || item > 7) {
 
 			interval = mWidth / 4;
 			item = 5;
@@ -180,7 +180,7 @@ public class LineChartView extends View {
 		// value sits at the right edge.
 		if(isFrist) {
 			maxX = wRight + (int) (interval * (values.size() - 1));
-			minX = getRight() - getPaddingRight() - unUsedSpace.y;
+			minX = getWidth() - getPaddingRight() - unUsedSpace.y;
 			xLast = minX;
 			isFrist = false;
 		}
@@ -198,7 +198,7 @@ public class LineChartView extends View {
 
 		// This local value range hides the pixel-spacing field, so the spacing is reached below as
 		// this.interval.
-		int interval = max - min;
+		int interval = Math.max(max - min, 1);
 
 		points = new ArrayList<Point>();
 		Path path = new Path();
@@ -252,7 +252,7 @@ public class LineChartView extends View {
 		for(int i = 0 ; i < points.size(); i++) {
 
 			canvas.drawCircle(points.get(i).x, points.get(i).y, pointSize, mPointPaint);
-			canvas.drawText(values.get(length - i - 1) + "", points.get(i).x - cacuStringWidth(values.get(length - i - 1) + "", mTextPaint) / 2,
+			canvas.drawText(values.get(length - i - 1) + "", points.get(i).x - cacuStringWidth(values.get(length - i - 1) + "", mValuePaint) / 2,
 					points.get(i).y - mTextHeight / 2 + Config.dp2px(3), mValuePaint);
 			float textWidth = cacuStringWidth(variables.get(length - i - 1), mTextPaint);
 			// The first label is shifted left by width / 1.2 and the last by width / 4, matching
@@ -334,8 +334,7 @@ public class LineChartView extends View {
 	 */
 	public void setItems(ArrayList<Integer> values, ArrayList<String> items) {
 
-		if(values == null && items == null && values.size() != 0 
-				&& items.size() != 0)
+		if(values == null || items == null)
 			throw new IllegalStateException("values and items is not" 
 					+ " allowed null");
 		else if(values.size() != items.size()) 
@@ -343,6 +342,7 @@ public class LineChartView extends View {
 
 		this.values = values;
 		this.variables = items;
+		isFrist = true;
 		invalidate();
 	}
 
@@ -351,6 +351,7 @@ public class LineChartView extends View {
 
 		if(alpha > 1 || alpha < 0.05f) return;
 		this.alpha = alpha;
+		mPathPaint.setAlpha(Math.max(5, Math.min(255, (int) (256 * alpha) - 1)));
 		invalidate();
 	}
 
