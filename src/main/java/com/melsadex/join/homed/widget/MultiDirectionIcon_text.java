@@ -187,6 +187,7 @@ public class MultiDirectionIcon_text extends LinearLayout{
 	@Override
 	public void setBackgroundColor(int background_color){
 		BACKGROUND_COLOR = background_color;
+		super.setBackgroundColor(background_color);
 	}
 	
 	public void setValues(String icon_value, String text_value){
