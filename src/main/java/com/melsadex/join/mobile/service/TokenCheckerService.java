@@ -40,6 +40,7 @@ public class TokenCheckerService extends Service {
 	private final CheckerBinder binder = new CheckerBinder();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private TokenCheckerListener listener;
+	private volatile boolean destroyed;
 
 	private final Runnable checkTask = new Runnable() {
 		@Override
@@ -56,6 +57,7 @@ public class TokenCheckerService extends Service {
 
 	@Override
 	public void onDestroy() {
+		destroyed = true;
 		handler.removeCallbacks(checkTask);
 		super.onDestroy();
 	}
@@ -72,6 +74,7 @@ public class TokenCheckerService extends Service {
 		APIManager.getInstance().getUserInfo(null, new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String content) {
+				if (destroyed) return;
 				int ret = -1;
 				if (content != null) {
 					try {
