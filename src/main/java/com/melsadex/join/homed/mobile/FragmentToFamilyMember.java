@@ -21,6 +21,7 @@ import cn.ipanel.android.net.imgcache.SharedImageFetcher;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.ArraySwipeAdapter;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.anim.LayoutSizeAnimation;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.entity.ShareListObject;
@@ -179,10 +180,15 @@ public class FragmentToFamilyMember extends BaseToolBarFragment {
                 // A null response hides the loading view and shows an error.
                 if (content != null) {
                     Gson gson = new Gson();
-                    ShareListObject l = gson.fromJson(content, ShareListObject.class);
+                    ShareListObject l = null;
+                    try {
+                        l = gson.fromJson(content, ShareListObject.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     // The adapter was created with its own list, and setData copies into it. Any
                     // later change to data only shows after another setData call.
-                    if (l.getList() != null && l.getList().size() > 0) {
+                    if (l != null && l.getList() != null && l.getList().size() > 0) {
                         data.clear();
                         data = (ArrayList<ShareListObject.ShareListItem>) l.getList();
                         mSAdapter.setData(data);

@@ -100,13 +100,12 @@ public class HomeTVFragment extends BaseToolBarFragment {
 
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
-                // Waits 300 ms before requesting, and refreshComplete is called as soon as the
-                // request is sent, not when its response arrives.
+                // Waits 300 ms before requesting; refreshComplete is called when the response
+                // arrives.
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getData();
-                        pullToRefresh.refreshComplete();
                     }
                 }, 300);
             }
@@ -140,6 +139,7 @@ public class HomeTVFragment extends BaseToolBarFragment {
         APIManager.getInstance().getShareList(1, 500, "0", new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String content) {
+                pullToRefresh.refreshComplete();
                 if (content != null) {
                     Gson gson = new Gson();
                     ShareListObject response = null;
