@@ -334,6 +334,9 @@ public class HomeRecommendFragmentNew extends BaseFragment {
 									page_state.loadingComplete();
 									initData();
 									hideNetwordDisable();
+								} else {
+									page_state.loadingComplete();
+									showNetwordDisable(TYPE_NO_DATA);
 								}
 							} else {
 								page_state.loadingComplete();

@@ -664,6 +664,8 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 									hideLoadingDialog();
 									initData();
 									hideNetwordDisable();
+								} else {
+									showNoData(TYPE_NO_DATA);
 								}
 							} else {
 								showNoData(TYPE_SERVER_RETURN_FALSE);
