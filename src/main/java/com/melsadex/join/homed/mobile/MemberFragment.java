@@ -17,6 +17,7 @@ import cn.ipanel.android.net.imgcache.SharedImageFetcher;
 import cn.ipanel.android.widget.MergeAdapter;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.database.UpdateInfo;
 import com.melsadex.join.homed.database.dbHelper;
@@ -292,7 +293,15 @@ public class MemberFragment extends BaseToolBarFragment {
                                 loadingDialog.dismiss();
                             }
                             Gson gson = new Gson();
-                            UserListObject object = gson.fromJson(content, UserListObject.class);
+                            UserListObject object = null;
+                            try {
+                                object = gson.fromJson(content, UserListObject.class);
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
+                            }
+                            if (object == null) {
+                                return;
+                            }
                             homeid = "" + object.getHome_id();
                                 mUserListItems = object.getUser_list();
                                 // An empty user_list does not clear the adapter, so rows from an

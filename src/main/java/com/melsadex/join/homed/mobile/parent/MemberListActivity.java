@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.ipanel.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.entity.UserListObject;
 import com.melsadex.join.homed.entity.UserListObject.UserListItem;
@@ -104,8 +105,13 @@ public class MemberListActivity extends BaseToolBarActivity {
 					if (loadingDialog != null)
 						loadingDialog.dismiss();
 					Gson gson = new Gson();
-					UserListObject object = gson.fromJson(content, UserListObject.class);
-					if (object.getUser_list() != null && object.getUser_list().size() > 0) {
+					UserListObject object = null;
+					try {
+						object = gson.fromJson(content, UserListObject.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
+					if (object != null && object.getUser_list() != null && object.getUser_list().size() > 0) {
 						// Entry 0 of the returned list is dropped before display, so it can never
 						// be opened here.
 						object.getUser_list().remove(0);

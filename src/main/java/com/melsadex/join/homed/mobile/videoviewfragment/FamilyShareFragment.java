@@ -13,6 +13,7 @@ import cn.ipanel.android.net.cache.JSONApiHelper;
 import cn.ipanel.android.widget.BucketListAdapter;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.entity.UserListObject;
 import com.melsadex.join.homed.font.Icon;
 import com.melsadex.join.homed.mobile.BaseFragment;
@@ -116,9 +117,14 @@ public class FamilyShareFragment extends BaseFragment {
 					public void onResponse(String content) {
 						if (content != null) {
 							Gson gson = new Gson();
-							UserListObject object = gson.fromJson(content,
-									UserListObject.class);
-							if (object.getUser_list() == null
+							UserListObject object = null;
+							try {
+								object = gson.fromJson(content,
+										UserListObject.class);
+							} catch (JsonParseException e) {
+								e.printStackTrace();
+							}
+							if (object == null || object.getUser_list() == null
 									|| object.getUser_list().size() <= 0) {
 								ToastUtils
 										.toastShow(17,
