@@ -3307,13 +3307,13 @@ public class VodPlayerActivity extends BaseActivity {
                                         }
                                     }
                                 }
-                                // Third-level items are matched to second-level ones by prefix of
-                                // the quote string against the parent's comment id, and the first
+                                // Third-level items are matched to second-level ones by the first id
+                                // of the quote string against the parent's comment id, and the first
                                 // match wins. An item whose parent is not found is left out,
                                 // because only top-level items reach the adapter.
                                 for (CommentChild item : threeCommentList) {
                                     for (CommentChild secondChild : secondCommentList) {
-                                        if (item.getCommentInfo().getQuote_comment().startsWith(
+                                        if (item.getCommentInfo().getQuote_comment().split("\\|")[0].equals(
                                                 "" + secondChild.getCommentInfo().getComment_id())) {
                                             if (secondChild.getChildren() == null) {
                                                 secondChild.setChildren(new ArrayList<CommentChild>());
@@ -3326,7 +3326,7 @@ public class VodPlayerActivity extends BaseActivity {
                                 }
                                 for (CommentChild item : secondCommentList) {
                                     for (CommentChild firstChild : firstCommentList) {
-                                        if (item.getCommentInfo().getQuote_comment().startsWith(
+                                        if (item.getCommentInfo().getQuote_comment().split("\\|")[0].equals(
                                                 "" + firstChild.getCommentInfo().getComment_id())) {
                                             if (firstChild.getChildren() == null) {
                                                 firstChild.setChildren(new ArrayList<CommentChild>());
