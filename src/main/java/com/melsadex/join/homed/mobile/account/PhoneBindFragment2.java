@@ -433,6 +433,9 @@ public class PhoneBindFragment2 extends BaseToolBarFragment {
 				new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (content != null) {
 							try {
 								JSONObject info = new JSONObject(content);
