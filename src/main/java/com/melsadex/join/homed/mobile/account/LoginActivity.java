@@ -397,7 +397,7 @@ public class LoginActivity extends BaseToolBarActivity {
                     } else {
                         icon_show.setTag("1");
                         icon_show.setImageResource(R.drawable.ic_login_pwd_visible);
-                        password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         password.setSelection(password.getText().toString().length());
                     }
 

@@ -97,7 +97,7 @@ public class NameRegisterFragment extends BaseFragment {
 					password.setSelection(password.getText().toString().length());
 				} else {
 					icon_show.setText(R.string.icon_show);
-					password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					password.setSelection(password.getText().toString().length());
 				}
 				break;
@@ -111,7 +111,7 @@ public class NameRegisterFragment extends BaseFragment {
 					repeat_password.setSelection(repeat_password.getText().toString().length());
 				} else {
 					icon_repeat_show.setText(R.string.icon_show);
-					repeat_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					repeat_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					repeat_password.setSelection(repeat_password.getText().toString().length());
 				}
 				break;

@@ -181,7 +181,7 @@ public class RegisterSetNamePwdPragment extends BaseFragment {
 					} else {
 						show_pwd2.setTag("1");
 						show_pwd2.setImageResource(R.drawable.ic_login_pwd_visible);
-						tv_pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						tv_pwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					}
 					break;
 				case R.id.register_show:
@@ -192,7 +192,7 @@ public class RegisterSetNamePwdPragment extends BaseFragment {
 					} else {
 						show_pwd.setTag("1");
 						show_pwd.setImageResource(R.drawable.ic_login_pwd_visible);
-						tv_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						tv_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					}
 					break;
 			case R.id.clear_account:
