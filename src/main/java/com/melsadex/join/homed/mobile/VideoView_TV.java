@@ -3376,6 +3376,7 @@ public class VideoView_TV extends BaseActivity {
 			rateButton.setTextColor(getResources().getColor(R.color.gray_textcolor));
 		} else {
 			rateButton.setClickable(true);
+			rateButton.setTextColor(getResources().getColor(R.color.white));
 		}
 		
 	}
@@ -3754,7 +3755,7 @@ public class VideoView_TV extends BaseActivity {
 			// Multiplies before dividing so integer division keeps the percentage, e.g. start
 			// 1000, end 4600, now 2800 gives 1800*100/3600 = 50. Only the first pf entry is used,
 			// which the list treats as the current programme.
-			return (int) (cur*100/total);
+			return total == 0 ? 0 : (int) (cur*100/total);
 		}
 
 		public PopularAdapter(List<RecommendData.RecommendInfo> items) {

@@ -1397,7 +1397,7 @@ public class SearchResultFragment_2 extends BaseFragment {
 		public int getProgress(SearchProgItem item) {
 			if(item.getPf_info()==null||item.getPf_info().size()==0) return 0;
 			long duration = Long.valueOf(item.getPf_info().get(0).getEnd_time()) - Long.valueOf(item.getPf_info().get(0).getStart_time());
-			return (int) (100*(TimeHelper.getUTCtime()-Long.valueOf(item.getPf_info().get(0).getStart_time()))/duration);
+			return duration == 0 ? 0 : (int) (100*(TimeHelper.getUTCtime()-Long.valueOf(item.getPf_info().get(0).getStart_time()))/duration);
 		}
 		/**
 		 * 为播放和下载按钮生成圆角背景。

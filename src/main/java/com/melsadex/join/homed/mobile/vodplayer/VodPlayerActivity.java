@@ -3896,6 +3896,7 @@ public class VodPlayerActivity extends BaseActivity {
             mMediaController.getSwitchRateButton().setTextColor(getResources().getColor(R.color.gray_textcolor));
         } else {
             mMediaController.getSwitchRateButton().setClickable(true);
+            mMediaController.getSwitchRateButton().setTextColor(getResources().getColor(R.color.white));
         }
     }
 

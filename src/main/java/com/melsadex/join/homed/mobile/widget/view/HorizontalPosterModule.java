@@ -177,7 +177,7 @@ public class HorizontalPosterModule {
 		// 1000, end 4600 and now 2800 give 100*1800/3600 = 50. The multiply is done in long before
 		// the cast.
 		long total = Long.parseLong(item.getPfInfoList().get(0).getEnd_time()) - Long.parseLong(item.getPfInfoList().get(0).getStart_time());
-		return (int) (100*((TimeHelper.getUTCtime() - Long.parseLong(item.getPfInfoList().get(0).getStart_time())))/total);
+		return total == 0 ? 0 : (int) (100*((TimeHelper.getUTCtime() - Long.parseLong(item.getPfInfoList().get(0).getStart_time())))/total);
 	}
 
 	/**

@@ -376,7 +376,7 @@ public class RecommendBigPosterView implements View.OnClickListener{
                 Long.parseLong(item.getPfInfoList().get(0).getStart_time());
         // Percent elapsed of the first programme, multiplied before dividing to keep integer
         // precision: start 1000, end 4600, now 2800 gives 50. The value is not clamped here.
-        return (int)(100 * (TimeHelper.getUTCtime() -
+        return total == 0 ? 0 : (int)(100 * (TimeHelper.getUTCtime() -
                 Long.parseLong(item.getPfInfoList().get(0).getStart_time())) / total);
     }
 }
