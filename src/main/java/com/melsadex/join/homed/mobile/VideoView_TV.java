@@ -4112,6 +4112,14 @@ public class VideoView_TV extends BaseActivity {
 																					data.setIs_order(1);
 																					notifyDataSetChanged();
 																					getOrderList();
+																					SharedPreferences mPerferences = getSharedPreferences("order_info", 0);
+																					String old = tempItem.getChnl_id() + " " + tempItem.getEvent_id() + " " + tempItem.getStart_time();
+																					String u = "";
+																					for(String o : mPerferences.getString("orders", "").split(";")){
+																						if(!o.isEmpty() && !o.equals(old)) u += o + ";";
+																					}
+																					u += channel_id + " " + data.getEvent_id() + " " + data.getStart_time();
+																					mPerferences.edit().putString("orders", u).putInt("order_num", u.split(";").length).commit();
 																				}else{
 																					showToast("后台返回出错，替换失败");
 																				}

@@ -2712,6 +2712,14 @@ public class LivePlayerActivity extends BaseActivity {
                                                             if (epgListFragment != null)
                                                                 epgListFragment.notifyAdapter();
                                                             getOrderList();
+                                                            SharedPreferences pref = getSharedPreferences("order_info", MODE_PRIVATE);
+                                                            String old = tempItem.getChnl_id() + " " + tempItem.getEvent_id() + " " + tempItem.getStart_time();
+                                                            String b = "";
+                                                            for (String o : pref.getString("orders", "").split(";")) {
+                                                                if (!o.isEmpty() && !o.equals(old)) b += o + ";";
+                                                            }
+                                                            b += mChannelId + " " + data.getEvent_id() + " " + data.getStart_time();
+                                                            pref.edit().putString("orders", b).putInt("order_num", b.split(";").length).commit();
                                                         } else {
                                                             showToast("后台返回出错，替换失败");
                                                         }
