@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.ipanel.android.net.imgcache.SharedImageFetcher;
 import cn.ipanel.android.widget.BucketListAdapter;
@@ -422,10 +423,16 @@ public class SearchDataPopWindow extends PopupWindow{
 					if(task != null){
 						return;
 					}
+					int ret;
 					if(downloadType == 3){
-						LocalDownloadManager.getInstance().downloadSeries(currentElement.getVideo_id(), currentRate);
+						ret = LocalDownloadManager.getInstance().downloadSeries(currentElement.getVideo_id(), currentRate);
 					}else{
-						LocalDownloadManager.getInstance().downloadMovie(currentElement.getVideo_id(), currentRate);
+						ret = LocalDownloadManager.getInstance().downloadMovie(currentElement.getVideo_id(), currentRate);
+					}
+					// 1: not on WiFi, so no task was added
+					if(ret == 1){
+						Toast.makeText(mActivity, "请连接WiFi网络再下载", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					addToCount(view, currentElement);
 					// This increments the number shown in more_count rather than recounting the
@@ -729,10 +736,15 @@ public class SearchDataPopWindow extends PopupWindow{
 					if(task != null){
 						return;
 					}
+					int ret;
 					if(downloadType == 3){
-						LocalDownloadManager.getInstance().downloadSeries(item.getVideo_id(), currentRate);
+						ret = LocalDownloadManager.getInstance().downloadSeries(item.getVideo_id(), currentRate);
 					}else{
-						LocalDownloadManager.getInstance().downloadMovie(item.getVideo_id(), currentRate);
+						ret = LocalDownloadManager.getInstance().downloadMovie(item.getVideo_id(), currentRate);
+					}
+					if(ret == 1){
+						Toast.makeText(mActivity, "请连接WiFi网络再下载", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					addToCount(view, item);
 					int downloadingCount = Integer.parseInt(more_count.getText().toString());
