@@ -2084,6 +2084,7 @@ public class VideoView_TV extends BaseActivity {
 
 								}
 
+								markInfo = null;
 								if (mEventDetail.getMark_info() != null) {
 									String str = mEventDetail.getMark_info();
 									// The first 9 characters of mark_info are dropped and replaced
@@ -2957,6 +2958,9 @@ public class VideoView_TV extends BaseActivity {
     	playUrl = url;
     	long startTime = mEventDetail.getStart_time();
     	long endTime = mEventDetail.getEnd_time();
+    	// An earlier event's marks are cleared first.
+    	mMediaController.setMarkInfo(new Gson().fromJson("{\"mark_list\":[]}", MarkInfo.class), 0L, 0L);
+    	mSeekPreviewHandler.setMarkInfo(null);
 
     	Uri.Builder builder = Uri.parse(playUrl).buildUpon();
     	builder.appendQueryParameter("playtype", "lookback");

@@ -1187,6 +1187,7 @@ public class LivePlayerActivity extends BaseActivity {
                     mChannelNameText.setText(mEventDetail.getEvent_name());
                     mMediaController.setVideoName(mEventDetail.getEvent_name());
                     setRateButtonText(mEventDetail.getRate_list(), null);
+                    LivePlayerActivity.this.markInfo = null;
                     String markInfo = null;
                     if (mEventDetail.getMark_info() != null) {
                         // The mark info is rewritten into a JSON object. The first 9 characters
@@ -2440,6 +2441,9 @@ public class LivePlayerActivity extends BaseActivity {
         } else {
             checkNetWork();
         }
+        // An earlier event's marks are cleared first.
+        mMediaController.setMarkInfo(new Gson().fromJson("{\"mark_list\":[]}", MarkInfo.class), 0L, 0L);
+        mSeekPreviewHandler.setMarkInfo(null);
         if (markInfo != null && markInfo.getMark_list() != null && markInfo.getMark_list().size() > 0) {
             mMediaController.setMarkInfo(markInfo, mEventDetail.getEnd_time() - mEventDetail.getStart_time(), mEventDetail.getStart_time());
             mSeekPreviewHandler.setMarkInfo(markInfo);
