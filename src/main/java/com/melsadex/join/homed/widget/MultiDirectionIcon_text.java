@@ -46,9 +46,9 @@ public class MultiDirectionIcon_text extends LinearLayout{
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalIconText, defstyle, 0);
 		ICON_TEXT_VALUE = typedArray.getString(R.styleable.HorizontalIconText_icon_text_value);
 		TEXT_VALUE = typedArray.getString(R.styleable.HorizontalIconText_text_value);
-		// Sizes are read in pixels, and the fallback 16 is 16 px, not sp.
-		ICON_TEXT_SIZE = typedArray.getDimension(R.styleable.HorizontalIconText_icon_text_size, 16);
-		TEXT_SIZE = typedArray.getDimension(R.styleable.HorizontalIconText_text_size, 16);
+		// Sizes are read in pixels, and the fallback is 16 scaled to pixels by density.
+		ICON_TEXT_SIZE = typedArray.getDimension(R.styleable.HorizontalIconText_icon_text_size, 16 * density);
+		TEXT_SIZE = typedArray.getDimension(R.styleable.HorizontalIconText_text_size, 16 * density);
 		ICON_TEXT_COLOR = typedArray.getColor(R.styleable.HorizontalIconText_icon_text_color, 0xff000000);
 		TEXT_COLOR = typedArray.getColor(R.styleable.HorizontalIconText_text_color, 0xff000000);
 		SPACING = typedArray.getDimensionPixelSize(R.styleable.HorizontalIconText_spacing, 0);

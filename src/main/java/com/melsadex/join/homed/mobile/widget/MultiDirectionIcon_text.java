@@ -167,7 +167,6 @@ public class MultiDirectionIcon_text extends LinearLayout {
 		// text.
 		Icon.applyTypeface(icon_view);
 		super.setGravity(Gravity.CENTER);
-		// This calls super because this class's own setBackgroundColor only stores the value.
 		super.setBackgroundColor(BACKGROUND_COLOR);
 
 		super.setPadding(PADDING_LEFT, PADDING_TOP, PADDING_RIGHT, PADDING_BOTTOM);
@@ -230,6 +229,7 @@ public class MultiDirectionIcon_text extends LinearLayout {
 	@Override
 	public void setBackgroundColor(int background_color) {
 		BACKGROUND_COLOR = background_color;
+		super.setBackgroundColor(background_color);
 	}
 
 	public void setValues(String icon_value, String text_value) {
