@@ -172,10 +172,10 @@ public class LiveMediaController extends FrameLayout implements MediaControllerC
                     if(mAdList != null && mAdList.size() >= 0) {
 						for (int i = 0; i < mAdList.size(); i++) {
 							// insert_time is in seconds and the position is in milliseconds. Ads
-							// already behind the current position are dropped unless hasPass is
-							// set, so a seek past an ad does not fire it later. A non-numeric
-							// insert_time throws NumberFormatException here.
-							if((Integer.parseInt(mAdList.get(i).insert_time) * 1000 < getCurrentPosition()) && !hasPass) {
+							// more than one tick behind the current position are dropped unless
+							// hasPass is set, so a seek past an ad does not fire it later. A
+							// non-numeric insert_time throws NumberFormatException here.
+							if(((Integer.parseInt(mAdList.get(i).insert_time) + 2) * 1000 < getCurrentPosition()) && !hasPass) {
 								mAdList.remove(i);
 								i--;
 							}
@@ -1303,8 +1303,10 @@ public class LiveMediaController extends FrameLayout implements MediaControllerC
         updatePausePlay();
 
         // send the sequence progress update event
+        mHandler.removeMessages(SHOW_PROGRESS);
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
 
+        mHandler.removeMessages(PRESENT_TIME);
         mHandler.sendEmptyMessage(PRESENT_TIME);
 
         // fade out

@@ -759,7 +759,9 @@ public class MediaController implements MediaControllerCallback {
 		}
 
 		updatePausePlay();
+		mHandler.removeMessages(SHOW_PROGRESS);
 		mHandler.sendEmptyMessage(SHOW_PROGRESS);
+		mHandler.removeMessages(PRESENT_TIME);
 		mHandler.sendEmptyMessage(PRESENT_TIME);
 		Message msg = mHandler.obtainMessage(FADE_OUT);
 		if (timeout != 0) {
