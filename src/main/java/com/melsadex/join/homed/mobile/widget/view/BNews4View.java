@@ -27,6 +27,10 @@ public class BNews4View extends ProgramBaseView {
 
     public void setListener(ProgramViewListener listener) {
         this.listener = listener;
+        if (bigPosterView != null)
+            bigPosterView.setListener(listener);
+        if (newsModule != null)
+            newsModule.setListener(listener);
     }
 
     public BNews4View(Context context, ViewGroup root, TypeListObject.TypeChildren currentType, List<ProgramListObject.ProgramListItem> items) {

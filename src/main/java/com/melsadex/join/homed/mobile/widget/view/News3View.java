@@ -27,6 +27,8 @@ public class News3View extends ProgramBaseView {
 
 	public void setListener(ProgramViewListener listener) {
 		this.listener = listener;
+		if (newsModule != null)
+			newsModule.setListener(listener);
 	}
 
 	public News3View(Context context, ViewGroup view, TypeListObject.TypeChildren type, List<ProgramListObject.ProgramListItem> lists){

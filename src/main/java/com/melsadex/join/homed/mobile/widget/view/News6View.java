@@ -25,6 +25,8 @@ public class News6View extends ProgramBaseView {
 
 	public void setListener(ProgramViewListener listener) {
 		this.listener = listener;
+		if (newsModule != null)
+			newsModule.setListener(listener);
 	}
 
 	public News6View(Context context, ViewGroup view, TypeListObject.TypeChildren type, List<ProgramListObject.ProgramListItem> lists){

@@ -42,6 +42,10 @@ public class  ProgramHView extends ProgramBaseView {
 
     public void setListener(ProgramViewListener listener) {
         this.listener = listener;
+        if (bigPosterView != null)
+            bigPosterView.setListener(listener);
+        if (horizontalPosterModule != null)
+            horizontalPosterModule.setListener(listener);
     }
 
     public List<ProgramListObject.ProgramListItem> getRecommendInfoLists() {

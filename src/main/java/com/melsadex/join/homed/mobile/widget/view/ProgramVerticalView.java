@@ -35,6 +35,10 @@ public class ProgramVerticalView extends ProgramBaseView {
 
 	public void setListener(ProgramViewListener listener) {
 		this.listener = listener;
+		if (bigPosterView != null)
+			bigPosterView.setListener(listener);
+		if (verticalPosterModule != null)
+			verticalPosterModule.setListener(listener);
 	}
 
 	public List<ProgramListObject.ProgramListItem> getRecommendInfoLists() {

@@ -39,6 +39,10 @@ public class VerticalView extends BaseView {
 
 	public void setListener(RecommendViewListener listener) {
 		this.listener = listener;
+		if (bigPosterView != null)
+			bigPosterView.setListener(listener);
+		if (verticalPosterModule != null)
+			verticalPosterModule.setListener(listener);
 	}
 
 	public List<RecommendData.RecommendInfo> getRecommendInfoLists() {
