@@ -210,8 +210,9 @@ public class NewsModule2 {
             }
 
             // Type 1 loads its real-time poster without the cache, and only when the poster list
-            // and its URL are present. Other types load through the cache and need a non-null
-            // poster list.
+            // and its URL are present. Other types load through the cache, also only when the
+            // poster list and its URL are present.
+            imageView.setImageDrawable(null);
             if (currentElement.getType() == 1) {
                 if (currentElement.getPoster_list() != null) {
                     if (!TextUtils.isEmpty(currentElement.getPoster_list().getRealtimePostUrl())) {
@@ -219,7 +220,7 @@ public class NewsModule2 {
                     }
                 }
             } else {
-                if (currentElement.getPoster_list().getPostUrl() != null) {
+                if (currentElement.getPoster_list() != null && currentElement.getPoster_list().getPostUrl() != null) {
                     ImageLoader.loadImage(currentElement.getPoster_list().getPostUrl(), imageView);
                 }
             }

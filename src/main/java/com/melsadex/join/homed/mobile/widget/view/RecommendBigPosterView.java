@@ -201,8 +201,8 @@ public class RecommendBigPosterView implements View.OnClickListener{
             posttext.setVisibility(View.VISIBLE);
         }
 
-        // For type 1 the title is the first programme in getPfInfoList, which must be non-null
-        // here, or a placeholder when the list is empty.
+        // For type 1 the title is the first programme in getPfInfoList, or a placeholder when the
+        // list is null or empty.
         if (recommendInfo.getType() == 1) {
             source.setVisibility(View.GONE);//源图标
             progressBar.setVisibility(View.VISIBLE);//节目进度条
@@ -212,7 +212,7 @@ public class RecommendBigPosterView implements View.OnClickListener{
             posttext.setVisibility(View.INVISIBLE);//现在节目下面的描述
             title.setVisibility(View.VISIBLE);//现在节目
 
-            if(recommendInfo.getPfInfoList().size() > 0){
+            if(recommendInfo.getPfInfoList() != null && recommendInfo.getPfInfoList().size() > 0){
                 title.setText(recommendInfo.getPfInfoList().get(0).getName());
             }  else{
                 title.setText("无节目信息");
