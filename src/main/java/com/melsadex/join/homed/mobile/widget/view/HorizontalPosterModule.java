@@ -225,6 +225,7 @@ public class HorizontalPosterModule {
 			}
 			// Type 1 uses the realtime poster and skips loading when it is absent. Other types
 			// read poster_list without a null check.
+			imageView.setImageDrawable(null);
 			if (currentElement.getType() == 1){
 				if (currentElement.getPoster_list() != null && !TextUtils.isEmpty(currentElement.getPoster_list().getRealtimePostUrl()))
 					ImageLoader.loadImage(mContext,currentElement.getPoster_list().getRealtimePostUrl(), imageView);

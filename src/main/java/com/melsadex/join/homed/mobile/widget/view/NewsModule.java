@@ -101,6 +101,7 @@ public class NewsModule {
                 myView.vip_text.setVisibility(View.GONE);
             }
             // The image loads only when poster_list and a URL are present.
+            myView.poster.setImageDrawable(null);
             if (currentElement.getPoster_list() != null && currentElement.getPoster_list().getPostUrl() != null) ImageLoader.loadImage(currentElement.getPoster_list().getPostUrl(), myView.poster);
             myView.name.setText(currentElement.getName());
             myView.source.setText(currentElement.getShowTimes()+"次");

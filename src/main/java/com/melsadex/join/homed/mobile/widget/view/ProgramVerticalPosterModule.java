@@ -163,6 +163,7 @@ public class ProgramVerticalPosterModule
 				}
 			}
 
+			imageView.setImageDrawable(null);
             if(currentElement.getPoster_list() != null
 					&& currentElement.getPoster_list().getPostUrlBySize(Config.VERTICAL_POSTER_SIZE) != null) {
 				ImageLoader.loadImage(mContext,currentElement.getPoster_list().getPostUrlBySize(Config.VERTICAL_POSTER_SIZE),imageView);
