@@ -6,6 +6,7 @@ import cn.ipanel.android.net.cache.JSONApiHelper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.entity.VideoDetail;
 
 /**
@@ -28,7 +29,15 @@ class VideoInfoListener implements JSONApiHelper.StringResponseListener {
         }
         Log.d(ProgramTypeBaseDispatch.TAG, "getVideoInfo:" + response);
         Gson gson = new Gson();
-        VideoDetail detail = gson.fromJson(response, VideoDetail.class);
+        VideoDetail detail;
+        try {
+            detail = gson.fromJson(response, VideoDetail.class);
+        } catch (JsonParseException e) {
+            return;
+        }
+        if (detail == null) {
+            return;
+        }
         dispatch.postcard = ARouter.getInstance().build("/activity/vod/v1/player").withInt(
                 "type", 98).withString(
                 "series_id", detail.getSeries_id()).withLong(
