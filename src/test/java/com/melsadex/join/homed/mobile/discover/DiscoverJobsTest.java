@@ -1,11 +1,13 @@
 package com.melsadex.join.homed.mobile.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -53,6 +55,8 @@ import com.melsadex.join.homed.photo.AlbumActivity;
 import com.melsadex.join.homed.qrcode.zbar.QRZbarActivity;
 import com.melsadex.join.homed.helper.OperationUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
@@ -62,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +158,25 @@ public class DiscoverJobsTest {
             history.add(data.getName());
         }
         assertEquals(Arrays.asList("山海"), history);
+    }
+
+    @Test
+    public void searchSuggestionsComeBackWithoutAStuckLoadingDialogAfterLeavingTheScreen() throws Exception {
+        SearchActivity_2 screen = (SearchActivity_2) host.open(to(SearchActivity_2.class));
+        host.run(1);
+        ((EditText) screen.findViewById(R.id.text_input)).setText("山海");
+        host.run(1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.search_listview).getVisibility());
+        // The user switches to another app and back.
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(screen);
+        phone.callActivityOnStop(screen);
+        phone.callActivityOnRestart(screen);
+        phone.callActivityOnStart(screen);
+        phone.callActivityOnResume(screen);
+        host.run(2);
+
+        assertFalse("the loading dialog is still up", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

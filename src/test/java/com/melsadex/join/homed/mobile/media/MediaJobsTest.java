@@ -15,8 +15,10 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import com.melsadex.join.homed.mobile.AppHost;
 import com.melsadex.join.homed.mobile.DownloadTask;
 import com.melsadex.join.homed.mobile.MyHomeActivity;
 import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.VideoView_Local;
 import com.melsadex.join.homed.mobile.VideoView_Movie;
 import com.melsadex.join.homed.mobile.carema.MonitorPlayActivity;
 import com.melsadex.join.homed.mobile.liveplayer.LivePlayerActivity;
@@ -46,6 +49,7 @@ import com.melsadex.join.homed.mobile.vodplayer.VodPlayerActivity;
 import com.melsadex.join.homed.mobile.widget.VodMediaController;
 import com.melsadex.join.homed.offline.DownloadDB;
 import com.melsadex.join.homed.offline.DownloadTaskManager;
+import com.melsadex.join.homed.offline.LocalDownloadManager;
 import com.melsadex.join.mediaplayer.VideoSurface;
 import com.melsadex.join.mobile.application.MobileApplication;
 import com.melsadex.join.homed.utils.APIManager;
@@ -60,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -299,6 +304,18 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void aYearInTheFilmsLastFilterRowShowsThatYearsFilms() throws Exception {
+        // 全部分类 → 电影: the filter rows 类型, 地区 and 年代 above the films; 年代 is the last row.
+        Activity screen = host.open(new Intent(host.app, ProgramActivity.class)
+                .putExtra("type", ProgramActivity.PROGRAM_TYPE_NEW).putExtra("label", 1002));
+        host.run(2);
+        tapText(screen, "2019");
+        host.run(2);
+        assertTrue(shows(screen, "远方的路"));
+        assertFalse(shows(screen, "欢乐时光"));
+    }
+
+    @Test
     public void looksBackAPastEvent() throws Exception {
         Activity epg = host.open(new Intent(host.app, EpgActivity.class).putExtra("channel_id", "4001").putExtra("channel_name", "综合频道"));
         host.run(2);
@@ -423,6 +440,42 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void theImageBrowserSavesTheFourthImageToTheAlbum() throws Exception {
+        ArrayList<String> urls = new ArrayList<>();
+        for (String id : List.of("100001", "100002", "100003", "300001", "300002")) {
+            urls.add("http://127.0.0.1:" + host.server.port() + "/img/" + id + "_246x138.png");
+        }
+        Bundle datas = new Bundle();
+        datas.putStringArrayList("urls", urls);
+        Activity screen = host.open(new Intent(host.app, MyHomeActivity.class)
+                .putExtra("type", MyHomeActivity.Fragment_BROWSEIMAGE).putExtra("datas", datas));
+        host.run(1);
+        ViewPager pager = screen.findViewById(R.id.image_pager);
+        for (int i = 0; i < 3; i++) {
+            swipeLeft(pager);
+            host.run(1);
+        }
+        // A tap on the picture brings up its title and menu; 下载 saves the picture on show.
+        tap(pager);
+        host.run(1);
+        assertTrue(shows(screen, "4/5"));
+        tapText(screen, "下载");
+        host.run(1);
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A finger drawn across most of the view from right to left. */
+    static void swipeLeft(View v) {
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, v.getWidth() * (0.9f - 0.1f * i), y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, v.getWidth() * 0.1f, y, 0));
+    }
+
+    @Test
     public void savesThePlayPositionOnExit() throws Exception {
         Activity screen = host.open(VodPlayerActivity.newIntent(host.app, 2, "100001", "100001", 0, "2", 10L));
         host.run(4);
@@ -468,6 +521,52 @@ public class MediaJobsTest {
             assertEquals(DownloadTaskManager.STATUS_FINISHED, row.getInt(0));
             assertEquals(task.file, row.getString(1));
         }
+    }
+
+    /** The offline player on the downloaded 100001, opened as the offline list (OfflineListFragment) opens it. */
+    private Activity playsTheDownload() throws Exception {
+        LocalDownloadManager.getInstance().downloadMovie("100001", "normal");
+        AppHost.idle(2);
+        DownloadTask task = DownloadTaskManager.getInstance().getTaskBy(100001L);
+        assertEquals(DownloadTaskManager.STATUS_FINISHED, task.status);
+        return host.open(new Intent(host.app, VideoView_Local.class).putExtra("filePath", task.file)
+                .putExtra("content", task.contentJson).putExtra("type", task.type).putExtra("video_id", "" + task.contentId));
+    }
+
+    /** A horizontal swipe across the screen, as the offline player takes it (the screen's own onTouchEvent). */
+    static void swipe(Activity screen, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float y = screen.getWindow().getDecorView().getHeight() / 2f;
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    @Test
+    public void aSwipeOnADownloadBeforeItHasStartedLeavesItPlaying() throws Exception {
+        Activity screen = playsTheDownload();
+        // Still preparing: no duration known yet.
+        assertEquals(0, player(screen).getDuration());
+        swipe(screen, 50, 250);
+        host.run(1);
+        assertFalse(screen.isFinishing());
+        assertTrue(player(screen).isPlaying());
+    }
+
+    @Test
+    public void aDownloadWatchedToItsEndPlaysFromTheStartNextTime() throws Exception {
+        Activity screen = playsTheDownload();
+        host.run(1);
+        assertTrue(player(screen).isPlaying());
+        // 不循环 (the default): at its end the player closes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(6));
+        assertTrue(screen.isFinishing());
+        screen = playsTheDownload();
+        host.run(2);
+        // Within its first minute, not at its end.
+        assertTrue("at " + player(screen).getCurrentPosition() + " ms", player(screen).getCurrentPosition() < 60_000);
+        assertTrue(player(screen).isPlaying());
     }
 
     static long length(String url) throws Exception {
