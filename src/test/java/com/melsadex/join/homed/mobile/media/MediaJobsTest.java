@@ -405,6 +405,21 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void aMidRollAdPlaysWhenTheFilmReachesIt() throws Exception {
+        // 夏日笑声 has a video ad at 10 s.
+        Activity screen = host.open(VodPlayerActivity.newIntent(host.app, 2, "100004", "100004", 0, "2", 10L));
+        assertTrue(AppHost.await(() -> player(screen).isPlaying(), 5));
+        assertEquals("/play/vod/100004.wav", lastPlayed().getPath());
+        // Half a second in, the viewer taps the picture (the controls come up), then watches on past 10 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(views(screen, v -> v instanceof VodMediaController).get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        host.run(2);
+        assertEquals("/play/vod/100099.wav", lastPlayed().getPath());
+        assertTrue(shows(screen, "跳过广告"));
+    }
+
+    @Test
     public void aLookBackWithAnAdPlaysTheAdFirst() throws Exception {
         long dayAgo = System.currentTimeMillis() / 1000 - 86400;
         String event = null;
