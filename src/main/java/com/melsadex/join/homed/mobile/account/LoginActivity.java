@@ -53,6 +53,7 @@ import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.base.BaseToolBarActivity;
 import com.melsadex.join.homed.mobile.utils.AppThemeHelper;
 import com.melsadex.join.homed.mobile.utils.LogUtils;
+import com.melsadex.join.homed.mobile.utils.FileUtils;
 import com.melsadex.join.homed.mobile.widget.MessageDialog;
 import com.melsadex.join.homed.mobile.widget.RoundImageView;
 import com.melsadex.join.homed.qrcode.zbar.QRZbarActivity;
@@ -79,10 +80,8 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -1339,9 +1338,9 @@ public class LoginActivity extends BaseToolBarActivity {
             System.out.println("上传失败" + e);
 
         } finally {
-            closeQuietly(dis);
-            closeQuietly(inputStream);
-            closeQuietly(ds);
+            FileUtils.closeQuietly(dis);
+            FileUtils.closeQuietly(inputStream);
+            FileUtils.closeQuietly(ds);
             if (incon != null) {
                 incon.disconnect();
             }
@@ -1351,14 +1350,6 @@ public class LoginActivity extends BaseToolBarActivity {
         }
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
 
     void cut(String url, int width, int height) {
         String cuturl = Config.SERVER_SLAVE + "image/cut";

@@ -56,6 +56,7 @@ import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.base.BaseToolBarActivity;
 import com.melsadex.join.homed.mobile.message.WebSocketManager;
 import com.melsadex.join.homed.mobile.utils.LogUtils;
+import com.melsadex.join.homed.mobile.utils.FileUtils;
 import com.melsadex.join.homed.mobile.widget.MessageDialog;
 import com.melsadex.join.homed.mobile.widget.RoundImageView;
 import com.melsadex.join.homed.utils.APIManager;
@@ -70,7 +71,6 @@ import com.yanzhenjie.permission.PermissionListener;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -972,24 +972,15 @@ public class MyCenterActivity extends BaseToolBarActivity {
 		} catch (Exception e) {
 			System.out.println("上传失败" + e);
 		} finally {
-			closeQuietly(fStream);
-			closeQuietly(ds);
-			closeQuietly(is);
+			FileUtils.closeQuietly(fStream);
+			FileUtils.closeQuietly(ds);
+			FileUtils.closeQuietly(is);
 			if (con != null) {
 				con.disconnect();
 			}
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-	}
 
 	void cut(String url, int width, int height) {
 		String cuturl = Config.SERVER_SLAVE + "image/cut";

@@ -38,6 +38,7 @@ import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.helper.OperationUtils;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.base.BaseToolBarFragment;
+import com.melsadex.join.homed.mobile.utils.FileUtils;
 import com.melsadex.join.homed.mobile.widget.ImageBrowsePopupWindow;
 import com.melsadex.join.homed.mobile.widget.MessageDialog;
 import com.melsadex.join.homed.photo.AlbumActivity;
@@ -47,7 +48,6 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionListener;
 
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -428,23 +428,14 @@ public class FeedBackFragment extends BaseToolBarFragment{
         }
         finally
         {
-            closeQuietly(fStream);
-            closeQuietly(ds);
-            closeQuietly(is);
+            FileUtils.closeQuietly(fStream);
+            FileUtils.closeQuietly(ds);
+            FileUtils.closeQuietly(is);
             if(con != null)
                 con.disconnect();
         }
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c == null)
-            return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
 
     /**
      * A new adapter is built on every call, reading straight from the image table.

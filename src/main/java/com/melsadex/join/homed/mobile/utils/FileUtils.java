@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile.utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,6 +39,17 @@ public class FileUtils {
 			out.close();
 			in.close();
 			conn.disconnect();
+		}
+	}
+
+	/** Closes a stream that may not have been opened; a failure to close is only printed. */
+	public static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }
