@@ -13,13 +13,13 @@ import com.melsadex.join.homed.mobile.widget.MessageDialog;
 public class BaseFragment extends Fragment{
 
 	public void showNoInternetDialog(){
-    	MessageDialog dialog = MessageDialog.getInstance(101);
+    	MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_NOINTERNRT);
 		dialog.show(getFragmentManager(), "MessageDialog");
     }
     
     public void showTokenErrorDialog(){
 
-		MessageDialog dialog = MessageDialog.getInstance(103);
+		MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_TOKENERROR);
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(dialog, "dialog");
@@ -31,14 +31,14 @@ public class BaseFragment extends Fragment{
     
     public void showTip(String tip){
 
-		MessageDialog dialog = MessageDialog.getInstance(105, tip);
+		MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_TIP, tip);
 		dialog.show(getFragmentManager(), "MessageDialog");
     	
     }
 
     public void showLoginDialog(){
 
-    	MessageDialog dialog = MessageDialog.getInstance(104);
+    	MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_LOGIN);
 		dialog.show(getFragmentManager(), "MessageDialog");
 
     }
