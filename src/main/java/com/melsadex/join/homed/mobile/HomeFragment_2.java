@@ -99,7 +99,7 @@ public class HomeFragment_2 extends BaseFragment {
 		context = getActivity();
 		View view = inflater.inflate(R.layout.fragment_home_2, container, false);
 		pref = SharedPreferencesManager.getInstance(getActivity()).getSharedPreferences();
-		order_pref = getActivity().getSharedPreferences("order_info", 0);
+		order_pref = getActivity().getSharedPreferences("order_info", Context.MODE_PRIVATE);
 		preferences = getActivity().getSharedPreferences(Config.SP_KEY_HOMED, Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		mListView = (HFreeListView) view.findViewById(R.id.myHFreeListView);

@@ -3990,7 +3990,7 @@ public class VideoView_TV extends BaseActivity {
 												data.setIs_order(-1);
 												notifyDataSetChanged();
 												getOrderList();
-												SharedPreferences mPerferences = getSharedPreferences("order_info", 0);
+												SharedPreferences mPerferences = getSharedPreferences("order_info", MODE_PRIVATE);
 												SharedPreferences.Editor editor = mPerferences.edit();
 												String uorders = mPerferences.getString("orders", "");
 												String orders[] = uorders.split(";");
@@ -4116,7 +4116,7 @@ public class VideoView_TV extends BaseActivity {
 																					data.setIs_order(1);
 																					notifyDataSetChanged();
 																					getOrderList();
-																					SharedPreferences mPerferences = getSharedPreferences("order_info", 0);
+																					SharedPreferences mPerferences = getSharedPreferences("order_info", MODE_PRIVATE);
 																					String old = tempItem.getChnl_id() + " " + tempItem.getEvent_id() + " " + tempItem.getStart_time();
 																					String u = "";
 																					for(String o : mPerferences.getString("orders", "").split(";")){
@@ -4160,7 +4160,7 @@ public class VideoView_TV extends BaseActivity {
 													data.setIs_order(1);
 													notifyDataSetChanged();
 													getOrderList();
-													SharedPreferences mPerferences = getSharedPreferences("order_info", 0);
+													SharedPreferences mPerferences = getSharedPreferences("order_info", MODE_PRIVATE);
 													SharedPreferences.Editor editor = mPerferences.edit();
 													String uorders = mPerferences.getString("orders", "");
 													int uorder_num = mPerferences.getInt("order_num", 0);
