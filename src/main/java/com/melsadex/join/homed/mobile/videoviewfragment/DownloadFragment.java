@@ -520,11 +520,11 @@ public class DownloadFragment extends DialogFragment {
 								Toast.LENGTH_SHORT).show();				
 						break;
 					case 1:
-						// On mobile data (types 2 and 3) or with no connection (-1), the dialog
+						// On mobile data (NETWORK_3G and NETWORK_4G) or with no connection (-1), the dialog
 						// stays open and the badge is unchanged. Any other network type, like any
 						// other result code, falls through to count the task and close.
 						int netype=NetWorkUtils.getNetWorkType(getContext());
-						if(netype==2||netype==3){
+						if(netype==NetWorkUtils.NETWORK_3G||netype==NetWorkUtils.NETWORK_4G){
 							Toast toast=Toast.makeText(getContext(), Html.fromHtml("当前正使用数据流量,<Br>请连接WiFi网络再下载"), Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
@@ -655,7 +655,7 @@ public class DownloadFragment extends DialogFragment {
 	}
 
 	/**
-	 * Result 1 on mobile data (types 2 and 3) or with no connection (-1) means no task was added.
+	 * Result 1 on mobile data (NETWORK_3G and NETWORK_4G) or with no connection (-1) means no task was added.
 	 */
 	private boolean isRejectedForNetwork(int result) {
 		if (result != 1) {
@@ -663,7 +663,7 @@ public class DownloadFragment extends DialogFragment {
 		}
 		int netype = NetWorkUtils.getNetWorkType(getActivity());
 		Toast toast;
-		if (netype == 2 || netype == 3) {
+		if (netype == NetWorkUtils.NETWORK_3G || netype == NetWorkUtils.NETWORK_4G) {
 			toast = Toast.makeText(getActivity(), Html.fromHtml("当前正使用数据流量,<Br>请连接WiFi网络再下载"), Toast.LENGTH_SHORT);
 		} else if (netype == -1) {
 			toast = Toast.makeText(getActivity(), Html.fromHtml("当前网络未连接,<Br>等待连接WiFi网络再下载"), Toast.LENGTH_SHORT);
