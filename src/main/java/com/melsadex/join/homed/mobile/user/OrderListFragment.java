@@ -545,7 +545,7 @@ public class OrderListFragment extends BaseToolBarFragment implements AdapterVie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the adapter's current rows. Header rows are
         // ignored.
-        OrderInfo object = (OrderInfo) mAdapter.getItem(position);
+        OrderInfo object = mAdapter.getItem(position);
         if (dateList.contains(object.getEvent_id())) {
             return;
         }
