@@ -255,7 +255,7 @@ public class ChannelListPagerInVideoTVFragment extends BaseChannelFragment {
                         // the footer.
                         if (content != null) {
                             Gson gson = new GsonBuilder().create();
-                            ProgramListObject response = null;
+                            ProgramListObject response;
                             try {
                                 response = gson.fromJson(content, ProgramListObject.class);
                             } catch (JsonSyntaxException e) {
