@@ -3198,7 +3198,6 @@ public class VodPlayerActivity extends BaseActivity {
                             if (record == 1) {
                                 isPraise = -2;
                             }
-                            final CommentChild praiseItem = currentItem;
                             final boolean addPraise = isPraise == -1;
                             pendingPraiseUpdate = new Runnable() {
                                 @Override
@@ -3207,11 +3206,11 @@ public class VodPlayerActivity extends BaseActivity {
                                     if (addPraise) {
                                         // Once the server accepts, the local record and count are
                                         // changed directly rather than reloaded from the server.
-                                        praiseItem.getCommentInfo().setMy_praise_record(1);
-                                        praiseItem.getCommentInfo().setPraise_num(praiseItem.getCommentInfo().getPraise_num() + 1);
+                                        currentItem.getCommentInfo().setMy_praise_record(1);
+                                        currentItem.getCommentInfo().setPraise_num(currentItem.getCommentInfo().getPraise_num() + 1);
                                     } else {
-                                        praiseItem.getCommentInfo().setMy_praise_record(-1);
-                                        praiseItem.getCommentInfo().setPraise_num(praiseItem.getCommentInfo().getPraise_num() - 1);
+                                        currentItem.getCommentInfo().setMy_praise_record(-1);
+                                        currentItem.getCommentInfo().setPraise_num(currentItem.getCommentInfo().getPraise_num() - 1);
                                     }
                                     commentAdapter.notifyDataSetChanged();
                                 }
@@ -3232,18 +3231,17 @@ public class VodPlayerActivity extends BaseActivity {
                             if (record == 0) {
                                 isPraise = -2;
                             }
-                            final CommentChild praiseItem = currentItem;
                             final boolean addDegrade = isPraise == -1;
                             pendingPraiseUpdate = new Runnable() {
                                 @Override
                                 public void run() {
                                     //isPraise == -1代表点踩，点踩数加1，-2代表取消点踩，点踩数减1
                                     if (addDegrade) {
-                                        praiseItem.getCommentInfo().setMy_praise_record(0);
-                                        praiseItem.getCommentInfo().setDegrade_num(praiseItem.getCommentInfo().getDegrade_num() + 1);
+                                        currentItem.getCommentInfo().setMy_praise_record(0);
+                                        currentItem.getCommentInfo().setDegrade_num(currentItem.getCommentInfo().getDegrade_num() + 1);
                                     } else {
-                                        praiseItem.getCommentInfo().setMy_praise_record(-1);
-                                        praiseItem.getCommentInfo().setDegrade_num(praiseItem.getCommentInfo().getDegrade_num() - 1);
+                                        currentItem.getCommentInfo().setMy_praise_record(-1);
+                                        currentItem.getCommentInfo().setDegrade_num(currentItem.getCommentInfo().getDegrade_num() - 1);
                                     }
                                     commentAdapter.notifyDataSetChanged();
                                 }
