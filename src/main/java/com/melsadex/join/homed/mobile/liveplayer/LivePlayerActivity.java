@@ -1187,23 +1187,23 @@ public class LivePlayerActivity extends BaseActivity {
                     mChannelNameText.setText(mEventDetail.getEvent_name());
                     mMediaController.setVideoName(mEventDetail.getEvent_name());
                     setRateButtonText(mEventDetail.getRate_list(), null);
-                    LivePlayerActivity.this.markInfo = null;
-                    String markInfo = null;
+                    markInfo = null;
+                    String json = null;
                     if (mEventDetail.getMark_info() != null) {
                         // The mark info is rewritten into a JSON object. The first 9 characters
                         // are dropped and the rest is wrapped as {"mark_list"<rest>}, so the text
                         // from the tenth character on must begin with a colon. Example:
                         // "ABCDEFGHI:[...]" becomes {"mark_list":[...]}. The string must be at
                         // least 9 characters long, and a parse error leaves markInfo null.
-                        markInfo = mEventDetail.getMark_info().substring(9);
-                        markInfo = "\"mark_list\"" + markInfo;
-                        markInfo = "{" + markInfo + "}";
-                        LogUtils.d(TAG, "markInfo:" + markInfo);
+                        json = mEventDetail.getMark_info().substring(9);
+                        json = "\"mark_list\"" + json;
+                        json = "{" + json + "}";
+                        LogUtils.d(TAG, "markInfo:" + json);
                         Gson mGson = new Gson();
                         try {
-                            LivePlayerActivity.this.markInfo = mGson.fromJson(markInfo, MarkInfo.class);
+                            markInfo = mGson.fromJson(json, MarkInfo.class);
                         } catch (JsonSyntaxException ex) {
-                            LivePlayerActivity.this.markInfo = null;
+                            markInfo = null;
                             LogUtils.w(TAG, ex.toString());
                         }
 
