@@ -84,13 +84,13 @@ public class ChannelRecommendAdapter extends BaseAdapter {
 			progress.setProgress(getProgress(item));
 			if (item.getPfInfoList() != null
 					&& item.getPfInfoList().size() > 0) {
-				channel_name.setText(((PfInfo) item.getPfInfoList().get(0)).getName());
+				channel_name.setText(item.getPfInfoList().get(0).getName());
 			} else {
 				channel_name.setText("无节目信息");
 			}
 			if (item.getPfInfoList() != null
 					&& item.getPfInfoList().size() > 1) {
-				PfInfo item2 = (PfInfo) item.getPfInfoList().get(1);
+				PfInfo item2 = item.getPfInfoList().get(1);
 				// start_time must be a numeric string; Long.parseLong throws NumberFormatException
 				// otherwise.
 				channel_more.setText(TimeHelper.getTimeString_e(Long.parseLong(item2.getStart_time())) + "   " + item2.getName());
@@ -128,10 +128,10 @@ public class ChannelRecommendAdapter extends BaseAdapter {
 		int progress = 0;
 		if (item.getPfInfoList() != null
 				&& item.getPfInfoList().size() != 0) {
-			long programTs = Long.parseLong(((PfInfo) item.getPfInfoList().get(0)).getEnd_time())
-					- Long.parseLong(((PfInfo) item.getPfInfoList().get(0)).getStart_time());
+			long programTs = Long.parseLong(item.getPfInfoList().get(0).getEnd_time())
+					- Long.parseLong(item.getPfInfoList().get(0).getStart_time());
 			long currentTs = TimeHelper.getUTCtime()
-					- Long.parseLong(((PfInfo) item.getPfInfoList().get(0)).getStart_time());
+					- Long.parseLong(item.getPfInfoList().get(0).getStart_time());
 			progress = programTs == 0 ? 0 : (int) (currentTs * 100 / programTs);
 		}
 		return progress;
