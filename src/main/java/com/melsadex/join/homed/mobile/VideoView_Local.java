@@ -366,11 +366,11 @@ public class VideoView_Local extends BaseActivity {
             // For impl_err 404 or 401 a toast is shown and the activity stays open. Any other
             // error closes it. Returning true marks every error as handled.
             if (impl_err == 404) {
-                Toast.makeText(VideoView_Local.this, "资源已被删除", 0).show();
+                Toast.makeText(VideoView_Local.this, "资源已被删除", Toast.LENGTH_SHORT).show();
                 return true;
             }
             if (impl_err == 401) {
-                Toast.makeText(VideoView_Local.this, "鉴权失败", 0).show();
+                Toast.makeText(VideoView_Local.this, "鉴权失败", Toast.LENGTH_SHORT).show();
                 return true;
             }
             finish();

@@ -167,7 +167,7 @@ public class BrowseImageFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onClick(View view) {
 		if(view.getId() == R.id.download){
-			Toast.makeText(getActivity(), "download", 0).show();
+			Toast.makeText(getActivity(), "download", Toast.LENGTH_SHORT).show();
 			// The saved name is "poster_" plus the page index, e.g. "poster_2" for the third
 			// image.
 			View page = pager.findViewWithTag(position);

@@ -423,7 +423,7 @@ public class VodMediaController extends FrameLayout implements MediaControllerCa
 					if (passStart && markInfo != null && markInfo.getMark_list().size() > 0) {
 						currentTime = getCurrentPosition() / 1000 + startTime;
 						if (passStart && !markInfo.getMark_list().get(0).getEnd_time().equals("-1") && (currentTime >= Long.parseLong(markInfo.getMark_list().get(0).getEnd_time()))) {
-							Toast.makeText(getContext(), "正在为您跳过片尾...", 0).show();
+							Toast.makeText(getContext(), "正在为您跳过片尾...", Toast.LENGTH_SHORT).show();
 							mHandler.removeMessages(PRESENT_TIME);
 							moreListener.onNext(true);
 						}
