@@ -1921,7 +1921,7 @@ public class LivePlayerActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseAdapter adapter, View view, int position) {
                 if (!NetWorkUtils.isNetworkAvailable(LivePlayerActivity.this)) {
-                    ToastUtils.toastShow(17, LivePlayerActivity.this, "当前网络不可用");
+                    ToastUtils.toastShow(Gravity.CENTER, LivePlayerActivity.this, "当前网络不可用");
                     return;
                 }
                 RecommendData.RecommendInfo data = (RecommendData.RecommendInfo) adapter.getItem(position);
@@ -2601,7 +2601,7 @@ public class LivePlayerActivity extends BaseActivity {
                 }
                 //判断网络是否可用
                 if (!NetWorkUtils.isNetworkAvailable(LivePlayerActivity.this)) {
-                    ToastUtils.toastShow(17, LivePlayerActivity.this, "当前网络不可用");
+                    ToastUtils.toastShow(Gravity.CENTER, LivePlayerActivity.this, "当前网络不可用");
                     return;
                 }
                 //判断是否设置了预约
@@ -3058,17 +3058,17 @@ public class LivePlayerActivity extends BaseActivity {
                     @Override
                     public void onItemClick(String channelId, String channelName) {
                         if (TextUtils.isEmpty(channelId)) {
-                            ToastUtils.toastShow(17, LivePlayerActivity.this, "参数错误");
+                            ToastUtils.toastShow(Gravity.CENTER, LivePlayerActivity.this, "参数错误");
                             return;
                         }
                         // Picking the playing channel is refused, except in look-back, where it
                         // switches to live.
                         if (mPlayMode != PLAY_MODE_TV_LOOK_BACK && !TextUtils.isEmpty(mChannelId) && channelId.equals(mChannelId)) {
-                            ToastUtils.toastShow(17, LivePlayerActivity.this, "正在播放该频道，请选择其他频道");
+                            ToastUtils.toastShow(Gravity.CENTER, LivePlayerActivity.this, "正在播放该频道，请选择其他频道");
                             return;
                         }
                         if (!NetWorkUtils.isNetworkAvailable(LivePlayerActivity.this)) {
-                            ToastUtils.toastShow(17, LivePlayerActivity.this, "当前网络不可用");
+                            ToastUtils.toastShow(Gravity.CENTER, LivePlayerActivity.this, "当前网络不可用");
                             return;
                         }
                         if (remindView.getVisibility() == View.VISIBLE)

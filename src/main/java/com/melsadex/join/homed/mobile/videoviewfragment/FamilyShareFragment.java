@@ -3,6 +3,7 @@ package com.melsadex.join.homed.mobile.videoviewfragment;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +128,7 @@ public class FamilyShareFragment extends BaseFragment {
 							if (object == null || object.getUser_list() == null
 									|| object.getUser_list().size() <= 0) {
 								ToastUtils
-										.toastShow(17,
+										.toastShow(Gravity.CENTER,
 												getActivity(),
 												"您还没有家庭成员，快去添加吧");
 							} else {
@@ -147,7 +148,7 @@ public class FamilyShareFragment extends BaseFragment {
 										getActivity(), 3));
 							}
 						} else {
-							ToastUtils.toastShow(17,
+							ToastUtils.toastShow(Gravity.CENTER,
 									getActivity(), "请检查网络");
 						}
 					}
@@ -190,7 +191,7 @@ public class FamilyShareFragment extends BaseFragment {
 				// An empty selection never reaches the id join below, so lastIndexOf always finds
 				// a separator there.
 				if (selections.size() == 0) {
-					ToastUtils.toastShow(17, getActivity(),
+					ToastUtils.toastShow(Gravity.CENTER, getActivity(),
 							"您还未选择分享对象");
 					return;
 				} else {
