@@ -69,11 +69,10 @@ public class AutoTagView extends RelativeLayout {
     }
 
     public void initAttr(Context context, AttributeSet attrs, int defStyleAttr) {
-        // The styleable indices read are: 0 for line count, 1 for text colour, 2 for text size.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TAG, defStyleAttr, 0);
-        mTextColor = typedArray.getColor(1, DEFAULT_COLOR);
-        mTextSize = (int) typedArray.getDimension(2, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXTSIZE, context.getResources().getDisplayMetrics()));
-        mLines = (int) typedArray.getDimension(0, DEFAULT_LINES);
+        mTextColor = typedArray.getColor(R.styleable.TAG_tag_textColor, DEFAULT_COLOR);
+        mTextSize = (int) typedArray.getDimension(R.styleable.TAG_tag_textSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXTSIZE, context.getResources().getDisplayMetrics()));
+        mLines = (int) typedArray.getDimension(R.styleable.TAG_tag_lines, DEFAULT_LINES);
         typedArray.recycle();
         mViewTreeObserver = this.getViewTreeObserver();
 

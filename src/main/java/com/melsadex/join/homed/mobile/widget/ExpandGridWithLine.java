@@ -57,15 +57,13 @@ public class ExpandGridWithLine extends GridView {
 		super(context, attrs, defStyle);
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.TypeGrid, defStyle, 0);
-		// These indices are positions in R.styleable.TypeGrid and must stay in step with that
-		// array.
-		DRAWLEFT = mTypedArray.getBoolean(4, false);
-		DRAWRIGHT = mTypedArray.getBoolean(5, false);
-		DRAWTOP = mTypedArray.getBoolean(6, false);
-		DRAWBOTTOM = mTypedArray.getBoolean(3, false);
-		DRAWCOLOR = mTypedArray.getColor(0, Color.BLACK);
-		DRAWEMPTYSPACE = mTypedArray.getBoolean(1, false);
-		EARSEEMPTYSPACE = mTypedArray.getBoolean(2, true);
+		DRAWLEFT = mTypedArray.getBoolean(R.styleable.TypeGrid_lineLeft, false);
+		DRAWRIGHT = mTypedArray.getBoolean(R.styleable.TypeGrid_lineRight, false);
+		DRAWTOP = mTypedArray.getBoolean(R.styleable.TypeGrid_lineTop, false);
+		DRAWBOTTOM = mTypedArray.getBoolean(R.styleable.TypeGrid_lineBottom, false);
+		DRAWCOLOR = mTypedArray.getColor(R.styleable.TypeGrid_borderColor, Color.BLACK);
+		DRAWEMPTYSPACE = mTypedArray.getBoolean(R.styleable.TypeGrid_drawEmptySpace, false);
+		EARSEEMPTYSPACE = mTypedArray.getBoolean(R.styleable.TypeGrid_earseEmptySpace, true);
 		// 在TypedArray被其他代码使用完之前,永远不要调用recycle()方法
 		mTypedArray.recycle();
 		// This constructor and the one-argument constructor each create the paint.

@@ -268,12 +268,12 @@ public class GraphicVoiceInterface extends LinearLayout {
 	private void initParams(Context context, AttributeSet attrs) {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DefaultGraphicValue);
-		SELECT_COLOR = a.getColor(2, SELECT_COLOR);
-		UNSELECT_COLOR = a.getColor(4, UNSELECT_COLOR);
+		SELECT_COLOR = a.getColor(R.styleable.DefaultGraphicValue_select_color, SELECT_COLOR);
+		UNSELECT_COLOR = a.getColor(R.styleable.DefaultGraphicValue_unselect_color, UNSELECT_COLOR);
 		// Both dimensions are clamped below to the range 3 to 7. For example, a value of 10
 		// becomes 7.
-		DEFAULT_SIZE = (int)a.getDimension(3, DEFAULT_SIZE);
-		DEFAULT_LEAVE_BEHIND = (int)a.getDimension(0, DEFAULT_LEAVE_BEHIND);
+		DEFAULT_SIZE = (int)a.getDimension(R.styleable.DefaultGraphicValue_size, DEFAULT_SIZE);
+		DEFAULT_LEAVE_BEHIND = (int)a.getDimension(R.styleable.DefaultGraphicValue_leave_behind, DEFAULT_LEAVE_BEHIND);
 		a.recycle();
 		
 		if(DEFAULT_SIZE < MIN_SIZE){

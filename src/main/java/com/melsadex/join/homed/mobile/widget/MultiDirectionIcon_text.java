@@ -63,28 +63,27 @@ public class MultiDirectionIcon_text extends LinearLayout {
 		mCxt = context;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalIconText, defStyle, 0);
 
-		// 属性下标对应 R.styleable.HorizontalIconText 中的顺序
-		ICON_TEXT_VALUE = a.getString(4);
-		TEXT_VALUE = a.getString(14);
+		ICON_TEXT_VALUE = a.getString(R.styleable.HorizontalIconText_icon_text_value);
+		TEXT_VALUE = a.getString(R.styleable.HorizontalIconText_text_value);
 		// getDimension returns pixels, and the fallback is 16 scaled to pixels by density. init()
 		// divides these values by density.
-		ICON_TEXT_SIZE = a.getDimension(3, 16 * density);
-		TEXT_SIZE = a.getDimension(13, 16 * density);
+		ICON_TEXT_SIZE = a.getDimension(R.styleable.HorizontalIconText_icon_text_size, 16 * density);
+		TEXT_SIZE = a.getDimension(R.styleable.HorizontalIconText_text_size, 16 * density);
 
-		ICON_TEXT_COLOR = a.getColor(2, 0xFF000000);
-		TEXT_COLOR = a.getColor(12, 0xFF000000);
+		ICON_TEXT_COLOR = a.getColor(R.styleable.HorizontalIconText_icon_text_color, 0xFF000000);
+		TEXT_COLOR = a.getColor(R.styleable.HorizontalIconText_text_color, 0xFF000000);
 
-		SPACING = a.getDimensionPixelSize(10, 0);
-		ORDER = a.getInt(5, 1);
+		SPACING = a.getDimensionPixelSize(R.styleable.HorizontalIconText_spacing, 0);
+		ORDER = a.getInt(R.styleable.HorizontalIconText_order, 1);
 		
-		PADDING_LEFT = a.getDimensionPixelSize(7, 0);
-		PADDING_RIGHT = a.getDimensionPixelSize(8, 0);
-		PADDING_TOP = a.getDimensionPixelSize(9, 0);
-		PADDING_BOTTOM = a.getDimensionPixelSize(6, 0);
+		PADDING_LEFT = a.getDimensionPixelSize(R.styleable.HorizontalIconText_padding_left, 0);
+		PADDING_RIGHT = a.getDimensionPixelSize(R.styleable.HorizontalIconText_padding_right, 0);
+		PADDING_TOP = a.getDimensionPixelSize(R.styleable.HorizontalIconText_padding_top, 0);
+		PADDING_BOTTOM = a.getDimensionPixelSize(R.styleable.HorizontalIconText_padding_bottom, 0);
 
-		BACKGROUND_COLOR = a.getColor(0, 0x00000000);
-		ICON_BACKGROUND_COLOR = a.getColor(1, 0x00000000);
-		TEXT_BACKGROUND_COLOR = a.getColor(11, 0x00000000);
+		BACKGROUND_COLOR = a.getColor(R.styleable.HorizontalIconText_background_color, 0x00000000);
+		ICON_BACKGROUND_COLOR = a.getColor(R.styleable.HorizontalIconText_icon_background_color, 0x00000000);
+		TEXT_BACKGROUND_COLOR = a.getColor(R.styleable.HorizontalIconText_text_background_color, 0x00000000);
 		a.recycle();
 		init();
 	}
