@@ -447,8 +447,8 @@ public class SplashActivity extends Activity {
 							TypeListObject mTypeListObject = gson.fromJson(content, TypeListObject.class);
 							if(mTypeListObject!=null && mTypeListObject.getType_list()!=null && mTypeListObject.getType_list().size()>0){
 								// Only the first entry of the type list is kept application-wide.
-								TypeListObject.TypeChildren mqqq = (TypeListObject.TypeChildren) mTypeListObject.getType_list().get(0);
-								MobileApplication.setTypeData(mqqq);
+								TypeListObject.TypeChildren root = mTypeListObject.getType_list().get(0);
+								MobileApplication.setTypeData(root);
 							}
 						}
 					}
