@@ -124,16 +124,16 @@ public class PhoneSetPasswordActivity extends BaseToolBarActivity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 					case R.id.login_or_next:
-						String tmp1 = password.getText().toString();
-						String tmp2 = confirm_password.getText().toString();
-						if(tmp1.length() < 6) {
+						String pwd = password.getText().toString();
+						String confirmPwd = confirm_password.getText().toString();
+						if(pwd.length() < 6) {
 							showTip(getResources().getString(R.string.invalid_password_length));
 							return;
-						} else if(!tmp1.equals(tmp2)) {
+						} else if(!pwd.equals(confirmPwd)) {
 							showTip(getResources().getString(R.string.invalid_repeat_password));
 							return;
 						}
-						register(getIntent().getStringExtra("account"), tmp1, getIntent().getStringExtra("code"));
+						register(getIntent().getStringExtra("account"), pwd, getIntent().getStringExtra("code"));
 						break;
 				}
 			}
