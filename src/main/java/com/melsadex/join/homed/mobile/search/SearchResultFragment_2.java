@@ -1145,26 +1145,26 @@ public class SearchResultFragment_2 extends BaseFragment {
 			// parts. "▪" goes only between parts, so year "2010", type "电影", no country and
 			// language "国语" give "2010▪电影▪国语".
 			if(types1.contains(item.getContent_type())){
-				boolean temp1 = true;
+				boolean firstPart = true;
 				String desc = "";
 				if(!TextUtils.isEmpty(item.getYear())){
 					desc = item.getYear();
-					temp1 = false;
+					firstPart = false;
 				}
 				for (SearchResult s : ALL_RESULT_TYPE) {
 					if(s.getContent_type() == item.getContent_type() ){
-						desc += ((temp1)?s.getName():("▪"+s.getName()));
-						temp1 = false;
+						desc += ((firstPart)?s.getName():("▪"+s.getName()));
+						firstPart = false;
 						break;
 					}
 				}
 				if(!TextUtils.isEmpty(item.getCountry())){
-					desc += (temp1?item.getCountry():("▪"+item.getCountry()));
-					temp1 = false;
+					desc += (firstPart?item.getCountry():("▪"+item.getCountry()));
+					firstPart = false;
 				}
 				if(!TextUtils.isEmpty(item.getLanguage())){
-					desc += (temp1?item.getLanguage():("▪"+item.getLanguage()));
-					temp1 = false;
+					desc += (firstPart?item.getLanguage():("▪"+item.getLanguage()));
+					firstPart = false;
 				}
 				holder.desc.setText(desc);
 				if(!TextUtils.isEmpty(item.getDirector())){
