@@ -54,8 +54,6 @@ public class MyHomeExpandGridView extends GridView{
 		// This is the number of empty slots in the last row. For example, 3 columns and 7 children
 		// give 2. It equals numColumns when the last row is full.
 		int tempNum = (getNumColumns() - childCount % getNumColumns());
-		int xcc = child0.getWidth();
-		int ycc = child0.getHeight();
 		int tempWidth = 0;
 		int tempHeight = 0;
 
