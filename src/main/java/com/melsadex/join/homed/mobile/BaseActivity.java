@@ -86,18 +86,18 @@ public class BaseActivity extends FragmentActivity
     }
 
     public void showSetNetwork(){
-    	MessageDialog dialog = MessageDialog.getInstance(108);
+    	MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_SET_NETWORK);
 		dialog.show(getSupportFragmentManager(), "MessageDialog");
     }
 
     protected void showLoginDialog(){
-    	MessageDialog dialog = MessageDialog.getInstance(104);
+    	MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_LOGIN);
 		dialog.show(getSupportFragmentManager(), "LoginDialog");
     }
     
     public void showTip(String tip){
 
-		MessageDialog dialog = MessageDialog.getInstance(105, tip);
+		MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_TIP, tip);
 		dialog.show(getSupportFragmentManager(), "tipDialog");
     	
     }

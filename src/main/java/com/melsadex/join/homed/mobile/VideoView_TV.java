@@ -652,7 +652,7 @@ public class VideoView_TV extends BaseActivity {
 								}
 							}, 3000);
 							 if (mMediaController.isPushScreenState) {
-								final MessageDialog dialog = MessageDialog.getInstance(100);
+								final MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
 								dialog.show(getSupportFragmentManager(), "exitPushScreen");
 								getSupportFragmentManager().executePendingTransactions();
 								dialog.setText("是否结束投屏？", "否", "", "是");
@@ -2652,7 +2652,7 @@ public class VideoView_TV extends BaseActivity {
 	}
 
 	private void buyTSChannel(){
-		MessageDialog dialog = MessageDialog.getInstance(100);
+		MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
 		dialog.show(getSupportFragmentManager(), "buy ts");
 		// show() only queues the transaction, so running pending transactions attaches the dialog
 		// before setText and setVisible are called on it.
@@ -3347,12 +3347,12 @@ public class VideoView_TV extends BaseActivity {
 
 	@Override
 	public void showTip(String tip) {
-		MessageDialog dialog = MessageDialog.getInstance(105, tip);
+		MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_TIP, tip);
 		dialog.show(getSupportFragmentManager(), "tipDialog");
 	}
 
 	public void showAutoTip(String tip) {
-		MessageDialog dialog = MessageDialog.getInstance(106, tip);
+		MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_AUTOTIP, tip);
 		dialog.show(getSupportFragmentManager(), "autotipDialog");
 	}
 
@@ -3556,7 +3556,7 @@ public class VideoView_TV extends BaseActivity {
 
 	@Override
 	public void showLoginDialog() {
-		MessageDialog dialog = MessageDialog.getInstance(104);
+		MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_LOGIN);
 		dialog.show(getSupportFragmentManager(), "videoview");
 
 	}
@@ -4075,7 +4075,7 @@ public class VideoView_TV extends BaseActivity {
 											System.out.println("mm");
 											return;
 										}
-										MessageDialog replaceDialog = MessageDialog.getInstance(100);
+										MessageDialog replaceDialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
 										replaceDialog.show(getSupportFragmentManager(), "replace");
 										// Runs the show transaction now, so the dialog exists
 										// before its text and buttons are set below.

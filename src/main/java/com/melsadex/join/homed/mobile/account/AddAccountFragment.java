@@ -202,7 +202,7 @@ public class AddAccountFragment extends BaseToolBarFragment {
 						if(ret == 0){
 							// throws if the response carries no user_id
 							json.getLong("user_id");
-							MessageDialog dialog = MessageDialog.getInstance(100);
+							MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
 							dialog.show(getFragmentManager(), "clearcache");
 							// Forces the show transaction to run now, so the dialog exists before
 							// setText and setVisible change it.
@@ -539,18 +539,18 @@ public class AddAccountFragment extends BaseToolBarFragment {
 	}
 	
 	/**
-	 * Dialog 106 has no click listener, so unlike showTip it leaves the screen open.
+	 * The TYPE_AUTOTIP dialog has no click listener, so unlike showTip it leaves the screen open.
 	 */
 	public void showAutoTip(String tip) {
 		MessageDialog fr = MessageDialog
-				.getInstance(106, tip);
+				.getInstance(MessageDialog.TYPE_AUTOTIP, tip);
 		fr.show(getFragmentManager(), "autotipDialog");
 	}
 	
 	@Override
 	public void showTip(String tip) {
 		MessageDialog fr = MessageDialog
-				.getInstance(105, tip);
+				.getInstance(MessageDialog.TYPE_TIP, tip);
 		fr.show(getFragmentManager(), "tipDialog");
 		fr.setDialogClickListener(new DialogClickListener() {
 

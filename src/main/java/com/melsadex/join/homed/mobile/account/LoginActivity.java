@@ -872,7 +872,7 @@ public class LoginActivity extends BaseToolBarActivity {
                         initLoginBtn();
                     } else if (result.getRet() == 9102){
                         //未绑定用户
-                        MessageDialog.getInstance(109, "您未绑定手机号，请先绑定才可登录");
+                        MessageDialog.getInstance(MessageDialog.TYPE_BIND_TEL, "您未绑定手机号，请先绑定才可登录");
                         initLoginBtn();
                         jumpToBind(account, pwd);
                     } else if (result.getRet() == 9041) {
@@ -1178,7 +1178,7 @@ public class LoginActivity extends BaseToolBarActivity {
                         popupWindow.dismiss();
                     }
 
-                    final MessageDialog d = MessageDialog.getInstance(100);
+                    final MessageDialog d = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
                     d.show(getSupportFragmentManager(), "clearonehistory");
                     getSupportFragmentManager().executePendingTransactions();
                     d.setText("你确定删除homed账号" + info.getUsername() + "？", "取消", "", "删除");

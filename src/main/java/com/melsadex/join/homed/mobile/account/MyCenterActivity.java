@@ -322,7 +322,7 @@ public class MyCenterActivity extends BaseToolBarActivity {
 
 	@Override
 	public void showTip(String message) {
-		MessageDialog dialog = MessageDialog.getInstance(105, message);
+		MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_TIP, message);
 		dialog.show(getSupportFragmentManager(), "tipDialog");
 	}
 
@@ -481,7 +481,7 @@ public class MyCenterActivity extends BaseToolBarActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		// show() only queues the fragment transaction. executePendingTransactions runs it now, so
 		// the dialog's views exist before setText and setVisible touch them.
-		MessageDialog dialog = MessageDialog.getInstance(100);
+		MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
 
 		dialog.show(fm, "out");
 		fm.executePendingTransactions();
@@ -759,7 +759,7 @@ public class MyCenterActivity extends BaseToolBarActivity {
 					@Override
 					public void onClick(View arg0) {
 						MessageDialog dialog = MessageDialog
-								.getInstance(100);
+								.getInstance(MessageDialog.TYPE_DEFAULT);
 						dialog.show(getSupportFragmentManager(), "cancel relevance");
 						getSupportFragmentManager().executePendingTransactions();
 						dialog.setText("取消关联将解除与该家庭的关联，是否继续？", "是", "", "否");

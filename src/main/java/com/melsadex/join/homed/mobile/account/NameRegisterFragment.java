@@ -334,7 +334,7 @@ public class NameRegisterFragment extends BaseFragment {
 							showTip(getResources().getString(R.string.register_failed) + jsonObject.getString("ret_msg"));
 							NameRegisterFragment.this.account.requestFocus();
 						} else {
-							MessageDialog dialog = MessageDialog.getInstance(100, content);
+							MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT, content);
 							dialog.show(getFragmentManager(), "tipDialog");
 							getFragmentManager().executePendingTransactions();
 							dialog.setText(getResources().getString(R.string.register_success), "", getResources().getString(R.string.ok), "");
@@ -359,14 +359,14 @@ public class NameRegisterFragment extends BaseFragment {
 
 	@Override
 	public void showTip(String content) {
-		MessageDialog dialog = MessageDialog.getInstance(105, content);
+		MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_TIP, content);
 		dialog.show(getFragmentManager(), "tipDialog");
 
 		isLoginClicked = false;
 	}
 
 	public void showTip(CharSequence content) {
-		MessageDialog dialog = MessageDialog.getInstance(107, content);
+		MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_NOAUTO, content);
 		dialog.show(getFragmentManager(), "tipDialog");
 
 		isLoginClicked = false;

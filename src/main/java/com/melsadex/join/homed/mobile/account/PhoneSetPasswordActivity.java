@@ -221,7 +221,7 @@ public class PhoneSetPasswordActivity extends BaseToolBarActivity {
 			if(ret != 0){
 				showTip(getResources().getString(R.string.register_failed) + jsonObject.getString("ret_msg"));
 			}else{
-				final MessageDialog dialog = MessageDialog.getInstance(100, response);
+				final MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT, response);
 				dialog.show(getSupportFragmentManager(), "tipDialog");
 				getSupportFragmentManager().executePendingTransactions();
 				dialog.setText(getResources().getString(R.string.register_success), "", getResources().getString(R.string.ok), "");
@@ -245,7 +245,7 @@ public class PhoneSetPasswordActivity extends BaseToolBarActivity {
 	
 	@Override
 	public void showTip(String tip) {
-		MessageDialog dialog = MessageDialog.getInstance(105, tip);
+		MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_TIP, tip);
 		dialog.show(getSupportFragmentManager(), "tipDialog");
 	}
 }

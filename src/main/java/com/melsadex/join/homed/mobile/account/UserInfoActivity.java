@@ -201,7 +201,7 @@ public class UserInfoActivity extends BaseToolBarActivity {
                     cancelrelevance.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MessageDialog dialog = MessageDialog.getInstance(100);
+                            MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
                             dialog.show(getSupportFragmentManager(), "cancel relevance");
                             // This forces the show transaction to run now, so the dialog is
                             // attached before its text, visibility and listener are set.

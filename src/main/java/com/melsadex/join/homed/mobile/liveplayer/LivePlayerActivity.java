@@ -1355,7 +1355,7 @@ public class LivePlayerActivity extends BaseActivity {
     }
 
     private void buyTSChannel() {
-        final MessageDialog dialog = MessageDialog.getInstance(100);
+        final MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
         dialog.show(getSupportFragmentManager(), "buy ts");
         getSupportFragmentManager().executePendingTransactions();
         dialog.setText("本频道暂未购买时移套餐，是否立即购买？", "暂不处理", "", "立即购买");
@@ -2160,7 +2160,7 @@ public class LivePlayerActivity extends BaseActivity {
                         // While already pushing, a tap asks whether to end. Result 104 ends the
                         // push and sends 10110.
                         if (isPushScreenState) {
-                            MessageDialog dialog = MessageDialog.getInstance(100);
+                            MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
                             dialog.show(getSupportFragmentManager(), "exitPushScreen");
                             getSupportFragmentManager().executePendingTransactions();
                             dialog.setText("是否结束投屏？", "否", "", "是");
@@ -2671,7 +2671,7 @@ public class LivePlayerActivity extends BaseActivity {
     };
 
     private void showReplaceOrder(final OrderListObject.OrderInfo tempItem, final EventListObject.EventListItem data) {
-        final MessageDialog replaceDialog = MessageDialog.getInstance(100);
+        final MessageDialog replaceDialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
         replaceDialog.show(getSupportFragmentManager(), "replace");
         getSupportFragmentManager().executePendingTransactions();
         String textContent = "是否用 " + data.getEvent_name() + "(" + mChannelDetail.getChnl_name()
@@ -2886,7 +2886,7 @@ public class LivePlayerActivity extends BaseActivity {
     }
 
     public void showAutoTip(String content) {
-        MessageDialog dialog = MessageDialog.getInstance(106, content);
+        MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_AUTOTIP, content);
         dialog.show(getSupportFragmentManager(), "autotipDialog");
     }
 

@@ -311,7 +311,7 @@ public class PosterFragment extends BaseToolBarFragment {
     };
 
     private void saveTip() {
-        final MessageDialog dialog = MessageDialog.getInstance(100);
+        final MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
         dialog.show(getFragmentManager(), "buy ts");
         // Runs the show transaction now so the dialog exists before the setText and setVisible
         // calls below.

@@ -131,7 +131,7 @@ public class CommentPopupWindow extends PopupWindow{
 							writeComments(video_id, text, comment_id);
 						}
 						else {
-							MessageDialog dialog = MessageDialog.getInstance(105, "登录才能评论，请先登录!");
+							MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_TIP, "登录才能评论，请先登录!");
 							dialog.show(context.getSupportFragmentManager(), "tipDialog");
 						}
 						break;

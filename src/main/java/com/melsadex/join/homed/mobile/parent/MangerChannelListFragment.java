@@ -226,7 +226,7 @@ public class MangerChannelListFragment extends BaseChannelFragment {
 	}
 
 	public void showAutoTip(String content) {
-		MessageDialog dialog = MessageDialog.getInstance(106, content);
+		MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_AUTOTIP, content);
 		dialog.show(getActivity().getSupportFragmentManager(), "autotipDialog");
 	}
 }

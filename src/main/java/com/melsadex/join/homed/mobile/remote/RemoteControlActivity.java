@@ -455,7 +455,7 @@ public class RemoteControlActivity extends BaseActivity {
 	}
 
     public void showAutoTip(String content) {
-        MessageDialog dialog = MessageDialog.getInstance(106, content);
+        MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_AUTOTIP, content);
         dialog.show(getSupportFragmentManager(), "autotipDialog");
     }
 

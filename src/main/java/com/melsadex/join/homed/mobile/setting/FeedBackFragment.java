@@ -196,7 +196,7 @@ public class FeedBackFragment extends BaseToolBarFragment{
                     if(content.length() > 200){
                         String tips = "评论不能超过<font color='#FF0000'>200</font>字";
                         CharSequence htmlContent = Html.fromHtml(tips);
-                        MessageDialog confirm = MessageDialog.getInstance(107, htmlContent);
+                        MessageDialog confirm = MessageDialog.getInstance(MessageDialog.TYPE_NOAUTO, htmlContent);
                         FeedBackFragment.this.input.setText(content.substring(0, 200));
                         confirm.show(FeedBackFragment.this.getActivity().getSupportFragmentManager(), "tipDialog");
                     }

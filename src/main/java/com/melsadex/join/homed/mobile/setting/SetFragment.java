@@ -408,7 +408,7 @@ public class SetFragment extends BaseToolBarFragment {
 	}
 
 	public void showMessageDialog() {
-		MessageDialog messageDialog = MessageDialog.getInstance(100);
+		MessageDialog messageDialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
 		messageDialog.show(getFragmentManager(), "clearcache");
 		// The show transaction is otherwise queued; running it now attaches the dialog before its
 		// text, visibility and listener are set.

@@ -3993,7 +3993,7 @@ public class VodPlayerActivity extends BaseActivity {
 						}, 1000);//同步update ui
 
 						if (isPushScreenState) {
-							final MessageDialog dialog = MessageDialog.getInstance(100);
+							final MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
 							dialog.show(getSupportFragmentManager(), "exitPushScreen");
 							// The dialog's views must exist before setText and setVisible run, so
 							// the pending show transaction is executed first.
@@ -4137,7 +4137,7 @@ public class VodPlayerActivity extends BaseActivity {
     }
 
     private void showExitDialog() {
-        final MessageDialog dialog = MessageDialog.getInstance(100);
+        final MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
         dialog.show(getSupportFragmentManager(), "exitPlayer");
         getSupportFragmentManager().executePendingTransactions();
         dialog.setCancelable(false);

@@ -269,7 +269,7 @@ public class ImageBrowsePopupWindow extends PopupWindow implements PopupWindow.O
      */
     private void saveTip() 
     {
-        final MessageDialog dialog = MessageDialog.getInstance(100);
+        final MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
         dialog.show(mContext.getSupportFragmentManager(), "buy ts");
         // Commits the show transaction now, so the calls below act on a dialog that has already
         // been added.

@@ -124,7 +124,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 				if (!TextUtils.isEmpty(qrcode)) {
 					return;
 				}
-				dialog = MessageDialog.getInstance(105, "二维码扫描超时！");
+				dialog = MessageDialog.getInstance(MessageDialog.TYPE_TIP, "二维码扫描超时！");
 				dialog.show(getSupportFragmentManager(), "tipDialog");
 				dialog.setDialogClickListener(new DialogClickListener() {
 
@@ -1263,7 +1263,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 						showTip("已经是此家庭成员，不需要再次申请！");
 					else {
 						MessageDialog dialog = MessageDialog
-								.getInstance(100);
+								.getInstance(MessageDialog.TYPE_DEFAULT);
 						dialog.show(getSupportFragmentManager(), "ll");
 						getSupportFragmentManager().executePendingTransactions();
 						dialog.setText("您已属于其它家庭，是否从其它家庭中退出，加入新的家庭？",
@@ -1384,7 +1384,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 
 	@Override
 	public void showTip(String content) {
-		MessageDialog dialog = MessageDialog.getInstance(105, content);
+		MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_TIP, content);
 		dialog.show(getSupportFragmentManager(), "tipDialog");
 		dialog.setDialogClickListener(new DialogClickListener() {
 
