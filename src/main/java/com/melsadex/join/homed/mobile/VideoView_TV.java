@@ -661,9 +661,9 @@ public class VideoView_TV extends BaseActivity {
 
 									@Override
 									public void onMessageDialogClick(int id) {
-										// Only id 104 ends push screen. Any other id leaves
+										// Only BUTTON_RIGHT ends push screen. Any other id leaves
 										// mirroring running.
-										if (id==104) {
+										if (id==MessageDialog.BUTTON_RIGHT) {
 											Toast.makeText(getApplicationContext(), "结束投屏", Toast.LENGTH_LONG).show();
 											exitPushScreenState();
 											SendMessage.getInstance(VideoView_TV.this).sendControlMessage(10110L, -1, 0);
@@ -4086,7 +4086,7 @@ public class VideoView_TV extends BaseActivity {
 										replaceDialog.setDialogClickListener(new DialogClickListener() {
 											@Override
 											public void onMessageDialogClick(int id) {
-												if(id == 102){   // 替换
+												if(id == MessageDialog.BUTTON_LEFT){   // 替换
 													APIManager.getInstance().setEventOrder(true, tempItem.getChnl_id(), tempItem.getEvent_id(), "" + tempItem.getStart_time(), new JSONApiHelper.StringResponseListener() {
 														@Override
 														public void onResponse(String content) {

@@ -213,12 +213,12 @@ public class AddAccountFragment extends BaseToolBarFragment {
 							dialog.setDialogClickListener(new DialogClickListener() {
 								@Override
 								public void onMessageDialogClick(int id) {
-									// 102 is the "否" button and only closes the screen. 104 is the
-									// "是" button and opens LoginActivity with the new username
-									// filled in.
-									if(id == 102){
+									// BUTTON_LEFT is the "否" button and only closes the screen.
+									// BUTTON_RIGHT is the "是" button and opens LoginActivity with
+									// the new username filled in.
+									if(id == MessageDialog.BUTTON_LEFT){
 										getActivity().finish();
-									}else if(id == 104){
+									}else if(id == MessageDialog.BUTTON_RIGHT){
 										Intent intent = new Intent(getActivity(),LoginActivity.class);
 										intent.putExtra("username", username.getText().toString());
 										intent.putExtra("pwd", "111111");

@@ -1186,7 +1186,7 @@ public class LoginActivity extends BaseToolBarActivity {
                     d.setDialogClickListener(new DialogClickListener() {
                         @Override
                         public void onMessageDialogClick(int id) {
-                            if (id == 104) {
+                            if (id == MessageDialog.BUTTON_RIGHT) {
                                 dbHelper.getInstance(LoginActivity.this).deleteUser(info.getUserid());
                                 List<userInfo> infos = dbHelper.getInstance(LoginActivity.this).getAllUser();
                                 //没有账户记录时隐藏历史账号按钮

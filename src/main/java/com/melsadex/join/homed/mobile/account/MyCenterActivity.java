@@ -493,8 +493,8 @@ public class MyCenterActivity extends BaseToolBarActivity {
 	DialogClickListener mListener = new DialogClickListener() {
 		public void onMessageDialogClick(int dialogId) {
 			switch (dialogId) {
-			// Only dialog id 102 logs out. Any other id leaves the session as it is.
-			case 102:
+			// Only BUTTON_LEFT logs out. Any other id leaves the session as it is.
+			case MessageDialog.BUTTON_LEFT:
 
 				LogUtils.i(TAG, "mlistener abortWebsocket");
 				WebSocketManager.getInstance(MyCenterActivity.this).abortWebsocket();
@@ -775,14 +775,14 @@ public class MyCenterActivity extends BaseToolBarActivity {
 	}
 
 	/**
-	 * As with logout, only dialog id 102 goes ahead with cancelling the relation.
+	 * As with logout, only BUTTON_LEFT goes ahead with cancelling the relation.
 	 */
 	DialogClickListener listener = new DialogClickListener() {
 
 		@Override
 		public void onMessageDialogClick(int dialogId) {
 			switch (dialogId) {
-			case 102:
+			case MessageDialog.BUTTON_LEFT:
 				cancelRelevance();
 				break;
 			}

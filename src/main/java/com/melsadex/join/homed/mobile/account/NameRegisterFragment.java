@@ -342,7 +342,7 @@ public class NameRegisterFragment extends BaseFragment {
 							dialog.setDialogClickListener(new DialogClickListener() {
 								@Override
 								public void onMessageDialogClick(int id) {
-									if (id == 103) {
+									if (id == MessageDialog.BUTTON_CENTER) {
 										((RegisterActivity) getActivity()).putBackRegisterData(account, password);
 									}
 								}

@@ -230,7 +230,7 @@ public class PhoneSetPasswordActivity extends BaseToolBarActivity {
 					
 					@Override
 					public void onMessageDialogClick(int what) {
-						if(what == 103) {
+						if(what == MessageDialog.BUTTON_CENTER) {
 							RegisterActivity.instance.putBackRegisterData(username, password);
 							PhoneSetPasswordActivity.this.finish();
 						}

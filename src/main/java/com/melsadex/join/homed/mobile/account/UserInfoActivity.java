@@ -473,7 +473,7 @@ public class UserInfoActivity extends BaseToolBarActivity {
         public void onMessageDialogClick(int which) {
             // Only this button value cancels the relevance. Every other value just closes the
             // dialog.
-            if(which == 102)
+            if(which == MessageDialog.BUTTON_LEFT)
                 cancelRelevance();
         }
     };

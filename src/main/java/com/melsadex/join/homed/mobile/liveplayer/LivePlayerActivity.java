@@ -2157,7 +2157,7 @@ public class LivePlayerActivity extends BaseActivity {
                             }
                         }, 3000);
 
-                        // While already pushing, a tap asks whether to end. Result 104 ends the
+                        // While already pushing, a tap asks whether to end. BUTTON_RIGHT ends the
                         // push and sends 10110.
                         if (isPushScreenState) {
                             MessageDialog dialog = MessageDialog.getInstance(MessageDialog.TYPE_DEFAULT);
@@ -2168,7 +2168,7 @@ public class LivePlayerActivity extends BaseActivity {
                             dialog.setDialogClickListener(new DialogClickListener() {
                                 @Override
                                 public void onMessageDialogClick(int result) {
-                                    if (result == 104) {
+                                    if (result == MessageDialog.BUTTON_RIGHT) {
                                         Toast.makeText(getApplicationContext(),
                                                 "结束投屏", Toast.LENGTH_LONG).show();
                                         exitPushScreenState();
@@ -2681,10 +2681,10 @@ public class LivePlayerActivity extends BaseActivity {
         replaceDialog.setDialogClickListener(new DialogClickListener() {
             @Override
             public void onMessageDialogClick(int result) {
-                // Result 102 replaces. The old order is cancelled first, with the same
+                // BUTTON_LEFT replaces. The old order is cancelled first, with the same
                 // setEventOrder(true) call cancelOrder uses, and the new one is set only if that
                 // succeeded.
-                if (result == 102) {
+                if (result == MessageDialog.BUTTON_LEFT) {
                     APIManager.getInstance().setEventOrder(true, tempItem.getChnl_id(),
                             tempItem.getEvent_id(), tempItem.getStart_time() + "", new JSONApiHelper.StringResponseListener() {
                                 @Override

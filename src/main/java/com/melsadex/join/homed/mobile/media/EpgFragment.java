@@ -526,7 +526,7 @@ public class EpgFragment extends BaseFragment{
 											switch (id) {
 											// Replacing means cancelling the old order first; the
 											// new order is only set once the cancel returns ret 0.
-											case 102:
+											case MessageDialog.BUTTON_LEFT:
 												
 												String url = Config.SERVER_SLAVE + "media/event/cancel_order?accesstoken=" + 
 												Config.access_token + "&chnlid=" + tempItem.getChnl_id() + "&eventid="+ 

@@ -323,11 +323,11 @@ public class PosterFragment extends BaseToolBarFragment {
         dialog.setDialogClickListener(new DialogClickListener() {
             @Override
             public void onMessageDialogClick(int id) {
-                // 102 closes the dialog. 104 requests storage permission, and mPermissionListener
-                // saves on success.
-                if(id==102){
+                // BUTTON_LEFT closes the dialog. BUTTON_RIGHT requests storage permission, and
+                // mPermissionListener saves on success.
+                if(id==MessageDialog.BUTTON_LEFT){
                     dialog.dismiss();
-                }else if(id==104){
+                }else if(id==MessageDialog.BUTTON_RIGHT){
                     AndPermission.with(PosterFragment.this)
                             .requestCode(REQUEST_EXTERNAL_STORAGE)
                             .permission(

@@ -4003,9 +4003,9 @@ public class VodPlayerActivity extends BaseActivity {
 							dialog.setDialogClickListener(new DialogClickListener() {
 								@Override
 								public void onMessageDialogClick(int id) {
-									// 104 is the fourth button ("是"); ending the push resets local
+									// BUTTON_RIGHT is the fourth button ("是"); ending the push resets local
 									// state before the stop message goes to the box.
-									if (id == 104) {
+									if (id == MessageDialog.BUTTON_RIGHT) {
 										Toast.makeText(getApplicationContext(), "结束投屏", Toast.LENGTH_LONG).show();
 										exitPushScreenState();
 										SendMessage.getInstance(VodPlayerActivity.this).sendControlMessage(10110, -1, 0);//退出投屏
@@ -4130,7 +4130,7 @@ public class VodPlayerActivity extends BaseActivity {
         LogUtils.d("VodPlayerActivity", "showFullScreenRecommend");
         mVideoView.pause();
         // The controller is marked ended before the dialog; the dialog cannot be cancelled, so
-        // only button 103 ("确定") leaves, and it finishes the activity.
+        // only BUTTON_CENTER ("确定") leaves, and it finishes the activity.
         mMediaController.hasEnd = true;
         LogUtils.d("VodPlayerActivity", orientation != Configuration.ORIENTATION_PORTRAIT);
         showExitDialog();
@@ -4146,7 +4146,7 @@ public class VodPlayerActivity extends BaseActivity {
         dialog.setDialogClickListener(new DialogClickListener() {
             @Override
             public void onMessageDialogClick(int id) {
-                if (id == 103) {
+                if (id == MessageDialog.BUTTON_CENTER) {
                     finish();
                 }
             }

@@ -279,9 +279,9 @@ public class ImageBrowsePopupWindow extends PopupWindow implements PopupWindow.O
         dialog.setDialogClickListener(new DialogClickListener() {
             @Override
             public void onMessageDialogClick(int id) {
-                if (id == 102) {    //取消
+                if (id == MessageDialog.BUTTON_LEFT) {    //取消
                     dialog.dismiss();
-                } else if (id == 104) {    //保存
+                } else if (id == MessageDialog.BUTTON_RIGHT) {    //保存
                     try {
                         if (AndPermission.hasPermission(mContext,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE))

@@ -1273,9 +1273,9 @@ public class QRZbarActivity extends BaseToolBarActivity implements
 
 							@Override
 							public void onMessageDialogClick(int id) {
-								if (id == 102) {
+								if (id == MessageDialog.BUTTON_LEFT) {
 									finish();
-								} else if (id == 104) {
+								} else if (id == MessageDialog.BUTTON_RIGHT) {
 									cancel_relevance();
 								}
 							}
