@@ -52,8 +52,8 @@ import com.melsadex.join.homed.mobile.MainActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.base.BaseToolBarActivity;
 import com.melsadex.join.homed.mobile.utils.AppThemeHelper;
-import com.melsadex.join.homed.mobile.utils.LogUtils;
 import com.melsadex.join.homed.mobile.utils.FileUtils;
+import com.melsadex.join.homed.mobile.utils.LogUtils;
 import com.melsadex.join.homed.mobile.widget.MessageDialog;
 import com.melsadex.join.homed.mobile.widget.RoundImageView;
 import com.melsadex.join.homed.qrcode.zbar.QRZbarActivity;
@@ -1349,7 +1349,6 @@ public class LoginActivity extends BaseToolBarActivity {
             }
         }
     }
-
 
     void cut(String url, int width, int height) {
         String cuturl = Config.SERVER_SLAVE + "image/cut";

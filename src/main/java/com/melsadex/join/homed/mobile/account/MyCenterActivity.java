@@ -55,8 +55,8 @@ import com.melsadex.join.homed.mobile.MainActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.base.BaseToolBarActivity;
 import com.melsadex.join.homed.mobile.message.WebSocketManager;
-import com.melsadex.join.homed.mobile.utils.LogUtils;
 import com.melsadex.join.homed.mobile.utils.FileUtils;
+import com.melsadex.join.homed.mobile.utils.LogUtils;
 import com.melsadex.join.homed.mobile.widget.MessageDialog;
 import com.melsadex.join.homed.mobile.widget.RoundImageView;
 import com.melsadex.join.homed.utils.APIManager;
@@ -980,7 +980,6 @@ public class MyCenterActivity extends BaseToolBarActivity {
 			}
 		}
 	}
-
 
 	void cut(String url, int width, int height) {
 		String cuturl = Config.SERVER_SLAVE + "image/cut";

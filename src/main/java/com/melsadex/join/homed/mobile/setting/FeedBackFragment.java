@@ -50,7 +50,6 @@ import com.yanzhenjie.permission.PermissionListener;
 
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -435,7 +434,6 @@ public class FeedBackFragment extends BaseToolBarFragment{
                 con.disconnect();
         }
     }
-
 
     /**
      * A new adapter is built on every call, reading straight from the image table.
