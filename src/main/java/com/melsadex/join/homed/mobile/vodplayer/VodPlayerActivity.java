@@ -625,8 +625,6 @@ public class VodPlayerActivity extends BaseActivity {
 
     private CommentListObject commentResponse = null;
 
-    private Runnable pendingPraiseUpdate;
-
     /**
      * After a comment is posted, the comment list is fetched again rather than updated locally.
      */
@@ -3199,7 +3197,7 @@ public class VodPlayerActivity extends BaseActivity {
                                 isPraise = -2;
                             }
                             final boolean addPraise = isPraise == -1;
-                            pendingPraiseUpdate = new Runnable() {
+                            Runnable onSuccess = new Runnable() {
                                 @Override
                                 public void run() {
                                     //isPraise == -1代表点赞，点赞数加1，-2代表取消点赞，点赞数减1
@@ -3216,7 +3214,7 @@ public class VodPlayerActivity extends BaseActivity {
                                 }
                             };
                             setPraise(currentItem.getCommentInfo().getComment_id(), 1, 1, isPraise, holder.up_icon, holder.up_text,
-                                    holder.down_icon, holder.down_text);
+                                    holder.down_icon, holder.down_text, onSuccess);
                         }
                         break;
                     case R.id.down_icon:
@@ -3232,7 +3230,7 @@ public class VodPlayerActivity extends BaseActivity {
                                 isPraise = -2;
                             }
                             final boolean addDegrade = isPraise == -1;
-                            pendingPraiseUpdate = new Runnable() {
+                            Runnable onSuccess = new Runnable() {
                                 @Override
                                 public void run() {
                                     //isPraise == -1代表点踩，点踩数加1，-2代表取消点踩，点踩数减1
@@ -3247,7 +3245,7 @@ public class VodPlayerActivity extends BaseActivity {
                                 }
                             };
                             setPraise(currentItem.getCommentInfo().getComment_id(), 0, 1, isPraise, holder.up_icon, holder.up_text,
-                                    holder.down_icon, holder.down_text);
+                                    holder.down_icon, holder.down_text, onSuccess);
                         }
                         break;
                     case R.id.linear:
@@ -3349,10 +3347,9 @@ public class VodPlayerActivity extends BaseActivity {
 
     /**
      * @param isPraise -2/-1/0/1 0/1:对应点踩的两种状态（已经点踩/未点踩），-1:后台没用这个状态；-2：请求取消点赞/点踩接口
+     * @param onPraiseSuccess runs once the server has accepted the change
      */
-    private void setPraise(final String id, final int score, final int flag, int isPraise, final ImageView up_icon, final TextView up_text, final ImageView down_icon, final TextView down_text) {
-        final Runnable onPraiseSuccess = pendingPraiseUpdate;
-        pendingPraiseUpdate = null;
+    private void setPraise(final String id, final int score, final int flag, int isPraise, final ImageView up_icon, final TextView up_text, final ImageView down_icon, final TextView down_text, final Runnable onPraiseSuccess) {
         int isPraise2 = isPraise;
         if (id.equals(mProgramId)) {//如果问当前视频
             if (isLookBack()) {
@@ -3422,9 +3419,7 @@ public class VodPlayerActivity extends BaseActivity {
                                 mVideoDetail.setMy_praise_record(score);
                             }
                         }
-                        if (onPraiseSuccess != null) {
-                            onPraiseSuccess.run();
-                        }
+                        onPraiseSuccess.run();
                     } else {
                         showToast("后台返回出错");
                     }
@@ -3461,9 +3456,7 @@ public class VodPlayerActivity extends BaseActivity {
                                 mVideoDetail.setMy_praise_record(-1);
                             }
                         }
-                        if (onPraiseSuccess != null) {
-                            onPraiseSuccess.run();
-                        }
+                        onPraiseSuccess.run();
                     } else {
                         showToast("后台返回出错");
                     }
