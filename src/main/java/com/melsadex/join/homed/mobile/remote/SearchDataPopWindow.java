@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.ipanel.android.net.imgcache.SharedImageFetcher;
 import cn.ipanel.android.widget.BucketListAdapter;
@@ -38,6 +37,7 @@ import com.melsadex.join.homed.mobile.DownloadTask;
 import com.melsadex.join.homed.mobile.MyHomeActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.utils.ProgramTypeDispatch;
+import com.melsadex.join.homed.mobile.videoviewfragment.DownloadFragment;
 import com.melsadex.join.homed.offline.DownloadTaskManager;
 import com.melsadex.join.homed.offline.LocalDownloadManager;
 import com.melsadex.join.homed.utils.IconUtils;
@@ -429,9 +429,7 @@ public class SearchDataPopWindow extends PopupWindow{
 					}else{
 						ret = LocalDownloadManager.getInstance().downloadMovie(currentElement.getVideo_id(), currentRate);
 					}
-					// 1: not on WiFi, so no task was added
-					if(ret == 1){
-						Toast.makeText(mActivity, "请连接WiFi网络再下载", Toast.LENGTH_SHORT).show();
+					if(DownloadFragment.isRejectedForNetwork(mActivity, ret)){
 						return;
 					}
 					addToCount(view, currentElement);
@@ -742,8 +740,7 @@ public class SearchDataPopWindow extends PopupWindow{
 					}else{
 						ret = LocalDownloadManager.getInstance().downloadMovie(item.getVideo_id(), currentRate);
 					}
-					if(ret == 1){
-						Toast.makeText(mActivity, "请连接WiFi网络再下载", Toast.LENGTH_SHORT).show();
+					if(DownloadFragment.isRejectedForNetwork(mActivity, ret)){
 						return;
 					}
 					addToCount(view, item);

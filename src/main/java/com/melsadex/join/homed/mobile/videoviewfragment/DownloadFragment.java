@@ -299,7 +299,7 @@ public class DownloadFragment extends DialogFragment {
 					}else{
 						result=LocalDownloadManager.getInstance().downloadMovie(currentElement.getVideo_id(), currentRate);
 					}
-					if (isRejectedForNetwork(result)) {
+					if (isRejectedForNetwork(getActivity(), result)) {
 						return;
 					}
 					// isSelected was captured when the row was bound. notifyDataSetChanged rebinds
@@ -398,7 +398,7 @@ public class DownloadFragment extends DialogFragment {
 					}else{
 						result=LocalDownloadManager.getInstance().downloadMovie(currentElement.getVideo_id(), currentRate);
 					}
-					if (isRejectedForNetwork(result)) {
+					if (isRejectedForNetwork(getActivity(), result)) {
 						return;
 					}
 					if (isSelected) {
@@ -655,20 +655,18 @@ public class DownloadFragment extends DialogFragment {
 	}
 
 	/**
-	 * Result 1 on mobile data (NETWORK_3G and NETWORK_4G) or with no connection (-1) means no task was added.
+	 * Result 1 means the device is off Wi-Fi and no task was added; a toast says so. The search
+	 * screen's download list asks here too.
 	 */
-	private boolean isRejectedForNetwork(int result) {
+	public static boolean isRejectedForNetwork(Context context, int result) {
 		if (result != 1) {
 			return false;
 		}
-		int netype = NetWorkUtils.getNetWorkType(getActivity());
 		Toast toast;
-		if (netype == NetWorkUtils.NETWORK_3G || netype == NetWorkUtils.NETWORK_4G) {
-			toast = Toast.makeText(getActivity(), Html.fromHtml("当前正使用数据流量,<Br>请连接WiFi网络再下载"), Toast.LENGTH_SHORT);
-		} else if (netype == -1) {
-			toast = Toast.makeText(getActivity(), Html.fromHtml("当前网络未连接,<Br>等待连接WiFi网络再下载"), Toast.LENGTH_SHORT);
+		if (NetWorkUtils.getNetWorkType(context) == NetWorkUtils.NETWORK_NONE) {
+			toast = Toast.makeText(context, Html.fromHtml("当前网络未连接,<Br>等待连接WiFi网络再下载"), Toast.LENGTH_SHORT);
 		} else {
-			return false;
+			toast = Toast.makeText(context, Html.fromHtml("当前正使用数据流量,<Br>请连接WiFi网络再下载"), Toast.LENGTH_SHORT);
 		}
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
