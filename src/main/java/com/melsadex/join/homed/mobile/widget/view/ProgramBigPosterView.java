@@ -134,8 +134,7 @@ public class ProgramBigPosterView implements View.OnClickListener {
         // Poster fallback order is TOP_POSTER_SIZE, then "500x280", then the default URL. Type 1
         // uses real-time posters without the cache, and other types use cached posters. Without a
         // poster list nothing is loaded.
-        if (programListItem.getPoster_list() == null) {
-        } else if (programListItem.getType() == 1) {
+        if (programListItem.getPoster_list() != null && programListItem.getType() == 1) {
             String postUrl;
             if (programListItem.getPoster_list().containsRealTimePostUrlBySize(Config.TOP_POSTER_SIZE)){
                 postUrl = programListItem.getPoster_list().getRealtimePostUrlBySize(Config.TOP_POSTER_SIZE);
@@ -147,7 +146,7 @@ public class ProgramBigPosterView implements View.OnClickListener {
                 }
             }
             ImageLoader.loadImageNoCache(mContext, postUrl, imageView);
-        } else {
+        } else if (programListItem.getPoster_list() != null) {
             String postUrl;
             if (programListItem.getPoster_list().containsPostUrlBySize(Config.TOP_POSTER_SIZE)){
                 postUrl = programListItem.getPoster_list().getPostUrlBySize(Config.TOP_POSTER_SIZE);
