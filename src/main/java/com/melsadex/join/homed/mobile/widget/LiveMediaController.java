@@ -172,7 +172,7 @@ public class LiveMediaController extends FrameLayout implements MediaControllerC
                     if(mAdList != null && mAdList.size() >= 0) {
 						for (int i = 0; i < mAdList.size(); i++) {
 							// insert_time is in seconds and the position is in milliseconds. Ads
-							// more than one tick behind the current position are dropped unless
+							// more than 2 s behind the current position are dropped unless
 							// hasPass is set, so a seek past an ad does not fire it later. A
 							// non-numeric insert_time throws NumberFormatException here.
 							if(((Integer.parseInt(mAdList.get(i).insert_time) + 2) * 1000 < getCurrentPosition()) && !hasPass) {

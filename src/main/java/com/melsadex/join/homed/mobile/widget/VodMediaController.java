@@ -405,7 +405,8 @@ public class VodMediaController extends FrameLayout implements MediaControllerCa
 					return;
 				}
 				if (mAdList != null && mAdList.size() >= 0) {
-					// 广告跳过
+					// 广告跳过: ads more than 2 s behind the position are dropped, so the once-a-second
+					// tick still plays an ad it reaches slightly late.
 					for (int i=0; i<mAdList.size(); i++) {
 						if ((Integer.parseInt(mAdList.get(i).insert_time) + 2) * 1000 < getCurrentPosition() && !hasPass) {
 							mAdList.remove(i);
