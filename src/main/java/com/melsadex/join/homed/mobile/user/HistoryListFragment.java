@@ -263,22 +263,13 @@ public class HistoryListFragment extends BaseToolBarFragment {
 			if (selectedCount == mList.size()) {
 				cancelAll();
 			} else {
-				int currentCancelCount = 0;
 				for (HistoryListItem item : mList) {
 					// Relies on every item in mList having an entry in selectedMap, which
-					// enterNoSelected or enterAllSelected puts in on entering edit mode.
+					// enterNoSelected or enterAllSelected puts in on entering edit mode. The list
+					// is reloaded and the stored count lowered by the number deleted once every
+					// pending delete has replied.
 					if (selectedMap.get(item.getId())) {
-						boolean lastCancel = false;
-						currentCancelCount++;
-						// Only the request for the last selected item passes refresh as true; the
-						// list is reloaded and the stored count lowered by the number deleted once
-						// every pending delete has replied.
-						if (currentCancelCount == selectedCount) {
-							lastCancel = true;
-						} else {
-							lastCancel = false;
-						}
-						cancel(item.getId(), lastCancel);
+						cancel(item.getId());
 					}
 				}
 			}
@@ -372,17 +363,17 @@ public class HistoryListFragment extends BaseToolBarFragment {
 									preferences.edit().putInt(key_name, 0).commit();
 									LogUtils.d(TAG, "------------ZZ delete all:" + key_name + "  " + old_size);
 								} else {
-									Toast.makeText(getActivity(), "删除失败:", Toast.LENGTH_SHORT).show();
+									Toast.makeText(MobileApplication.sApp, "删除失败:", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
-								Toast.makeText(getActivity(), "删除失败:", Toast.LENGTH_SHORT).show();
+								Toast.makeText(MobileApplication.sApp, "删除失败:", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
 				});
 	}
 
-	private void cancel(String id, final boolean refresh) {
+	private void cancel(String id) {
 		String url = Config.SERVER_SLAVE + "history/delete";
 		RequestParams params = new RequestParams();
 		params.put("accesstoken", Config.access_token);
@@ -400,13 +391,13 @@ public class HistoryListFragment extends BaseToolBarFragment {
 								if (result == 0) {
 									cancelledCount++;
 								}
-								// Any ret other than 0 shows the failure toast, whether or not
-								// refresh was asked for; a null body shows nothing.
+								// Any ret other than 0 shows the failure toast; a null body shows
+								// nothing.
 								if (result != 0) {
-									Toast.makeText(getActivity(), "删除失败:", Toast.LENGTH_SHORT).show();
+									Toast.makeText(MobileApplication.sApp, "删除失败:", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
-								Toast.makeText(getActivity(), "删除失败:", Toast.LENGTH_SHORT).show();
+								Toast.makeText(MobileApplication.sApp, "删除失败:", Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}
@@ -593,7 +584,7 @@ public class HistoryListFragment extends BaseToolBarFragment {
 							// first, then deleted on the server with a refresh.
 							HistoryAdapter.this.remove(data);
 							mList.remove(data);
-							cancel(data.getId(),true);
+							cancel(data.getId());
 						}
 					});
 					// Row shrinks to zero height over 50 ms before it is removed.
