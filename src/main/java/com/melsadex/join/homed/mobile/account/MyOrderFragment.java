@@ -83,8 +83,7 @@ public class MyOrderFragment extends BaseToolBarFragment {
             classicFrameLayout.setPtrHandler(new PtrHandler() {
                 @Override
                 public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-                    listview.setTag(ptrFrameLayout);
-                    getData(listview);
+                    getData(listview, ptrFrameLayout);
                 }
 
                 @Override
@@ -121,15 +120,13 @@ public class MyOrderFragment extends BaseToolBarFragment {
         }
     }
 
-    private void getData(final ListView listview) {
+    private void getData(final ListView listview, final PtrFrameLayout ptrFrameLayout) {
         APIManager.getInstance().getFeeOrderList(3, 500, 1,
                 new JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String content) {
                         mBuyList.clear();
-                        if (listview.getTag() instanceof PtrFrameLayout) {
-                            ((PtrFrameLayout) listview.getTag()).refreshComplete();
-                        }
+                        ptrFrameLayout.refreshComplete();
                         Gson gson = new Gson();
                         OrderRecordListObject responseObject;
                         try {
