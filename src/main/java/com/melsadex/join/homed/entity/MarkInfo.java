@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class MarkInfo {
@@ -8,6 +9,13 @@ public class MarkInfo {
 
     public List<MarkItem> getMark_list() {
         return mark_list;
+    }
+
+    /** Marks for a program that has none, to clear the dots that an earlier program left. */
+    public static MarkInfo none() {
+        MarkInfo info = new MarkInfo();
+        info.mark_list = new ArrayList<>();
+        return info;
     }
 
     public static class MarkItem implements Serializable {

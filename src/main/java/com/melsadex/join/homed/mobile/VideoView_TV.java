@@ -2959,7 +2959,7 @@ public class VideoView_TV extends BaseActivity {
     	long startTime = mEventDetail.getStart_time();
     	long endTime = mEventDetail.getEnd_time();
     	// An earlier event's marks are cleared first.
-    	mMediaController.setMarkInfo(new Gson().fromJson("{\"mark_list\":[]}", MarkInfo.class), 0L, 0L);
+    	mMediaController.setMarkInfo(MarkInfo.none(), 0L, 0L);
     	mSeekPreviewHandler.setMarkInfo(null);
 
     	Uri.Builder builder = Uri.parse(playUrl).buildUpon();

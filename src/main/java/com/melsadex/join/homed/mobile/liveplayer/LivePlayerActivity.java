@@ -2442,7 +2442,7 @@ public class LivePlayerActivity extends BaseActivity {
             checkNetWork();
         }
         // An earlier event's marks are cleared first.
-        mMediaController.setMarkInfo(new Gson().fromJson("{\"mark_list\":[]}", MarkInfo.class), 0L, 0L);
+        mMediaController.setMarkInfo(MarkInfo.none(), 0L, 0L);
         mSeekPreviewHandler.setMarkInfo(null);
         if (markInfo != null && markInfo.getMark_list() != null && markInfo.getMark_list().size() > 0) {
             mMediaController.setMarkInfo(markInfo, mEventDetail.getEnd_time() - mEventDetail.getStart_time(), mEventDetail.getStart_time());

@@ -3803,7 +3803,7 @@ public class VodPlayerActivity extends BaseActivity {
         // Marks are set only when the list is non-empty. Lookback marks span end minus start,
         // offset by start_time; VOD marks span the duration from 0. An earlier program's marks are
         // cleared first.
-        mMediaController.setMarkInfo(new Gson().fromJson("{\"mark_list\":[]}", MarkInfo.class), 0L, 0L);
+        mMediaController.setMarkInfo(MarkInfo.none(), 0L, 0L);
         mSeekPreviewHandler.setMarkInfo(null);
         if (isLookBack()) {
             //打点信息
