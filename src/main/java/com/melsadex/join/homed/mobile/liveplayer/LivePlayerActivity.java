@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.res.ColorStateList;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -232,7 +231,6 @@ public class LivePlayerActivity extends BaseActivity {
     private long TimeDelay;
     private String playRate = "normal";
     private List<String> rateList = null;
-    private ColorStateList rateButtonColors = null;
 
     private String playToken, mTvTsUrl;
     private int shiftType = 1;
@@ -2010,13 +2008,10 @@ public class LivePlayerActivity extends BaseActivity {
         // With fewer than 2 rates the button is disabled and greyed.
         if (rateList == null || rateList.size() == 0 || rateList.size() == 1) {
             mMediaController.getSwitchRateButton().setClickable(false);
-            if (rateButtonColors == null)
-                rateButtonColors = mMediaController.getSwitchRateButton().getTextColors();
             mMediaController.getSwitchRateButton().setTextColor(getResources().getColor(R.color.gray_textcolor));
         } else {
             mMediaController.getSwitchRateButton().setClickable(true);
-            if (rateButtonColors != null)
-                mMediaController.getSwitchRateButton().setTextColor(rateButtonColors);
+            mMediaController.getSwitchRateButton().setTextColor(getResources().getColor(R.color.white));
         }
     }
 
