@@ -281,11 +281,8 @@ public class MediaJobsTest {
         host.run(2);
         tap(views(screen, v -> v instanceof VodMediaController).get(0));
         View bar = screen.findViewById(R.id.media_controller_seek_bar);
-        float from = bar.getPaddingLeft(), to = from + 0.75f * (bar.getWidth() - from - bar.getPaddingRight());
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, bar.getHeight() / 2f, 0));
+        float from = bar.getPaddingLeft();
+        drag(bar, from, from + 0.75f * (bar.getWidth() - from - bar.getPaddingRight()));
         host.run(1);
         long duration = player(screen).getDuration();
         assertEquals(0.75 * duration, player(screen).getCurrentPosition(), 0.01 * duration);
@@ -467,7 +464,7 @@ public class MediaJobsTest {
         host.run(1);
         ViewPager pager = screen.findViewById(R.id.image_pager);
         for (int i = 0; i < 3; i++) {
-            swipeLeft(pager);
+            drag(pager, pager.getWidth() * 0.9f, pager.getWidth() * 0.1f);
             host.run(1);
         }
         // A tap on the picture brings up its title and menu; 下载 saves the picture on show.
@@ -479,15 +476,12 @@ public class MediaJobsTest {
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A finger drawn across most of the view from right to left. */
-    static void swipeLeft(View v) {
+    /** A finger drawn across the view at half its height, from x = from to x = to. */
+    static void drag(View v, float from, float to) {
         long t = SystemClock.uptimeMillis();
-        float y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * 0.9f, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, v.getWidth() * (0.9f - 0.1f * i), y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, v.getWidth() * 0.1f, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, v.getHeight() / 2f, 0));
     }
 
     @Test
