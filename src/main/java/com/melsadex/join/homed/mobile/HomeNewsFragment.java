@@ -196,7 +196,7 @@ public class HomeNewsFragment extends BaseToolBarFragment{
                     Gson gson = new GsonBuilder().create();
                     TypeListObject typeTree = gson.fromJson(response, TypeListObject.class);
                     if (typeTree != null && "0".equals(typeTree.getRet())) {
-                        if (typeTree != null && typeTree.getType_list() != null && typeTree.getType_list().size() > 0) {
+                        if (typeTree.getType_list() != null && typeTree.getType_list().size() > 0) {
                             // Only the first entry of type_list becomes the root.
                             TypeListObject.TypeChildren root = typeTree.getType_list().get(0);
                             MobileApplication.setTypeData(root);

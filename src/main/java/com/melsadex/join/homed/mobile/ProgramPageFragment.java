@@ -654,7 +654,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 							Gson gson = new GsonBuilder().create();
 							TypeListObject typeTree = gson.fromJson(content, TypeListObject.class);
 							if (typeTree != null && typeTree.getRet().equals("0")) {
-								if (typeTree != null && typeTree.getType_list() != null
+								if (typeTree.getType_list() != null
 										&& typeTree.getType_list().size() > 0) {
 									TypeListObject.TypeChildren root = typeTree.getType_list().get(0);
 									// The first entry is stored app-wide before initData runs, so

@@ -659,7 +659,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                     Gson gson = new GsonBuilder().create();
                     TypeListObject typeTree = gson.fromJson(content, TypeListObject.class);
                     if (typeTree != null && "0".equals(typeTree.getRet())) {
-                        if (typeTree != null && typeTree.getType_list() != null && typeTree.getType_list().size() > 0) {
+                        if (typeTree.getType_list() != null && typeTree.getType_list().size() > 0) {
                             TypeChildren root = typeTree.getType_list().get(0);
                             MobileApplication.setTypeData(root);
 
