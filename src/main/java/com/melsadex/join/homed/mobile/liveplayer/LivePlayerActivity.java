@@ -1674,12 +1674,13 @@ public class LivePlayerActivity extends BaseActivity {
                 currentAdIndex = 0;
                 onPlayEnd();
             }
-            // After a mid-roll the controller resumes the main player, and look-back fetches the
-            // event again.
+            // After a mid-roll the controller resumes the main player, and look-back plays the
+            // event again from the saved offTime. Fetching the event again would reach
+            // handleGetAdList in the mid-roll state and reload the same ad.
             if (playState == STATE.ad_middle) {
                 mMediaController.doPauseResume();
                 if (mPlayMode == PLAY_MODE_TV_LOOK_BACK) {
-                    getEventInfo();
+                    playLookBack();
                 }
             }
         }
