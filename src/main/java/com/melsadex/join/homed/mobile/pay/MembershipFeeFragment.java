@@ -320,6 +320,9 @@ public class MembershipFeeFragment extends BaseToolBarFragment {
         (APIManager.getInstance()).getFeePackageList(1, 50, FeePackageListResponse.class, new ServiceHelper.ResponseHandlerT<FeePackageListResponse>() {
             @Override
             public void onResponse(boolean success, FeePackageListResponse response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response != null && response.ret == 0 && response.getList() != null) {
                     mFeePackageList.clear();
                     for (FeePackageListResponse.PackageList item : response.getList()) {

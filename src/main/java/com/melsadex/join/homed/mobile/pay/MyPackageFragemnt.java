@@ -181,7 +181,9 @@ public class MyPackageFragemnt extends BaseToolBarFragment {
 		APIManager.getInstance().getFeeOrderList(3, 500, 1, new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String content) {
-
+				if (getActivity() == null) {
+					return;
+				}
 				if (content != null) {
 					Gson gson = new Gson();
 					OrderRecordListObject responseObject = gson.fromJson(content, OrderRecordListObject.class);
@@ -338,7 +340,9 @@ public class MyPackageFragemnt extends BaseToolBarFragment {
 		APIManager.getInstance().getPackageInfo(packageidList.get(index), "v2", new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String content) {
-
+				if (getActivity() == null) {
+					return;
+				}
 				if (content != null) {
 					Gson gson = new Gson();
 
