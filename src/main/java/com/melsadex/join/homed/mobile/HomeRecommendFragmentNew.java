@@ -315,6 +315,9 @@ public class HomeRecommendFragmentNew extends BaseFragment {
 
 					@Override
 					public void onResponse(String content) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (content != null) {
 							Gson gson = new GsonBuilder().create();
 							TypeListObject typeTree = gson.fromJson(content,
