@@ -55,6 +55,9 @@ public class FragmentFindPWD1 extends BaseToolBarFragment {
 
                     @Override
                     public void onResponse(String content) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (content != null) {
                             try {
                                 JSONObject obj = new JSONObject(content);
@@ -63,7 +66,7 @@ public class FragmentFindPWD1 extends BaseToolBarFragment {
                                             .replace(R.id.fragment_changeinfo,
                                                     FragmentFindPWD2.getInstance(tv_name
                                                     .getText().toString()))
-                                            .addToBackStack(null).commit();
+                                            .addToBackStack(null).commitAllowingStateLoss();
                                 } else {
                                     showTip("用户名不存在");
                                 }
