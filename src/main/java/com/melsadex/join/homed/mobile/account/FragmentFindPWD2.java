@@ -104,6 +104,9 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
             // If layout has not finished within 500 ms, both sizes read as 0.
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 imgW = code_img.getWidth();
                 imgH = code_img.getHeight();
                 getCodeFromServer();
@@ -197,6 +200,9 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
                         APIManager.getInstance().getVerifyCodeV2(username, account.getText().toString(), 1, 2, pincode, picid, new JSONApiHelper.StringResponseListener() {
                             @Override
                             public void onResponse(String content) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 if (content != null) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(content);
@@ -240,6 +246,9 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
                         APIManager.getInstance().validateVerifyCode(username, sms_code.getText().toString(), 2, "", new JSONApiHelper.StringResponseListener() {
                             @Override
                             public void onResponse(String content) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 if (content == null) {
                                     showTip("请查看网络");
                                     return;
@@ -273,14 +282,15 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
     };
 
     /**
-     * Hides the image and shows the spinner. stringtoBitmap is the only place that reverses this,
-     * so any failure path leaves the spinner visible.
+     * Hides the image and shows the spinner. stringtoBitmap reverses this with the new picture,
+     * and a failure with showPictureRetry, so the old picture can be tapped to try again.
      */
     public void getCodeFromServer() {
         loading.setVisibility(View.VISIBLE);
         code_img.setVisibility(View.GONE);
         if (!Utils.checkInternet()) {
             ToastUtils.toastShow(Gravity.CENTER, getActivity(), getResources().getString(R.string.network_disconnection));
+            showPictureRetry();
             return;
         }
         // The token is fetched once and then cached both here and in Config.access_token. A null,
@@ -292,10 +302,15 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
 
                         @Override
                         public void onResponse(boolean success, TouristGetToken result) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (result == null) {
                                 showTip("获取三方token失败");
+                                showPictureRetry();
                             } else if (result.getRet() != 0) {
                                 showTip("获取三方token失败");
+                                showPictureRetry();
                             } else {
                                 accesstoken = result.accessToken;
                                 Config.access_token = accesstoken;
@@ -315,11 +330,15 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
         APIManager.getInstance().getPictureCode(accesstoken, "100*40", new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String content) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (content != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(content);
                         if (jsonObject.getInt("ret") != 0) {
                             showTip("获取图片验证码失败, 点击刷新");
+                            showPictureRetry();
                         } else {
                             String code = jsonObject.getString("image");
                             // strip the data URI prefix before the Base64 payload
@@ -331,12 +350,20 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showPictureRetry();
                     }
                 } else {
                     showTip("请检查网络");
+                    showPictureRetry();
                 }
             }
         });
+    }
+
+    /** Puts the picture back in place of the spinner, so a tap on it fetches a new one. */
+    private void showPictureRetry() {
+        loading.setVisibility(View.GONE);
+        code_img.setVisibility(View.VISIBLE);
     }
 
     public Bitmap stringtoBitmap(ImageView img, int width, int height, String picStr) {
