@@ -284,7 +284,9 @@ public class RegisterSetNamePwdPragment extends BaseFragment {
 
 			@Override
 			public void onResponse(String content) {
-				
+				if (getActivity() == null) {
+					return;
+				}
 				if (content == null) {	
 					
 					ToastUtils.toastShow(Gravity.CENTER, getActivity(), "无法连接到服务器");
@@ -317,7 +319,9 @@ public class RegisterSetNamePwdPragment extends BaseFragment {
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-
+								if (getActivity() == null) {
+									return;
+								}
 								Intent i = new Intent(getActivity(),LoginActivity.class);
 								i.putExtra("username",username );
 								i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -353,7 +357,7 @@ public class RegisterSetNamePwdPragment extends BaseFragment {
 		b.putString("username", username);
 		b.putString("pwd", pwd);
 		f.setArguments(b);
-		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.register_layout, f).addToBackStack(null).commit();
+		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.register_layout, f).addToBackStack(null).commitAllowingStateLoss();
 	}
 
 
