@@ -23,7 +23,8 @@ public class AlertDialog extends DialogFragment {
     boolean isAnimateClose = false;
 
     /**
-     * The text and listener are kept in fields, not in fragment arguments.
+     * The text and listener are kept in fields, not in fragment arguments, so a dialog that the
+     * system recreates has neither.
      */
     public static AlertDialog create(AlertObj alertText, AlertListener callbackListener) {
         AlertDialog dialog = new AlertDialog();
@@ -52,7 +53,12 @@ public class AlertDialog extends DialogFragment {
 
         bottom_left = (TextView) v.findViewById(R.id.bottom_left);
         bottom_right = (TextView) v.findViewById(R.id.bottom_right);
-
+        // The texts are gone when the system recreates the dialog, which then keeps the layout's.
+        if (alertText != null) {
+            alert_text.setText(alertText.alert_text);
+            bottom_left.setText(alertText.left_text);
+            bottom_right.setText(alertText.right_left);
+        }
 
         bottom_left.setOnClickListener(listener);
         bottom_right.setOnClickListener(listener);
@@ -75,23 +81,31 @@ public class AlertDialog extends DialogFragment {
                 case COLOR_SHOW:
                     if (msg.obj != null && msg.obj instanceof TextView) {
                         TextView showView = (TextView) msg.obj;
-                        showView.setBackgroundColor(getResources().getColor(Config.currentThemeColorId));
+                        showView.setBackgroundColor(showView.getResources().getColor(Config.currentThemeColorId));
                     }
                     break;
 
                 case COLOR_HIDE:
                     if (msg.obj != null && msg.obj instanceof TextView) {
                         TextView hideView = (TextView) msg.obj;
-                        hideView.setBackgroundColor(getResources().getColor(R.color.transparent));
+                        hideView.setBackgroundColor(hideView.getResources().getColor(R.color.transparent));
                     }
                     break;
                 case LEFT_CLICK:
-                    // callbackListener must be set, because this message and the click path call
-                    // it without a null check.
-                    callbackListener.onBottomLeftClick();
+                    // A dialog that the system recreated has no listener, so its buttons only
+                    // close it, here and in the click path.
+                    if (callbackListener == null) {
+                        dismiss();
+                    } else {
+                        callbackListener.onBottomLeftClick();
+                    }
                     break;
                 case RIGHT_CLICK:
-                    callbackListener.onBottomRightClick();
+                    if (callbackListener == null) {
+                        dismiss();
+                    } else {
+                        callbackListener.onBottomRightClick();
+                    }
                     break;
                 default:
                     break;
@@ -121,6 +135,8 @@ public class AlertDialog extends DialogFragment {
                         msg2.obj = bottom_left;
                         handler.sendMessageDelayed(msg2, 500);
                         handler.sendEmptyMessageDelayed(LEFT_CLICK, 600);
+                    } else if (callbackListener == null) {
+                        dismiss();
                     } else {
                         callbackListener.onBottomLeftClick();
                     }
@@ -140,6 +156,8 @@ public class AlertDialog extends DialogFragment {
                         handler.sendMessageDelayed(msg2, 500);
 
                         handler.sendEmptyMessageDelayed(RIGHT_CLICK, 600);
+                    } else if (callbackListener == null) {
+                        dismiss();
                     } else {
                         callbackListener.onBottomRightClick();
                     }
