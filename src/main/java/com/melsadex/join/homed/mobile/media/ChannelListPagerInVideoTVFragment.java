@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -202,6 +203,24 @@ public class ChannelListPagerInVideoTVFragment extends BaseChannelFragment {
         mergeAdapter = new MergeAdapter();
         mergeAdapter.addAdapter(adapter);
         mListView.setAdapter(mergeAdapter);
+        // As in ChannelViewPagerFragment: a scroll that comes to rest on the last row loads the
+        // next page, once the previous one has completed and while there are more.
+        mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            private boolean mIsEnd = false;
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && mIsEnd && !noMore && status == LOADCOMPLETE) {
+                    getProgramListData(nextIndex);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // totalItemCount includes the footer row.
+                mIsEnd = firstVisibleItem + visibleItemCount >= totalItemCount - 1;
+            }
+        });
     }
 
     private void initHandler() {
