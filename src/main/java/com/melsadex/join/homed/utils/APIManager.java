@@ -313,10 +313,12 @@ public class APIManager {
 				"pagenum", pagenum);
 	}
 
-	public void searchByKeyword(String keyword, String label, int pageidx, int pagenum, StringResponseListener listener) {
+	/** A null sortby, duration or releasetime is left out; the two ranges read "start-end". */
+	public void searchByKeyword(String keyword, String label, int pageidx, int pagenum, Integer sortby,
+			String duration, String releasetime, StringResponseListener listener) {
 		get(Config.SERVER_SLAVE + "search/search_by_keyword" + sizes(), listener,
 				"accesstoken", Config.access_token, "keyword", keyword, "label", label, "pageidx", pageidx,
-				"pagenum", pagenum);
+				"pagenum", pagenum, "sortby", sortby, "duration", duration, "releasetime", releasetime);
 	}
 
 	/** The filter values are item ids from getFilterGetList. */

@@ -822,15 +822,26 @@ final class Content {
         Predicate<JsonObject> in = under(r.str("label"));
         List<JsonObject> its = new ArrayList<>();
         for (JsonObject it : searchable()) {
-            if (!kw.isEmpty() && matches(it, kw) && (kind(it).equals("music") || in.test(it))) {
+            if (!kw.isEmpty() && matches(it, kw) && (kind(it).equals("music") || in.test(it))
+                    && within(n(it, "duration"), r.str("duration")) && within(n(it, "release_time"), r.str("releasetime"))) {
                 its.add(it);
             }
         }
+        sort(its, r.i("sortby", 0));
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject it : page(its, r, 10)) {
             list.add(searchItem(it, r));
         }
         return ok("total", its.size(), "list", list);
+    }
+
+    /** A "start-end" range with either end open; an empty range holds every value. */
+    private static boolean within(long v, String range) {
+        if (range.isEmpty()) {
+            return true;
+        }
+        String[] ends = range.split("-", -1);
+        return (ends[0].isEmpty() || v >= Long.parseLong(ends[0])) && (ends[1].isEmpty() || v <= Long.parseLong(ends[1]));
     }
 
     private Object filterSearch(Req r) {

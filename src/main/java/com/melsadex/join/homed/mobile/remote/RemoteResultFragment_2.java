@@ -71,7 +71,7 @@ public class RemoteResultFragment_2 extends BaseFragment {
 	}
 
 	private void search(String keyword) {
-		APIManager.getInstance().searchByKeyword(keyword, "0", 1, 20, new JSONApiHelper.StringResponseListener() {
+		APIManager.getInstance().searchByKeyword(keyword, "0", 1, 20, null, null, null, new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String content) {
 				if (getActivity() == null) {

@@ -597,8 +597,9 @@ public class SearchResultFragment_2 extends BaseFragment {
 			final PageStateLayout pageStateLayout = (PageStateLayout) v
 					.findViewById(R.id.page_state);
 			// Requests 10 results per page for this tab's type id, using the page number stored in
-			// the list view's tag.
-			APIManager.getInstance().searchByKeyword(keyword,""+ALL_RESULT_TYPE.get(position).getId() ,(Integer)(v.findViewById(R.id.listView)).getTag(R.id.my_tag),10,
+			// the list view's tag, with the chosen sort and the chosen duration and release-time
+			// ranges.
+			APIManager.getInstance().searchByKeyword(keyword,""+ALL_RESULT_TYPE.get(position).getId() ,(Integer)(v.findViewById(R.id.listView)).getTag(R.id.my_tag),10,sortby,duration,releasetime,
 					new JSONApiHelper.StringResponseListener() {
 
 				@Override
