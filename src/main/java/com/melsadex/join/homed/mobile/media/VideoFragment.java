@@ -245,7 +245,7 @@ public class VideoFragment extends BaseFragment{
 		System.err.println("---------childtypeid  sortby:"+childTypeId+" "+this.sortby);
 		APIManager.getInstance().getProgramList(childTypeId+"", pageidx, PENDINGSIZE,
 
-						null, null, 
+						null, "" + this.sortby, 
 						new JSONApiHelper.StringResponseListener() {
 							
 							@Override
