@@ -130,7 +130,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 								JSONObject jsonObject = new JSONObject(content);
 								if(jsonObject != null)
 								{
-									LoginActivity.is_wx_login = true;
 									String openid = jsonObject.getString("openid").toString().trim();
 									String access_token = jsonObject.getString("access_token").toString().trim();
 									long expires_in = jsonObject.getLong("expires_in");
@@ -138,6 +137,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 									String unionid = jsonObject.getString("unionid").toString().trim();
 
 									WXConstants.writeAccessToken(MobileApplication.sApp,access_token,expires_in,refresh_token,openid,unionid);
+									LoginActivity.is_wx_login = true;
 
 									((TextView)WXEntryActivity.this.findViewById(R.id.show_result)).setText(getResources().getString(R.string.wx_login_succeed));
 								}else {

@@ -120,7 +120,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             try {
                                 JSONObject jsonObject = new JSONObject(content);
                                 if (jsonObject != null) {
-                                    LoginActivity.is_wx_login = true;
                                     String openid = jsonObject.getString("openid").toString().trim();
                                     String access_token = jsonObject.getString("access_token").toString().trim();
                                     long expires_in = jsonObject.getLong("expires_in");
@@ -128,6 +127,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                     String unionid = jsonObject.getString("unionid").toString().trim();
                                     WXConstants.writeAccessToken(MobileApplication.sApp,
                                             access_token, expires_in,refresh_token,openid,unionid);
+                                    LoginActivity.is_wx_login = true;
                                   ((TextView) findViewById(R.id.show_result)).setText(getResources().getString(R.string.wx_login_succeed));
                                   
                                 } else
