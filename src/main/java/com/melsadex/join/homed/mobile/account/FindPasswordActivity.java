@@ -23,8 +23,7 @@ import com.melsadex.join.homed.mobile.base.BaseToolBarActivity;
 import com.melsadex.join.homed.mobile.utils.LogUtils;
 import com.melsadex.join.homed.utils.APIManager;
 
-import java.util.Arrays;
-import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,10 +40,6 @@ public class FindPasswordActivity extends BaseToolBarActivity
     private static final int BEGIN = 0;
     private static final int ACTION = 1;
     private static final int ENDED = 2;
-
-    private String[] s = {"134", "135", "136", "137", "138", "139", "150", "151",
-            "152", "157", "158", "159", "182", "187", "188", "130", "131", "132",
-            "152", "155", "156", "185", "186","133","153","180","189"};
 
     private EditText phone, img_code, sms_code;
 
@@ -135,13 +130,12 @@ public class FindPasswordActivity extends BaseToolBarActivity
     }
 
     private void getVerifyCode() {
-        List<String> arr = Arrays.asList(s);
         String s = phone.getText().toString();
         LogUtils.d(TAG, "phone number:" + s);
         if (s.replaceAll(" ", "").equals("") || s == null) {
             LogUtils.d(TAG, "phone number empty");
             showTip(getResources().getString(R.string.requere_phone_number));
-        } else if (s.length() != 11 || !arr.contains(s.substring(0, 3))) {
+        } else if (!Pattern.matches("^1[0-9]{10}$", s)) {
             LogUtils.d(TAG, "invalid phone number");
             showTip(getResources().getString(R.string.invalid_phone_number));
         } else {
