@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.helper.OperationUtils;
 import com.melsadex.join.homed.mobile.account.FindPasswordActivity;
+import com.melsadex.join.homed.mobile.account.FragmentFindPWD2;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.account.RegisterActivity;
@@ -141,6 +142,54 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void theFindAndRegisterStepsCanBeLeftBeforeTheirRepliesCome() throws Exception {
+        String phone = "13800000009";
+        registerWithPhone(NAME, PWD, phone);
+        LoginActivity login = openLogin();
+        // 找回密码, step one: the user taps 下一步 and goes back at once.
+        login.findViewById(R.id.find_password).performClick();
+        ChangeInfoActivity find = host.until(ChangeInfoActivity.class);
+        type(find, R.id.register_phone, NAME);
+        find.findViewById(R.id.login_or_next).performClick();
+        AppHost.leave(find);
+        AppHost.idle(2);
+        // Step two: the codes are checked while the user goes back.
+        login.findViewById(R.id.find_password).performClick();
+        ChangeInfoActivity again = host.until(ChangeInfoActivity.class);
+        type(again, R.id.register_phone, NAME);
+        again.findViewById(R.id.login_or_next).performClick();
+        smsStep(again, R.id.fragment_changeinfo, R.id.sms_verification_code, R.id.register_phone, R.id.request_verify_code, phone);
+        again.findViewById(R.id.login_or_next).performClick();
+        AppHost.leave(again);
+        AppHost.idle(2);
+        // 注册: the name check answers after the user went back.
+        login.findViewById(R.id.title_right).performClick();
+        RegisterActivity register = host.until(RegisterActivity.class);
+        type(register, R.id.register_username, "newcomer");
+        type(register, R.id.register_password, PWD);
+        type(register, R.id.repeat_password, PWD);
+        register.findViewById(R.id.next).performClick();
+        AppHost.leave(register);
+        AppHost.idle(2);
+        assertFalse(login.isDestroyed());
+    }
+
+    @Test
+    public void aPictureCodeThatFailedToComeCanBeTappedToTryAgain() throws Exception {
+        host.register(NAME, PWD);
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.find_password).performClick();
+        ChangeInfoActivity find = host.until(ChangeInfoActivity.class);
+        type(find, R.id.register_phone, NAME);
+        find.findViewById(R.id.login_or_next).performClick();
+        await(() -> find.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo) instanceof FragmentFindPWD2);
+        // The server is gone before step two fetches its picture.
+        host.server.stop();
+        AppHost.idle(2);
+        assertEquals(View.VISIBLE, find.findViewById(R.id.code_img).getVisibility());
+    }
+
+    @Test
     public void bindAndUnbindAPhoneWithTheSmsCode() throws Exception {
         String phone = "13800000003";
         host.register(NAME, PWD);
@@ -206,6 +255,18 @@ public class AccountJobsTest {
         find.findViewById(R.id.login_or_next).performClick();
         resetTo(newPwd);
         assertEquals(0, serverLogin(phone, newPwd));
+    }
+
+    @Test
+    public void aPhoneNumberOfANewerPrefixGetsItsCodeToResetThePassword() throws Exception {
+        String phone = "17700000001";
+        registerWithPhone(NAME, PWD, phone);
+        Activity find = host.open(new Intent(host.app, FindPasswordActivity.class));
+        type(find, R.id.register_phone, phone);
+        find.findViewById(R.id.request_verify_code).performClick();
+        await(() -> host.server.smsCode(phone) != null);
+        // As above: the countdown's ticks go to a plain handler.
+        AppHost.setField(find, "handler", new android.os.Handler(Looper.getMainLooper()));
     }
 
     @Test
