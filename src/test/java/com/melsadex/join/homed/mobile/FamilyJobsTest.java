@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -128,6 +129,19 @@ public class FamilyJobsTest {
         list.getChildAt(0).findViewById(R.id.add).performClick();
         AppHost.idle(0.5);
         assertTrue(AppHost.texts(fees.getWindow().getDecorView()).containsAll(List.of("影视畅享包", "2", "合计:￥30.0")));
+    }
+
+    @Test
+    public void thePackageScreensCanBeLeftBeforeTheirListsCome() throws Exception {
+        // 我的套餐, as the user's centre opens it, and the membership fees; each left at once.
+        Bundle data = new Bundle();
+        data.putInt("package_type", 4);
+        Activity mine = host.open(new Intent(host.app, ChangeInfoActivity.class).putExtra("type", 19).putExtra("data", data));
+        AppHost.leave(mine);
+        Activity fees = host.open(new Intent(host.app, ChangeInfoActivity.class).putExtra("type", 23));
+        AppHost.leave(fees);
+        AppHost.idle(2);
+        assertTrue(fees.isDestroyed());
     }
 
     @Test
