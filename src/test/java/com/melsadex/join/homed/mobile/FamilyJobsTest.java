@@ -46,6 +46,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -133,13 +134,17 @@ public class FamilyJobsTest {
 
     @Test
     public void thePackageScreensCanBeLeftBeforeTheirListsCome() throws Exception {
-        // 我的套餐, as the user's centre opens it, and the membership fees; each left at once.
+        // 我的套餐, as the user's centre opens it, and the membership fees; both are left before the
+        // server, which answers one request at a time, gets to their requests.
         Bundle data = new Bundle();
         data.putInt("package_type", 4);
-        Activity mine = host.open(new Intent(host.app, ChangeInfoActivity.class).putExtra("type", 19).putExtra("data", data));
-        AppHost.leave(mine);
-        Activity fees = host.open(new Intent(host.app, ChangeInfoActivity.class).putExtra("type", 23));
-        AppHost.leave(fees);
+        Activity fees;
+        synchronized (host.server) {
+            Robolectric.buildActivity(ChangeInfoActivity.class, new Intent(host.app, ChangeInfoActivity.class)
+                    .putExtra("type", 19).putExtra("data", data)).setup().pause().stop().destroy();
+            fees = Robolectric.buildActivity(ChangeInfoActivity.class, new Intent(host.app, ChangeInfoActivity.class)
+                    .putExtra("type", 23)).setup().pause().stop().destroy().get();
+        }
         AppHost.idle(2);
         assertTrue(fees.isDestroyed());
     }
