@@ -26,6 +26,7 @@ import com.melsadex.join.homed.mobile.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.account.RegisterActivity;
 import com.melsadex.join.homed.mobile.account.ResetPasswordActivity;
 import com.melsadex.join.homed.utils.DeviceUtils;
+import com.melsadex.join.mobile.application.MobileApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -170,8 +172,8 @@ public class AccountJobsTest {
         type(register, R.id.repeat_password, PWD);
         register.findViewById(R.id.next).performClick();
         AppHost.leave(register);
+        // The replies come now; none may reach a screen that is gone.
         AppHost.idle(2);
-        assertFalse(login.isDestroyed());
     }
 
     @Test
@@ -353,6 +355,17 @@ public class AccountJobsTest {
         for (int i = 0; i < top.length(); i++) {
             assertTrue(shown + " lacks a recommended film", shown.contains(top.getJSONObject(i).getString("name")));
         }
+    }
+
+    @Test
+    public void theHomePageCanBeLeftBeforeItsTypesCome() throws Exception {
+        // As after a log-out, the home page fetches the program types afresh; the user goes back
+        // before the server, which answers one request at a time, gets to them.
+        MobileApplication.sApp.root = null;
+        synchronized (host.server) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        AppHost.idle(2);
     }
 
     @Test

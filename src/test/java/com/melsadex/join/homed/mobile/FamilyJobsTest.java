@@ -138,15 +138,14 @@ public class FamilyJobsTest {
         // server, which answers one request at a time, gets to their requests.
         Bundle data = new Bundle();
         data.putInt("package_type", 4);
-        Activity fees;
         synchronized (host.server) {
             Robolectric.buildActivity(ChangeInfoActivity.class, new Intent(host.app, ChangeInfoActivity.class)
                     .putExtra("type", 19).putExtra("data", data)).setup().pause().stop().destroy();
-            fees = Robolectric.buildActivity(ChangeInfoActivity.class, new Intent(host.app, ChangeInfoActivity.class)
-                    .putExtra("type", 23)).setup().pause().stop().destroy().get();
+            Robolectric.buildActivity(ChangeInfoActivity.class, new Intent(host.app, ChangeInfoActivity.class)
+                    .putExtra("type", 23)).setup().pause().stop().destroy();
         }
+        // The replies come now; none may reach a screen that is gone.
         AppHost.idle(2);
-        assertTrue(fees.isDestroyed());
     }
 
     @Test
