@@ -161,6 +161,27 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    public void theNewestFirstSortReordersTheSearchResults() throws Exception {
+        // 张三 plays in 远方的路 (2019) and 山海情缘 (2022); the server lists them in that order.
+        SearchActivity_2 screen = (SearchActivity_2) host.open(to(SearchActivity_2.class));
+        host.run(1);
+        EditText input = screen.findViewById(R.id.text_input);
+        input.setText("张三");
+        host.run(1);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        host.run(2);
+        View results = screen.findViewById(R.id.my_frame_holder);
+        results.findViewById(R.id.layout_filter).performClick();
+        AppHost.withText(results, "最新发布").performClick();
+        host.run(2);
+        // The first row is 山海情缘; 远方的路 comes after it, if it is on the screen at all.
+        List<String> shown = AppHost.texts(results);
+        int newer = shown.indexOf("山海情缘"), older = shown.indexOf("远方的路");
+        assertTrue(shown.toString(), newer >= 0 && (older < 0 || newer < older));
+    }
+
+    @Test
     public void searchSuggestionsComeBackWithoutAStuckLoadingDialogAfterLeavingTheScreen() throws Exception {
         SearchActivity_2 screen = (SearchActivity_2) host.open(to(SearchActivity_2.class));
         host.run(1);
