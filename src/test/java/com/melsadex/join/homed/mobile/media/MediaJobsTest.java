@@ -313,6 +313,19 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void theNewestSortListsTheNewestFilmFirst() throws Exception {
+        // The films' list with its sort row; 欢乐时光 (2021) is the newest, 远方的路 (2019) comes first otherwise.
+        Activity screen = host.open(new Intent(host.app, ProgramActivity.class)
+                .putExtra("type", ProgramActivity.PROGRAM_VIDEO).putExtra("label", 1002));
+        host.run(2);
+        tapText(screen, "最新");
+        host.run(2);
+        List<String> shown = AppHost.texts(screen.getWindow().getDecorView());
+        int newest = shown.indexOf("欢乐时光"), older = shown.indexOf("远方的路");
+        assertTrue(shown.toString(), newest >= 0 && (older < 0 || newest < older));
+    }
+
+    @Test
     public void looksBackAPastEvent() throws Exception {
         Activity epg = host.open(new Intent(host.app, EpgActivity.class).putExtra("channel_id", "4001").putExtra("channel_name", "综合频道"));
         host.run(2);
