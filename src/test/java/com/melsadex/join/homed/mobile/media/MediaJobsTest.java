@@ -46,6 +46,7 @@ import com.melsadex.join.homed.mobile.carema.MonitorPlayActivity;
 import com.melsadex.join.homed.mobile.liveplayer.LivePlayerActivity;
 import com.melsadex.join.homed.mobile.utils.PlayTvHelper;
 import com.melsadex.join.homed.mobile.vodplayer.VodPlayerActivity;
+import com.melsadex.join.homed.mobile.widget.LiveMediaController;
 import com.melsadex.join.homed.mobile.widget.VodMediaController;
 import com.melsadex.join.homed.offline.DownloadDB;
 import com.melsadex.join.homed.offline.DownloadTaskManager;
@@ -443,6 +444,42 @@ public class MediaJobsTest {
         host.run(3);
         assertEquals("/play/vod/100099.wav", lastPlayed().getPath());
         assertTrue(shows(screen, "跳过广告"));
+    }
+
+    @Test
+    public void aLookBackGoesOnWithTheEventAfterItsMidRoll() throws Exception {
+        long dayAgo = System.currentTimeMillis() / 1000 - 86400;
+        String event = null, start = null;
+        for (JsonElement e : api("media/event/get_list?chnlid=4002&pageidx=1&pagenum=100&starttime=" + dayAgo
+                + "&endtime=" + (dayAgo + 6 * 3600)).getAsJsonArray("event_list")) {
+            if (e.getAsJsonObject().get("event_name").getAsString().equals("财经报道")) {
+                event = e.getAsJsonObject().get("event_id").getAsString();
+                start = e.getAsJsonObject().get("start_time").getAsString();
+            }
+        }
+        // 财经报道 has a 15 s ad at 10 s; the ad's clip ends after its 15 s, the event's runs for hours.
+        Field source = DataSource.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            String url;
+            try {
+                url = (String) source.get(ds);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+            played.add(url);
+            return new ShadowMediaPlayer.MediaInfo(url.contains("/play/vod/100099.") ? 15000 : 6 * 3600 * 1000, 100);
+        });
+        Activity screen = host.open(LivePlayerActivity.newIntent(host.app, LivePlayerActivity.PLAY_MODE_TV_LOOK_BACK, "4002", event, start, "", 0, 0L, "1", 6L));
+        assertTrue(AppHost.await(() -> player(screen).isPlaying(), 5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(views(screen, v -> v instanceof LiveMediaController).get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(AppHost.await(() -> lastPlayed().getPath().equals("/play/vod/100099.wav"), 5));
+        // Once the ad's 15 s have passed, the event plays on and the ad is not loaded again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        host.run(3);
+        assertEquals("/play/lookback/" + event + ".wav", lastPlayed().getPath());
     }
 
     @Test
