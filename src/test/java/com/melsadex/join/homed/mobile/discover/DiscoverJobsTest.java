@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -18,6 +19,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -37,6 +39,7 @@ import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.iflytek.cloud.RecognizerListener;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.photo.ImageItem;
 import com.melsadex.join.homed.database.SearchData;
@@ -65,6 +68,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -179,6 +183,26 @@ public class DiscoverJobsTest {
         List<String> shown = AppHost.texts(results);
         int newer = shown.indexOf("山海情缘"), older = shown.indexOf("远方的路");
         assertTrue(shown.toString(), newer >= 0 && (older < 0 || newer < older));
+    }
+
+    @Test
+    public void aVoiceSearchThatHeardNothingOffersToTryAgain() throws Exception {
+        ActivityController<SearchActivity_2> controller = Robolectric.buildActivity(SearchActivity_2.class, to(SearchActivity_2.class)).setup();
+        AppHost.idle(1);
+        controller.get().findViewById(R.id.icon_voice).performClick();
+        // The speech service ends the session without having heard a word.
+        View voice = controller.get().findViewById(R.id.voice_interface);
+        ((RecognizerListener) AppHost.field(voice, "mRecognizerListener")).onEndOfSpeech();
+        AppHost.idle(1);
+        List<String> texts = AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("未识别到相关内容", "返回", "再试一次")));
+        // The phone is turned: the dialog comes back without its listener, and a tap closes it.
+        controller.recreate();
+        AppHost.idle(1);
+        Dialog back = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("alert")).getDialog();
+        AppHost.withText(back.getWindow().getDecorView(), "确定").performClick();
+        AppHost.idle(1);
+        assertFalse(back.isShowing());
     }
 
     @Test
