@@ -130,10 +130,7 @@ public class AccountJobsTest {
         String phone = "13800000002", newPwd = "Newpass456";
         registerWithPhone(NAME, PWD, phone);
         LoginActivity login = openLogin();
-        login.findViewById(R.id.find_password).performClick();
-        ChangeInfoActivity find = host.until(ChangeInfoActivity.class);
-        type(find, R.id.register_phone, NAME);
-        find.findViewById(R.id.login_or_next).performClick();
+        ChangeInfoActivity find = findStepOne(login);
         // Step two: the account field, the picture code, then the SMS code field.
         smsStep(find, R.id.fragment_changeinfo, R.id.sms_verification_code, R.id.register_phone, R.id.request_verify_code, phone);
         find.findViewById(R.id.login_or_next).performClick();
@@ -149,17 +146,11 @@ public class AccountJobsTest {
         registerWithPhone(NAME, PWD, phone);
         LoginActivity login = openLogin();
         // 找回密码, step one: the user taps 下一步 and goes back at once.
-        login.findViewById(R.id.find_password).performClick();
-        ChangeInfoActivity find = host.until(ChangeInfoActivity.class);
-        type(find, R.id.register_phone, NAME);
-        find.findViewById(R.id.login_or_next).performClick();
+        ChangeInfoActivity find = findStepOne(login);
         AppHost.leave(find);
         AppHost.idle(2);
         // Step two: the codes are checked while the user goes back.
-        login.findViewById(R.id.find_password).performClick();
-        ChangeInfoActivity again = host.until(ChangeInfoActivity.class);
-        type(again, R.id.register_phone, NAME);
-        again.findViewById(R.id.login_or_next).performClick();
+        ChangeInfoActivity again = findStepOne(login);
         smsStep(again, R.id.fragment_changeinfo, R.id.sms_verification_code, R.id.register_phone, R.id.request_verify_code, phone);
         again.findViewById(R.id.login_or_next).performClick();
         AppHost.leave(again);
@@ -180,10 +171,7 @@ public class AccountJobsTest {
     public void aPictureCodeThatFailedToComeCanBeTappedToTryAgain() throws Exception {
         host.register(NAME, PWD);
         LoginActivity login = openLogin();
-        login.findViewById(R.id.find_password).performClick();
-        ChangeInfoActivity find = host.until(ChangeInfoActivity.class);
-        type(find, R.id.register_phone, NAME);
-        find.findViewById(R.id.login_or_next).performClick();
+        ChangeInfoActivity find = findStepOne(login);
         await(() -> find.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo) instanceof FragmentFindPWD2);
         // The server is gone before step two fetches its picture.
         host.server.stop();
@@ -245,14 +233,7 @@ public class AccountJobsTest {
     public void resetThePasswordByPhone() throws Exception {
         String phone = "13800000003", newPwd = "Newpass456";
         registerWithPhone(NAME, PWD, phone);
-        // The find-password screen that asks for the phone alone.
-        Activity find = host.open(new Intent(host.app, FindPasswordActivity.class));
-        type(find, R.id.register_phone, phone);
-        find.findViewById(R.id.request_verify_code).performClick();
-        await(() -> host.server.smsCode(phone) != null);
-        // The screen's 120-second countdown thread outlives this test; from here its ticks reach a plain
-        // handler, so that none relays out this screen while the next test's sandbox is being set up.
-        AppHost.setField(find, "handler", new android.os.Handler(Looper.getMainLooper()));
+        Activity find = phoneCodeSent(phone);
         type(find, R.id.sms_verification_code, host.server.smsCode(phone));
         find.findViewById(R.id.login_or_next).performClick();
         resetTo(newPwd);
@@ -263,12 +244,7 @@ public class AccountJobsTest {
     public void aPhoneNumberOfANewerPrefixGetsItsCodeToResetThePassword() throws Exception {
         String phone = "17700000001";
         registerWithPhone(NAME, PWD, phone);
-        Activity find = host.open(new Intent(host.app, FindPasswordActivity.class));
-        type(find, R.id.register_phone, phone);
-        find.findViewById(R.id.request_verify_code).performClick();
-        await(() -> host.server.smsCode(phone) != null);
-        // As above: the countdown's ticks go to a plain handler.
-        AppHost.setField(find, "handler", new android.os.Handler(Looper.getMainLooper()));
+        phoneCodeSent(phone);
     }
 
     @Test
@@ -428,6 +404,27 @@ public class AccountJobsTest {
         AppHost.idle(1);
         main.findViewById(R.id.mycenter_icon).performClick();
         return host.until(LoginActivity.class);
+    }
+
+    /** The find-password screen that asks for the phone alone, once it has sent a code to phone. */
+    private Activity phoneCodeSent(String phone) throws Exception {
+        Activity find = host.open(new Intent(host.app, FindPasswordActivity.class));
+        type(find, R.id.register_phone, phone);
+        find.findViewById(R.id.request_verify_code).performClick();
+        await(() -> host.server.smsCode(phone) != null);
+        // The screen's 120-second countdown thread outlives this test; from here its ticks reach a plain
+        // handler, so that none relays out this screen while the next test's sandbox is being set up.
+        AppHost.setField(find, "handler", new android.os.Handler(Looper.getMainLooper()));
+        return find;
+    }
+
+    /** 忘记密码 on the sign-in screen, then step one: the name typed and 下一步 tapped. */
+    private ChangeInfoActivity findStepOne(LoginActivity login) throws Exception {
+        login.findViewById(R.id.find_password).performClick();
+        ChangeInfoActivity find = host.until(ChangeInfoActivity.class);
+        type(find, R.id.register_phone, NAME);
+        find.findViewById(R.id.login_or_next).performClick();
+        return find;
     }
 
     /** The "my" tab's user icon, signed in: the user's centre with the user's data. */

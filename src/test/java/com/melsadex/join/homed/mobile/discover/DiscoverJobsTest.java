@@ -141,18 +141,23 @@ public class DiscoverJobsTest {
         return host.screens.get(host.screens.size() - 1);
     }
 
-    @Test
-    public void searchShowsTheServersResultsAndKeepsTheKeyword() throws Exception {
-        dbHelper.getInstance(host.app).clearSerachData();
-        SearchActivity_2 screen = (SearchActivity_2) host.open(to(SearchActivity_2.class).putExtra("hint", "山海情缘"));
+    /** The search screen, with the word typed and the keyboard's search key pressed. */
+    private SearchActivity_2 search(Intent intent, String word) throws Exception {
+        SearchActivity_2 screen = (SearchActivity_2) host.open(intent);
         host.run(1);
         EditText input = screen.findViewById(R.id.text_input);
-        input.setText("山海");
+        input.setText(word);
         host.run(1);
-        // The keyboard's search key
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         host.run(2);
+        return screen;
+    }
+
+    @Test
+    public void searchShowsTheServersResultsAndKeepsTheKeyword() throws Exception {
+        dbHelper.getInstance(host.app).clearSerachData();
+        SearchActivity_2 screen = search(to(SearchActivity_2.class).putExtra("hint", "山海情缘"), "山海");
 
         View results = screen.findViewById(R.id.my_frame_holder);
         assertEquals(View.VISIBLE, results.getVisibility());
@@ -167,14 +172,7 @@ public class DiscoverJobsTest {
     @Test
     public void theNewestFirstSortReordersTheSearchResults() throws Exception {
         // 张三 plays in 远方的路 (2019) and 山海情缘 (2022); the server lists them in that order.
-        SearchActivity_2 screen = (SearchActivity_2) host.open(to(SearchActivity_2.class));
-        host.run(1);
-        EditText input = screen.findViewById(R.id.text_input);
-        input.setText("张三");
-        host.run(1);
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        host.run(2);
+        SearchActivity_2 screen = search(to(SearchActivity_2.class), "张三");
         View results = screen.findViewById(R.id.my_frame_holder);
         results.findViewById(R.id.layout_filter).performClick();
         AppHost.withText(results, "最新发布").performClick();
