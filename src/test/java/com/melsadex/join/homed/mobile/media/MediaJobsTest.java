@@ -430,16 +430,21 @@ public class MediaJobsTest {
         assertTrue(shows(screen, "跳过广告"));
     }
 
-    @Test
-    public void aLookBackWithAnAdPlaysTheAdFirst() throws Exception {
+    /** The channel's event of that name in the six hours from this time yesterday, as the server lists it. */
+    private JsonObject yesterdays(String channel, String name) throws Exception {
         long dayAgo = System.currentTimeMillis() / 1000 - 86400;
-        String event = null;
-        for (JsonElement e : api("media/event/get_list?chnlid=4001&pageidx=1&pagenum=100&starttime=" + dayAgo
+        for (JsonElement e : api("media/event/get_list?chnlid=" + channel + "&pageidx=1&pagenum=100&starttime=" + dayAgo
                 + "&endtime=" + (dayAgo + 6 * 3600)).getAsJsonArray("event_list")) {
-            if (e.getAsJsonObject().get("event_name").getAsString().equals("自然纪录")) {
-                event = e.getAsJsonObject().get("event_id").getAsString();
+            if (e.getAsJsonObject().get("event_name").getAsString().equals(name)) {
+                return e.getAsJsonObject();
             }
         }
+        throw new AssertionError("no " + name + " yesterday on " + channel);
+    }
+
+    @Test
+    public void aLookBackWithAnAdPlaysTheAdFirst() throws Exception {
+        String event = yesterdays("4001", "自然纪录").get("event_id").getAsString();
         Activity screen = host.open(LivePlayerActivity.newIntent(host.app, LivePlayerActivity.PLAY_MODE_TV_LOOK_BACK, "4001", event, "", "", 0, 0L, "1", 6L));
         host.run(3);
         assertEquals("/play/vod/100099.wav", lastPlayed().getPath());
@@ -448,15 +453,8 @@ public class MediaJobsTest {
 
     @Test
     public void aLookBackGoesOnWithTheEventAfterItsMidRoll() throws Exception {
-        long dayAgo = System.currentTimeMillis() / 1000 - 86400;
-        String event = null, start = null;
-        for (JsonElement e : api("media/event/get_list?chnlid=4002&pageidx=1&pagenum=100&starttime=" + dayAgo
-                + "&endtime=" + (dayAgo + 6 * 3600)).getAsJsonArray("event_list")) {
-            if (e.getAsJsonObject().get("event_name").getAsString().equals("财经报道")) {
-                event = e.getAsJsonObject().get("event_id").getAsString();
-                start = e.getAsJsonObject().get("start_time").getAsString();
-            }
-        }
+        JsonObject news = yesterdays("4002", "财经报道");
+        String event = news.get("event_id").getAsString(), start = news.get("start_time").getAsString();
         // 财经报道 has a 15 s ad at 10 s; the ad's clip ends after its 15 s, the event's runs for hours.
         Field source = DataSource.class.getDeclaredField("dataSource");
         source.setAccessible(true);
